@@ -1,0 +1,27 @@
+package com.weltatra.chatroom.ui;
+
+import com.weltatra.yizhiliao.utils.LogUtils;
+
+import io.rong.imlib.RongIMClient;
+
+/**
+ * The activity finishes whether leaving the room succeeded or failed; an error is only logged.
+ */
+class QuitRoomCallback extends RongIMClient.OperationCallback {
+    final ChatRoomActivity.RoomExitHelper owner;
+
+    QuitRoomCallback(ChatRoomActivity.RoomExitHelper owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onError(RongIMClient.ErrorCode e) {
+        LogUtils.logError("room", "退出房间失败! errorCode = " + e);
+        owner.activity.finish();
+    }
+
+    @Override
+    public void onSuccess() {
+        owner.activity.finish();
+    }
+}
