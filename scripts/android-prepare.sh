@@ -15,9 +15,9 @@ for f in "$T"/aars/*.aar; do
     d="$A/$(basename "$f" .aar)"
     mkdir -p "$d"
     unzip -qo "$f" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes"
     for j in "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*'
+        [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"
     done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         # <id name="x"/> is aapt 2 only; android: attrs in a styleable take no format in aapt 1.

@@ -3,7 +3,7 @@ package app.chat.dialog;
 import android.widget.CompoundButton;
 
 import com.live.heyoar.R;
-import app.chat.util.ToastUtils;
+import lib.chat.room.util.ToastUtils;
 
 class LabelCheckListener implements CompoundButton.OnCheckedChangeListener {
     final LabelOptionAdapter adapter;

@@ -18,7 +18,7 @@ import com.weltatra.chatroom.model.ChatRoomUserModel;
 import com.weltatra.chatroom.rongcloud.ui.widget.GiftBoard;
 import com.weltatra.chatroom.rongcloud.ui.widget.InputPanel;
 import com.weltatra.yizhiliao.activity.AccountActivity;
-import com.weltatra.yizhiliao.api.ApiClient;
+import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.base.BaseFragment;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.chat.RongChatManager;

@@ -483,7 +483,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
         });
     }
 
-    class UpMicRequestCallback implements HttpCallback {
+    class UpMicRequestCallback extends HttpCallback {
         private int index;
 
         public UpMicRequestCallback(int index) {
@@ -679,7 +679,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
         ApiClient.getInstance().updateUpMicTime(roomId, new UpMicTimeCallback());
     }
 
-    class UpMicTimeCallback implements HttpCallback {
+    class UpMicTimeCallback extends HttpCallback {
 
         @Override
         public void onFailure(Map<String, ?> params) {
@@ -929,7 +929,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
         }
         giftAnimQueue = new ArrayList<>();
         big_gift_view.setVisibility(View.GONE);
-        big_gift_view.a(new Animator.AnimatorListener() {
+        big_gift_view.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 big_gift_view.setVisibility(View.VISIBLE);
@@ -1080,8 +1080,8 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
             public void run() {
                 try {
                     big_gift_view.setVisibility(View.VISIBLE);
-                    big_gift_view.a(localPath, fileName);
-                    big_gift_view.f();
+                    big_gift_view.setAnimation(new java.io.FileInputStream(localPath), fileName);
+                    big_gift_view.playAnimation();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -10,7 +10,7 @@ import butterknife.BindView;
 
 import com.live.heyoar.R;
 import com.weltatra.web.callback.HttpCallback;
-import com.weltatra.yizhiliao.api.ApiClient;
+import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.base.BaseActivity;
 import com.weltatra.yizhiliao.view.ClearEditText;
 

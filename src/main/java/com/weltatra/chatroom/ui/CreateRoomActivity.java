@@ -27,8 +27,8 @@ import com.weltatra.yizhiliao.utils.TagUtils;
 
 import app.chat.dialog.SelectCallback;
 
-import app.common.core.util.ChatRoomHelper;
-import app.common.core.util.ToastUtils;
+import lib.chat.room.util.ChatRoomHelper;
+import lib.chat.room.util.ToastUtils;
 
 import java.util.List;
 import java.util.Map;

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import com.live.heyoar.R;
 import com.weltatra.chatroom.view.BaseDiaogFragment;
 
-import app.common.core.util.KeyboardUtils;
+import lib.chat.room.util.KeyboardUtils;
 
 @SuppressLint("ValidFragment")
 public class EditFragment extends BaseDiaogFragment {

@@ -27,7 +27,7 @@ import com.weltatra.yizhiliao.activity.MainActivity;
 import com.weltatra.yizhiliao.activity.MemberInfoActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.base.BaseFragment;
-import com.weltatra.yizhiliao.data.local.BroadcasterCache;
+import com.weltatra.yizhiliao.data.cache.BroadcasterCache;
 import com.weltatra.yizhiliao.data.local.ChatDatabase;
 import com.weltatra.yizhiliao.entity.SimpleBroadcaster;
 import com.weltatra.yizhiliao.http.ApiClient;
@@ -171,7 +171,7 @@ public class MessageFragment extends BaseFragment {
                                 messagelist.clear();
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 updateAdapter();
-                                MainActivity.instance.setUnreadCount(0);
+                                MainActivity.instance.setUnreadBadge(0);
                             }, 1000);
                         }, (dialog, which) -> {
 
@@ -186,7 +186,7 @@ public class MessageFragment extends BaseFragment {
                             DialogUtil.dismissLoading();
                             loadMessages();
                             updateAdapter();
-                            MainActivity.instance.setUnreadCount(0);
+                            MainActivity.instance.setUnreadBadge(0);
                         }, 1000);
                         break;
                 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import app.common.ui.toast.ToastUtils;
+import lib.chat.room.util.ToastUtils;
 import com.live.heyoar.R;
 import com.weltatra.chatroom.model.ChatRoomUserModel;
 import com.weltatra.chatroom.view.BaseDiaogFragment;

@@ -22,7 +22,7 @@ import com.live.heyoar.R;
 import com.weltatra.yizhiliao.activity.LoginActivity;
 import com.weltatra.yizhiliao.handler.MessageHandler;
 import com.weltatra.yizhiliao.handler.WeakHandler;
-import com.weltatra.yizhiliao.manager.AgoraLoginManager;
+import com.weltatra.yizhiliao.agora.AgoraLoginManager;
 import com.weltatra.yizhiliao.utils.PrefsManager;
 import com.weltatra.yizhiliao.utils.StorageUtil;
 

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.live.heyoar.R;
 import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.adapter.CommodityAdapter;
@@ -264,16 +264,16 @@ public class AccountActivity extends BaseActivity {
                     // Copies b() onto every commodity whose uid equals d(). Entries that match
                     // nothing change no price. 10201 is posted whenever the list is non-empty and
                     // commodities exists.
-                    List<l> detailsList = (List) msg.obj;
+                    List<SkuDetails> detailsList = (List) msg.obj;
                     if (detailsList != null && detailsList.size() > 0) {
                         if (commodities != null) {
-                            for (l skuDetails : detailsList) {
+                            for (SkuDetails skuDetails : detailsList) {
                                 for (int i = 0; i < commodities.size(); i++) {
-                                    if (commodities.get(i).getUid().equals(skuDetails.d())) {
-                                        commodities.get(i).setShowPrice(skuDetails.b());
+                                    if (commodities.get(i).getUid().equals(skuDetails.getSku())) {
+                                        commodities.get(i).setShowPrice(skuDetails.getPrice());
                                     }
                                 }
-                                LogUtils.debug("AccountActivity", "查询商品" + skuDetails.d() + "|" + skuDetails.c());
+                                LogUtils.debug("AccountActivity", "查询商品" + skuDetails.getSku() + "|" + skuDetails.getTitle());
                             }
                             handler.obtainMessage(10201).sendToTarget();
                         }
@@ -454,7 +454,7 @@ public class AccountActivity extends BaseActivity {
     public void showReportDialog() {
         final String[] reports = getResources().getStringArray(R.array.report);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String permsg = getString(io.agora.rtm.R.string.app_name);
+        String permsg = getString(R.string.app_name);
         builder.setTitle(getResources().getString(R.string.report) + permsg);
         // reportDialog is assigned before show, so it is set when an item is clicked. The success
         // tip appears before the report request returns.
@@ -485,7 +485,7 @@ public class AccountActivity extends BaseActivity {
      * created. The tapped item is not bought on that tap.
      */
     private void checkBillingAndPay(String id) {
-        List<j> skuDetails = ActivityInitHelper.getPendingPurchases(this);
+        List<Purchase> skuDetails = ActivityInitHelper.getPendingPurchases(this);
         if (skuDetails != null && !skuDetails.isEmpty()) {
             ActivityInitHelper.handlePurchases(skuDetails);
         }else {

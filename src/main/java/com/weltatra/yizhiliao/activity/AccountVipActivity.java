@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.Purchase;
 import com.live.heyoar.R;
 import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.base.BaseActivity;
@@ -218,7 +218,7 @@ public class AccountVipActivity extends BaseActivity {
             showMessage(getString(R.string.subscription_does_not_expire));
             return;
         }
-        List<j> skuDetails = ActivityInitHelper.getPendingPurchases(this);
+        List<Purchase> skuDetails = ActivityInitHelper.getPendingPurchases(this);
         if (skuDetails == null || skuDetails.isEmpty()) {
             DialogUtil.showLoading(this);
             // The reply arrives as 10202 and a failure as 104. Both dismiss the loading dialog.

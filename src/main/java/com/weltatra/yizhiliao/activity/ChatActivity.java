@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import chatroom.floating.window.util.ChatRoomHelper;
+import lib.chat.room.util.ChatRoomHelper;
 
 import com.google.gson.JsonSyntaxException;
 import com.live.heyoar.R;
@@ -39,10 +39,10 @@ import com.weltatra.chatroom.view.ShapeTextView;
 import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.adapter.ChatRecordAdapter;
 import com.weltatra.yizhiliao.adapter.QuickReplyAdapter;
-import com.weltatra.yizhiliao.api.ApiClient;
+import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.chat.RongChatManager;
-import com.weltatra.yizhiliao.data.local.BroadcasterCache;
+import com.weltatra.yizhiliao.data.cache.BroadcasterCache;
 import com.weltatra.yizhiliao.data.local.ChatDatabase;
 import com.weltatra.yizhiliao.dialog.ActionSheetDialog;
 import com.weltatra.yizhiliao.entity.Broadcaster;
@@ -53,7 +53,7 @@ import com.weltatra.yizhiliao.entity.MediaEntity;
 import com.weltatra.yizhiliao.entity.MessageBase;
 import com.weltatra.yizhiliao.entity.Page;
 import com.weltatra.yizhiliao.entity.SimpleBroadcaster;
-import com.weltatra.yizhiliao.login.AgoraLoginManager;
+import com.weltatra.yizhiliao.agora.AgoraLoginManager;
 import com.weltatra.yizhiliao.model.TakePhotosManager;
 import com.weltatra.yizhiliao.model.gift.GiftManager;
 import com.weltatra.yizhiliao.result.BaseResult;
@@ -157,7 +157,7 @@ public class ChatActivity extends MessageChatActivity {
                     }
                     chatAdapter.notifyDataSetChanged();
                     if (chatRecords.size() != 0) {
-                        swipeTarget.h(chatRecords.size() - 1);
+                        swipeTarget.scrollToPosition(chatRecords.size() - 1);
                     }
                 }
             }
@@ -333,7 +333,7 @@ public class ChatActivity extends MessageChatActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if (chatRecords.size() > 0) {
-                        swipeTarget.h(chatRecords.size() - 1);
+                        swipeTarget.scrollToPosition(chatRecords.size() - 1);
                     }
                     rv_chat_quick_reply.setVisibility(View.GONE);
                 }
@@ -371,7 +371,7 @@ public class ChatActivity extends MessageChatActivity {
         }
         try {
             if (chatRecords.size() != 0) {
-                swipeTarget.h(chatRecords.size() - 1);
+                swipeTarget.scrollToPosition(chatRecords.size() - 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -550,7 +550,7 @@ public class ChatActivity extends MessageChatActivity {
             case 5:
                 io.rong.imlib.model.Message message = (io.rong.imlib.model.Message) msg.obj;
                 // A Rong target ID matches this chat either with the prefix or as the bare UID.
-                if (message.getTargetId().equals(RongChatManager.getTargetPrefix() + targetUid) || message.getTargetId().equals(targetUid)) {
+                if (message.getTargetId().equals(RongChatManager.getLocaleTag() + targetUid) || message.getTargetId().equals(targetUid)) {
                     loadNewMessages();
                     return;
                 }
@@ -663,9 +663,9 @@ public class ChatActivity extends MessageChatActivity {
                     // After a full older page of 10 is prepended, index 10 is the record that was
                     // first before the refresh.
                     if (chatRecords.size() > 0 && scrollToEnd) {
-                        swipeTarget.h(chatRecords.size() - 1);
+                        swipeTarget.scrollToPosition(chatRecords.size() - 1);
                     } else if (chatRecords.size() > 10) {
-                        swipeTarget.h(10);
+                        swipeTarget.scrollToPosition(10);
                     }
                     return;
                 }
@@ -923,7 +923,7 @@ public class ChatActivity extends MessageChatActivity {
         chatRoom = (ChatRoomModel) ChatRoomHelper.getSavedRoom(this);
         if (chatRoom != null) {
             iv_room.setVisibility(View.VISIBLE);
-            if (ChatRoomActivity.D) {
+            if (ChatRoomActivity.isActive) {
                 iv_room.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1148,7 +1148,7 @@ public class ChatActivity extends MessageChatActivity {
         chatRecords.add(cr);
         chatAdapter.notifyItemChanged(chatRecords.size());
         if (chatRecords.size() != 0) {
-            swipeTarget.h(chatRecords.size() - 1);
+            swipeTarget.scrollToPosition(chatRecords.size() - 1);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.weltatra.yizhiliao.activity;
 
-import com.weltatra.web.http.HttpCallback;
+import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.result.BaseResult;
 import com.weltatra.yizhiliao.utils.JsonUtils;
 

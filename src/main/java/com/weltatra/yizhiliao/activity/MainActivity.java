@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -40,8 +40,8 @@ import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.broadcast.BootCompleteReceiver;
 import com.weltatra.yizhiliao.upload.AliyunUploader;
 import com.weltatra.yizhiliao.chat.RongChatManager;
-import com.weltatra.yizhiliao.startup.ActivityInitHelper;
-import com.weltatra.yizhiliao.database.chat.ChatDatabase;
+import com.weltatra.yizhiliao.pay.ActivityInitHelper;
+import com.weltatra.yizhiliao.data.local.ChatDatabase;
 import com.weltatra.yizhiliao.entity.AliyunKey;
 import com.weltatra.yizhiliao.entity.ChatRecord;
 import com.weltatra.yizhiliao.entity.RechargeMsgEntity;
@@ -356,12 +356,12 @@ public class MainActivity extends BaseActivity {
 
     }
     private void updateFirebaseTopics(int groupId) {
-        FirebaseMessaging.g().c("User");
-        FirebaseMessaging.g().c("Auth");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("User");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("Auth");
         if (groupId == 2) {
-            FirebaseMessaging.g().b("Auth");
+            FirebaseMessaging.getInstance().subscribeToTopic("Auth");
         } else {
-            FirebaseMessaging.g().b("User");
+            FirebaseMessaging.getInstance().subscribeToTopic("User");
         }
     }
 
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         registerMessageReceiver();
-        main_framelayout.a(new ViewPager.j() {
+        main_framelayout.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -475,9 +475,9 @@ public class MainActivity extends BaseActivity {
         pageFragments.add(chatFragment);
         pageFragments.add(selfFragment);
         main_framelayout.setOffscreenPageLimit(3);
-        main_framelayout.setAdapter(new l(getSupportFragmentManager()) {
+        main_framelayout.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 if (position >= 0 && position < pageFragments.size()) {
                     return pageFragments.get(position);
                 }
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity {
 
         initViewPager();
         AgoraLoginManager.getInstance().init(this);
-        RongChatManager.setHandler(handler);
+        RongChatManager.addHandler(handler);
         instance = this;
 
 

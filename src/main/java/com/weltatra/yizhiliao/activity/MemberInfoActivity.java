@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -45,7 +45,7 @@ import com.weltatra.yizhiliao.entity.SimpleBroadcaster;
 import com.weltatra.yizhiliao.dialog.ActionSheetDialog;
 import com.weltatra.yizhiliao.fragments.MemberChildInfoFragm;
 import com.weltatra.yizhiliao.fragments.VideoFragment;
-import com.weltatra.yizhiliao.net.ApiClient;
+import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.model.LocationManager;
 import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
 import com.weltatra.yizhiliao.result.MediaResult;
@@ -62,7 +62,7 @@ import com.weltatra.yizhiliao.utils.ZodiacUtil;
 import com.photoview.ImagePagerActivity;
 
 import app.compat.view.ViewPropertyCompat;
-import lib.chat.room.helper.ChatRoomHelper;
+import lib.chat.room.util.ChatRoomHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -189,7 +189,7 @@ public class MemberInfoActivity extends BaseActivity {
             bannerAdapter = new BannerAdapter(this, photoViewPager, indicators, bannerWidth,
                     bannerHeight);
             photoViewPager.setAdapter(bannerAdapter);
-            photoViewPager.a(bannerAdapter);
+            photoViewPager.addOnPageChangeListener(bannerAdapter);
             bannerAdapter.setData(banners);
         } else {
             bannerAdapter.setData(banners);
@@ -246,7 +246,7 @@ public class MemberInfoActivity extends BaseActivity {
 
 
     private void setupPageListener() {
-        fragmentviewPager.setOnPageChangeListener(new ViewPager.j() {
+        fragmentviewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -302,14 +302,14 @@ public class MemberInfoActivity extends BaseActivity {
      * never reached while pageCount is 2.
      */
     private void setupFragmentAdapter() {
-        fragmentviewPager.setAdapter(new l(getSupportFragmentManager()) {
+        fragmentviewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return pageCount;
             }
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 switch (position) {
                     case 0:
                         return childInfoFragment;
@@ -845,14 +845,14 @@ public class MemberInfoActivity extends BaseActivity {
 
         } else {
             // While a chat room screen is active, RoomDialogActivity is shown first. The call
-            // starts only from its onClose callback.
+            // starts only from its callback.
             if (ChatRoomActivity.isActive) {
                 Intent intent = new Intent(this, RoomDialogActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                RoomDialogActivity.CallbackHolder.setCallback(new RoomDialogActivity.Callback() {
+                RoomDialogActivity.CallbackHolder.setCallback(new RoomDialogActivity.CallbackHolder.Callback() {
                     @Override
-                    public void onClose() {
+                    public void callback() {
                         Intent intentChat = new Intent(MemberInfoActivity.this, CallingChatActivity.class);
                         intentChat.putExtra("remote_user", userId);
                         intentChat.putExtra("tOK_edsx_Mode", "AES-128-XTS");

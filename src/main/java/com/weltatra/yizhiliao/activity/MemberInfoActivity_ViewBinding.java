@@ -84,10 +84,8 @@ public class MemberInfoActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    // text2 is resolved through butterknife.R rather than the app's R. The layout must use that
-    // same id, and the titles lookup below relies on it too.
-    view = Utils.findRequiredView(source, butterknife.R.id.text2, "field 'text2' and method 'onClick'");
-    target.text2 = Utils.castView(view, butterknife.R.id.text2, "field 'text2'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.text2, "field 'text2' and method 'onClick'");
+    target.text2 = Utils.castView(view, R.id.text2, "field 'text2'", TextView.class);
     text2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -150,7 +148,7 @@ public class MemberInfoActivity_ViewBinding implements Unbinder {
     });
     // titles holds the same two TextViews as text1 and text2, in that order. Required lookups
     // throw rather than return null, so the null filter keeps both and the array has length 2.
-    target.titles = Utils.arrayFilteringNull(Utils.<TextView>findRequiredViewAsType(source, R.id.text1, "field 'titles'", TextView.class), Utils.<TextView>findRequiredViewAsType(source, butterknife.R.id.text2, "field 'titles'", TextView.class));
+    target.titles = Utils.arrayFilteringNull(Utils.<TextView>findRequiredViewAsType(source, R.id.text1, "field 'titles'", TextView.class), Utils.<TextView>findRequiredViewAsType(source, R.id.text2, "field 'titles'", TextView.class));
   }
 
   @Override

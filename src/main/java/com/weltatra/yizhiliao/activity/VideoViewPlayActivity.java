@@ -21,9 +21,9 @@ import cn.jzvd.Jzvd;
 
 import com.bumptech.glide.Glide;
 import com.live.heyoar.R;
-import com.weltatra.web.http.HttpCallback;
+import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.activity.video.CallingChatActivity;
-import com.weltatra.yizhiliao.api.ApiClient;
+import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.base.BaseActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.data.cache.BroadcasterCache;
@@ -127,8 +127,8 @@ public class VideoViewPlayActivity extends BaseActivity {
             case R.id.btn_replay:
                 play_finish.setVisibility(View.GONE);
                 // Replay reuses the proxied URL built in playVideo.
-                videoView.a(proxyVideoUrl, "");
-                videoView.y();
+                videoView.setUp(proxyVideoUrl, "");
+                videoView.startVideo();
                 break;
             case R.id.btn_report:
                 showReportDialog();
@@ -294,8 +294,8 @@ public class VideoViewPlayActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        videoView.K();
-        Jzvd.A();
+        videoView.reset();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
@@ -354,12 +354,12 @@ public class VideoViewPlayActivity extends BaseActivity {
         videoUrl = url;
         play_finish.setVisibility(View.GONE);
         btn_replay.setVisibility(View.VISIBLE);
-        Glide.with(VideoViewPlayActivity.this).load(thumbnailUrl).into(videoView.b0);
+        Glide.with(VideoViewPlayActivity.this).load(thumbnailUrl).into(videoView.posterImageView);
         // Playback goes through the app's proxy URL, not the raw URL. The result is kept for
         // replay.
         proxyVideoUrl = MyApplication.getProxy(VideoViewPlayActivity.this).getProxyUrl(videoUrl);
-        videoView.a(proxyVideoUrl, "");
-        videoView.y();
+        videoView.setUp(proxyVideoUrl, "");
+        videoView.startVideo();
         videoView.setOnPreparedListener(new VideoStateListener() {
             @Override
             public void onState(String url, int screen) {

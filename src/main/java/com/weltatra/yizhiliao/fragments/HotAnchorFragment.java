@@ -153,9 +153,9 @@ public class HotAnchorFragment extends BaseFragment {
                             if (!isTopRefresh) {
                                 //有新数据
                                 if (mbroadcasters.size() > 2) {
-                                    recyclerView.g(srcCount + 2);
+                                    recyclerView.scrollToPosition(srcCount + 2);
                                 } else {
-                                    recyclerView.g(broadcasters.size() - 1);
+                                    recyclerView.scrollToPosition(broadcasters.size() - 1);
                                 }
 
                             }

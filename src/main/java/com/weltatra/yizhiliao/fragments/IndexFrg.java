@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.OnClick;
@@ -106,7 +106,7 @@ public class IndexFrg extends BaseFragment {
         // homeFragment and followFragment. Index 0 is activity, 1 is hot and 2 is follow. Titles,
         // page-selection reloads and selectFollowTab all rely on this order.
         if (fragments.size() <= 0) {
-            fragments.add(new ActivityingFragment());
+            fragments.add(new OnlineFragment());
             homeFragment = new HotAnchorFragment();
             fragments.add(homeFragment);
             followFragment = new FollowListFragment();
@@ -125,7 +125,7 @@ public class IndexFrg extends BaseFragment {
         // A limit of 3 covers all three pages, so none is destroyed while swiping.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(new PageAdapter(getChildFragmentManager()));
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -182,7 +182,7 @@ public class IndexFrg extends BaseFragment {
     }
 
 
-    private class PageAdapter extends n {
+    private class PageAdapter extends FragmentStatePagerAdapter {
         public PageAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -36,7 +36,7 @@ import com.weltatra.yizhiliao.utils.LogUtils;
 import com.weltatra.yizhiliao.utils.PrefsManager;
 import com.weltatra.yizhiliao.utils.StorageUtil;
 import com.photoview.ImagePagerActivity;
-import support.widget.toast.util.ToastUtils;
+import lib.chat.room.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

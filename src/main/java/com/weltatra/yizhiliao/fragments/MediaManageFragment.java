@@ -44,7 +44,7 @@ import com.weltatra.yizhiliao.utils.StorageUtil;
 
 import com.vincent.videocompressor.h_2;
 
-import common.ui.toast.util.ToastUtils;
+import lib.chat.room.util.ToastUtils;
 
 import java.util.Date;
 import java.util.List;

@@ -299,7 +299,7 @@ public class SelfNewFragment extends BaseFragment {
                 // Support text: app name and version, user ID, nickname, each on its own line,
                 // then a dashed separator. Expects a cached broadcaster.
                 StringBuffer sb = new StringBuffer();
-                sb.append(getString(io.agora.rtm.R.string.app_name));
+                sb.append(getString(R.string.app_name));
                 sb.append(":");
                 sb.append(AppUtil.getInstance().getAppVersionName());
                 sb.append("\n");
@@ -395,9 +395,9 @@ public class SelfNewFragment extends BaseFragment {
     private void setupAdapter() {
         // Returns the fixed instances created in InitView; positions outside 0..2 give null.
         // Titles are empty because tabs use icon views.
-        viewPager.setAdapter(new androidx.fragment.app.l(getChildFragmentManager()) {
+        viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 switch (position) {
                     case 0:
                         return videoFragment;

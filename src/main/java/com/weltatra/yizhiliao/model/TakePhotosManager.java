@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.live.heyoar.R;
 import com.weltatra.web.callback.HttpCallback;
-import com.weltatra.yizhiliao.api.ApiClient;
+import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.entity.AliyunKey;
 import com.weltatra.yizhiliao.result.StorageResult;
 import com.weltatra.yizhiliao.upload.AliyunUploader;

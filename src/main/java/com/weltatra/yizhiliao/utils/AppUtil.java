@@ -16,7 +16,7 @@ import com.weltatra.yizhiliao.activity.video.CallingChatActivity;
 import com.weltatra.yizhiliao.activity.video.RemoteVideoCallActy;
 import com.weltatra.yizhiliao.activity.video.VideoChatAnchorActivity;
 
-import e.j.a.c.a;
+import common.util.app.activity.ActivityStack;
 
 import java.util.List;
 import java.util.UUID;
@@ -45,19 +45,19 @@ public class AppUtil {
      * The first two use isForeground, the last two isResumed.
      */
     public static boolean isInVideoCall() {
-        Activity activity = a.b().a(RemoteVideoCallActy.class);
+        Activity activity = ActivityStack.getInstance().findActivity(RemoteVideoCallActy.class);
         if (activity != null && RemoteVideoCallActy.isForeground) {
             return true;
         }
-        activity = a.b().a(VideoChatAnchorActivity.class);
+        activity = ActivityStack.getInstance().findActivity(VideoChatAnchorActivity.class);
         if (activity != null && VideoChatAnchorActivity.isForeground) {
             return true;
         }
-        Activity chatActivity = a.b().a(CallingChatActivity.class);
+        Activity chatActivity = ActivityStack.getInstance().findActivity(CallingChatActivity.class);
         if (chatActivity != null && CallingChatActivity.isResumed) {
             return true;
         }
-        Activity accountActivity = a.b().a(AccountActivity.class);
+        Activity accountActivity = ActivityStack.getInstance().findActivity(AccountActivity.class);
         if (accountActivity != null && AccountActivity.isResumed) {
             return true;
         }

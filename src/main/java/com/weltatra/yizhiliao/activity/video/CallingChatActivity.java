@@ -1058,7 +1058,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         receivedDiamonds = 0;
         sentDiamonds = 0;
         engineEventHandler().addEventHandler(CallingChatActivity.this);
-        RongChatManager.register(handler);
+        RongChatManager.addHandler(handler);
     }
 
     @Override
@@ -1234,7 +1234,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         worker().getRtcEngine().leaveChannel();
 
         AgoraLoginManager.getInstance().release();
-        RongChatManager.unregister(handler);
+        RongChatManager.removeHandler(handler);
     }
 
     @Override

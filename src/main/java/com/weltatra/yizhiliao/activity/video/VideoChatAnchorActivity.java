@@ -31,7 +31,7 @@ import com.weltatra.yizhiliao.dialog.TurntableDialog;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.entity.Gifts;
 import com.weltatra.yizhiliao.entity.JoinEndModel;
-import com.weltatra.yizhiliao.net.ApiClient;
+import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
 import com.weltatra.yizhiliao.result.GiftInfoResult;
 import com.weltatra.yizhiliao.result.JoinKeyResult;

@@ -5,11 +5,11 @@ package com.weltatra.yizhiliao.i.notify;
  */
 public interface RoomEventListener {
     /**
-     * Implementations receive a result code, two strings, or an index through separate callbacks.
+     * The RTM login reports a failure code, a forced logout code, or success with the user and channel.
      */
-    void onCode(int resultCode);
+    void onLoginFailed(int resultCode);
 
-    void onValues(String message1, String message2);
+    void onLoginSuccess(String message1, String message2);
 
-    void onIndex(int resultIndex);
+    void onForceLogout(int resultIndex);
 }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.weltatra.yizhiliao.R;
+import com.live.heyoar.R;
 
 public class HeartLayout extends RelativeLayout {
 

@@ -18,7 +18,7 @@ import com.weltatra.yizhiliao.chat.RongChatManager;
 import com.weltatra.yizhiliao.utils.UserUtils;
 
 import app.chat.adapter.OnlineUserAdapter;
-import app.chat.room.utils.TimeUtils;
+import lib.chat.room.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,7 +125,7 @@ public class OnlieLayout extends LinearLayout {
             }
         }
 
-        sortAdd(data, (int) (TimeUtils.getCurrentTime() / 1000));
+        sortAdd(data, (int) (TimeUtil.getCurrentTime() / 1000));
 
         refresh();
     }
@@ -134,7 +134,7 @@ public class OnlieLayout extends LinearLayout {
         // Every user is re-ranked from the current time.
         dataList.clear();
         for(int i=0;i<list.size();i++){
-            sortAdd(list.get(i), (int) (TimeUtils.getCurrentTime() / 1000));
+            sortAdd(list.get(i), (int) (TimeUtil.getCurrentTime() / 1000));
         }
         refresh();
     }
