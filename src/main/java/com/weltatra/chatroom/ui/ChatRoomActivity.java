@@ -247,7 +247,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
             if (djAnimation != null) {
                 if (PrefsManager.getInstance().getUserId().equals(String.valueOf(currentRoom.getUserId()))) {
                     rtcEngine().stopAudioMixing();
-                    RongChatManager.ensureCurrentUser(new RoomMessage("stop_music", ""));
+                    RongChatManager.sendMessage(new RoomMessage("stop_music", ""));
                     isPlayingMusic = false;
                     resetDjName();
                 }
@@ -303,9 +303,9 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                 rtcEngine().startAudioMixing(selectedMusicPath, mixingLoopback, mixingReplace, mixingCycle);
                 voiceMuted = true;
                 voiceEffects.toggleMute();
-                String nickname = MyApplication.getUser().getNickname();
+                String nickname = MyApplication.getUserInfo().getNickname();
                 startDjAnimation(nickname);
-                RongChatManager.ensureCurrentUser(new RoomMessage("play_music", nickname));
+                RongChatManager.sendMessage(new RoomMessage("play_music", nickname));
                 isPlayingMusic = true;
             }
         }
@@ -336,7 +336,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
             showUserProfile(micView.getUser());
         } else if (micView.getState() == 0 && audioMuted && micActionReady && isGagged) {
             //禁言中
-            showAlert(getString(R.string.you_have_been_here));
+            DialogUtil.showAlert(this, "", getString(R.string.you_have_been_here), null);
         }
     }
 
@@ -398,7 +398,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
         }
     }
 
-    @OnClick(R.id.btn_back)
+    @OnClick(R.id.background)
     public void onBackClick(View v) {
         bottomPanel.handleBackAction();
     }
@@ -464,11 +464,11 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String nickname = MyApplication.getUser().getNickname();
+                        String nickname = MyApplication.getUserInfo().getNickname();
                         musicPlayer.startDjAnimation(nickname);
                         RoomMessage roomMessage = new RoomMessage("play_music", nickname);
                         roomMessage.setToId(uid);
-                        RongChatManager.ensureCurrentUser(roomMessage);
+                        RongChatManager.sendMessage(roomMessage);
                     }
                 });
             }
@@ -506,7 +506,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                 if (model != null) {
                     if (model.result == 0) {
                         micActionReady = false;
-                        RongChatManager.ensureCurrentUser(new RoomMessage("UP_MIC", ChatRoomActivity.this.getString(R.string.up_mic), 0, index));
+                        RongChatManager.sendMessage(new RoomMessage("UP_MIC", ChatRoomActivity.this.getString(R.string.up_mic), 0, index));
                     } else {
                         micActionReady = true;
                     }
@@ -654,7 +654,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                     if (model != null) {
                         if (model.result == 0) {
                             if (!silent) {
-                                RongChatManager.ensureCurrentUser(new RoomMessage("DOWN_MIC", getString(R.string.down_mic), 0, index));
+                                RongChatManager.sendMessage(new RoomMessage("DOWN_MIC", getString(R.string.down_mic), 0, index));
                             }
                             if (quit) {
                                 leaveRoom(true);
@@ -808,7 +808,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
             }
         });
         // fetch the key for joining the voice channel, then join it
-        ApiClient.getInstance().getJoinKey(roomId, new HttpCallback() {
+        ApiClient.getInstance().getChatRoomKey(roomId, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> map) {
                 LogUtils.logWithTag("zzz", map.toString());
@@ -881,7 +881,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
         try {
             initRoomFromIntent();
             if (Build.VERSION.SDK_INT >= 28) {
-                RongChatManager.init(MyApplication.getInstance(), DateUtils.INIT_CONFIG);
+                RongChatManager.init(MyApplication.getInstance(), DateUtils.appKey);
             }
             event().addEventHandler(new AgoraEventListener());
             RongChatManager.addHandler(uiHandler);
@@ -903,7 +903,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
         bottomPanel.setPanelListener(text -> {
             TextMessage tm = TextMessage.obtain(text);
             tm.setExtra(String.valueOf(MyApplication.getInstance().getMessageExtra()));
-            RongChatManager.ensureCurrentUser(tm);
+            RongChatManager.sendMessage(tm);
         });
         chatListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -994,7 +994,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
         RongChatManager.joinRoom(roomId, -1, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
-                RongChatManager.ensureCurrentUser(new RoomMessage("INTO_ROOM", getString(R.string.join_room)));
+                RongChatManager.sendMessage(new RoomMessage("INTO_ROOM", getString(R.string.join_room)));
                 LogUtils.log("登陆房间成功");
                 //获取在线的用户
                 //获取上麦用户.
@@ -1005,7 +1005,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
             @Override
             public void onError(final RongIMClient.ErrorCode e) {
                 LogUtils.logWithTag("登陆房间失败", e.toString());
-                showConfirm(ChatRoomActivity.this, getString(R.string.msg_tips), getString(R.string.failure_to_join_the_room) + e, new DialogInterface.OnClickListener() {
+                DialogUtil.showAlert(ChatRoomActivity.this, getString(R.string.msg_tips), getString(R.string.failure_to_join_the_room) + e, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppManager.getInstance().finishActivity(ChatRoomActivity.this);
@@ -1278,7 +1278,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                 break;
             case 25:
                 // the message content is the uid of a seated user who is taken off the mic
-                com.weltatra.yizhiliao.rongcloud.ui.message.RoomMessage downMicRequest = (com.weltatra.yizhiliao.rongcloud.ui.message.RoomMessage) item.obj;
+                com.weltatra.chatroom.rongcloud.ui.message.RoomDownMessage downMicRequest = (com.weltatra.chatroom.rongcloud.ui.message.RoomDownMessage) ((io.rong.imlib.model.Message) item.obj).getContent();
                 runOnUiThread(() -> uiHandler.postDelayed(() -> {
                     for (String uid : uidToMicIndex.keySet()) {
                         if (String.valueOf(downMicRequest.getContent()).equals(uid)
@@ -1288,7 +1288,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                             Integer index = uidToMicIndex.get(uid);
                             MicState.downMicNickname = view_mic[index].getUser().getNickname();
                             downMicUid = view_mic[index].getUser().getUid();
-                            RongChatManager.ensureCurrentUser(downMessage);
+                            RongChatManager.sendMessage(downMessage);
                         }
                     }
                 }, 500L));
@@ -1364,7 +1364,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                             if (model != null) {
                                 if (model.result == 0) {
                                     //下麦成功
-                                    RongChatManager.ensureCurrentUser(new RoomMessage("DOWN_MIC", getString(R.string.down_mic), 0, myMicIndex));
+                                    RongChatManager.sendMessage(new RoomMessage("DOWN_MIC", getString(R.string.down_mic), 0, myMicIndex));
                                 }
                             }
                         }
@@ -1382,11 +1382,11 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
             @Override
             public void onSuccess(String msg) {
                 runOnUiThread(() -> {
-                    RongChatManager.ensureCurrentUser(new RoomMessage("OUT_ROOM", getString(R.string.exit_the_room)));
+                    RongChatManager.sendMessage(new RoomMessage("OUT_ROOM", getString(R.string.exit_the_room)));
                     worker().leaveChannel(config().mChannel);
                     AgoraLoginManager.getInstance().release();
                     RongChatManager.removeHandler(uiHandler);
-                    RongChatManager.quitRoom(new QuitRoomCallback(this));
+                    RongChatManager.quitRoom(new QuitRoomCallback(ChatRoomActivity.this));
                 });
             }
         });

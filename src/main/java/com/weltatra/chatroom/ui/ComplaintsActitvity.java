@@ -87,7 +87,7 @@ public class ComplaintsActitvity extends BaseActivity {
                 if (canSubmit) {
                     // block further submits until the request finishes
                     canSubmit = false;
-                    ApiClient.getInstance().submitComplaint(searchEdit.getText().toString(), new HttpCallback() {
+                    ApiClient.getInstance().report(String.valueOf(ChatRoomActivity.currentRoom.getUserId()), searchEdit.getText().toString(), new HttpCallback() {
                         @Override
                         public void onFailure(Map<String, ?> token) {
                             // The flag is reset before posting, so a later submit is possible once

@@ -25,7 +25,7 @@ import com.weltatra.yizhiliao.utils.JsonUtils;
 import com.weltatra.yizhiliao.utils.LogUtils;
 import com.weltatra.yizhiliao.utils.TagUtils;
 
-import app.chat.dialog.SelectCallback;
+import app.chat.dialog.LabelPickerDialog.SelectCallback;
 
 import lib.chat.room.util.ChatRoomHelper;
 import lib.chat.room.util.ToastUtils;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Screen for creating a room or editing the one from ChatRoomHelper.getEditingRoom. After initData
+ * Screen for creating a room or editing the one from ChatRoomHelper.getIntentData. After initData
  * exactly one of editRoom and newRoom is non-null, and every handler writes to whichever one is
  * set.
  */
@@ -105,8 +105,8 @@ public class CreateRoomActivity extends BaseActivity {
     protected void initData() {
         // A non-null editing room puts the screen into edit mode, and the views are prefilled from
         // it. newRoom stays null in this mode.
-        if (ChatRoomHelper.getEditingRoom(this) != null) {
-            editRoom = (ChatRoomModel) ChatRoomHelper.getEditingRoom(this);
+        if (ChatRoomHelper.getIntentData(this) != null) {
+            editRoom = (ChatRoomModel) ChatRoomHelper.getIntentData(this);
             txt_roomName.setText(editRoom.getRoomName());
             TagUtils.setTagText(this, txt_roomLabel, editRoom.getRoomLabel());
             txt_node.setText(editRoom.getNote());
@@ -122,7 +122,7 @@ public class CreateRoomActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLogic() {
+    protected void logic() {
 
     }
 

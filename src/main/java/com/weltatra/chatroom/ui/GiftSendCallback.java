@@ -12,7 +12,7 @@ import com.weltatra.yizhiliao.utils.LogUtils;
 import java.util.Map;
 
 /**
- * Reads selectedGift and giftUser from the fragment when the response arrives, not when the
+ * Reads selectedGift and chatUser from the fragment when the response arrives, not when the
  * request was made.
  */
 class GiftSendCallback extends HttpCallback {
@@ -32,13 +32,13 @@ class GiftSendCallback extends HttpCallback {
         if (sendGiftEntity.getResult() == 0) {
             GiftMessage giftMessage = new GiftMessage(RongChatManager.defaultMode, fragment.selectedGift.getUid(), fragment.selectedGift.getIcon(), fragment.selectedGift.getName(), String.valueOf(fragment.selectedGift.getDiamonds()));
             // The total is defaultMode times the gift's diamonds; with 3 and 10 the text shows 30.
-            String sentences = MyApplication.getUserInfo().getNickname() + fragment.getString(R.string.send) + " : " + fragment.giftUser.getNickname() + RongChatManager.defaultMode * fragment.selectedGift.getDiamonds() + "(" + String.format(fragment.getResources().getString(R.string.my_count2), String.valueOf(RongChatManager.defaultMode * fragment.selectedGift.getDiamonds())) + ")";
-            giftMessage.setAuth(String.valueOf(MyApplication.getAccount().getAuth()));
+            String sentences = MyApplication.getUserInfo().getNickname() + fragment.getString(R.string.send) + " : " + fragment.chatUser.getNickname() + RongChatManager.defaultMode * fragment.selectedGift.getDiamonds() + "(" + String.format(fragment.getResources().getString(R.string.my_count2), String.valueOf(RongChatManager.defaultMode * fragment.selectedGift.getDiamonds())) + ")";
+            giftMessage.setAuth(String.valueOf(MyApplication.getUserInfo().getAuth()));
             giftMessage.setContent(sentences);
-            giftMessage.setReceiverName(fragment.giftUser.getNickname());
+            giftMessage.setReceiverName(fragment.chatUser.getNickname());
             // targetUid must be a plain integer string, or parseInt throws.
             giftMessage.setTouid(Integer.parseInt(targetUid));
-            RongChatManager.ensureCurrentUser(giftMessage);
+            RongChatManager.sendMessage(giftMessage);
             // The local deposit is updated before 101 is posted, so the handler already sees the
             // new balance.
             MyApplication.getUserInfo().setDeposit(sendGiftEntity.getData().getDeposit());

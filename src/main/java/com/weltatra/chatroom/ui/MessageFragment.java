@@ -379,12 +379,12 @@ public class MessageFragment extends BaseFragment {
      * stored 3 and database 7 saves 7.
      */
     private void saveSendMsgCount() {
-        int originalCount = PrefsManager.getInstance().getInt("send_msg_count" + MyApplication.getUser().getUid());
-        int currentCount = ChatDatabase.getInstance().getSendMsgCount();
+        int originalCount = PrefsManager.getInstance().getInt("send_msg_count" + MyApplication.getUserInfo().getUid());
+        int currentCount = ChatDatabase.getInstance().getSentMessageCount();
         if (originalCount > currentCount) {
             // 取两者中较大的值
             currentCount = originalCount;
         }
-        PrefsManager.getInstance().putInt("send_msg_count" + MyApplication.getUser().getUid(), currentCount);
+        PrefsManager.getInstance().putInt("send_msg_count" + MyApplication.getUserInfo().getUid(), currentCount);
     }
 }

@@ -8,20 +8,20 @@ import io.rong.imlib.RongIMClient;
  * The activity finishes whether leaving the room succeeded or failed; an error is only logged.
  */
 class QuitRoomCallback extends RongIMClient.OperationCallback {
-    final ChatRoomActivity.RoomExitHelper owner;
+    final ChatRoomActivity activity;
 
-    QuitRoomCallback(ChatRoomActivity.RoomExitHelper owner) {
-        this.owner = owner;
+    QuitRoomCallback(ChatRoomActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onError(RongIMClient.ErrorCode e) {
         LogUtils.logError("room", "退出房间失败! errorCode = " + e);
-        owner.activity.finish();
+        activity.finish();
     }
 
     @Override
     public void onSuccess() {
-        owner.activity.finish();
+        activity.finish();
     }
 }

@@ -65,7 +65,7 @@ public class RoomInfoFragment extends BaseDiaogFragment {
             view_avatar.setImageResource(R.mipmap.icon_follow_new);
         }
         txt_node.setText(roomModel.getNote());
-        TagUtils.showLabels(getContext(), txt_roomLabel, roomModel.getRoomLabel());
+        TagUtils.setTagText(getContext(), txt_roomLabel, roomModel.getRoomLabel());
 
 
 

@@ -31,10 +31,10 @@ class RoomUserActionListener implements UserInfoFragment.UserActionListener {
             // remainder must parse as an int, and this branch puts two spaces before the text.
             if (currentUser.getUid().contains("-")) {
                 RoomMessage msg = new RoomMessage("GAG_ON", user.getNickname() + "  " + this.activity.getString(R.string.you_have_been_here), Integer.parseInt(user.getUid().substring(5)));
-                RongChatManager.ensureCurrentUser(msg);
+                RongChatManager.sendMessage(msg);
             } else {
                 RoomMessage msg = new RoomMessage("GAG_ON", user.getNickname() + this.activity.getString(R.string.you_have_been_here), Integer.parseInt(user.getUid()));
-                RongChatManager.ensureCurrentUser(msg);
+                RongChatManager.sendMessage(msg);
             }
         }
     }

@@ -76,15 +76,15 @@ public class UserInfoFragment extends BaseDiaogFragment {
         if (!TextUtils.isEmpty(user.getPortrait()))
             GlideUtils.loadImage(Uri.parse(user.getPortrait()), view_avatar);
         else
-            GlideUtils.loadImageRes(R.mipmap.default_avatar, view_avatar);
+            GlideUtils.loadImage(R.mipmap.default_avatar, view_avatar);
 
         txt_node.setText(user.getIntro());
         // Only sex "1" gets ♀; any other value gets ♂. getAge() must parse as a decimal long, or
         // Long.valueOf throws.
         if (user.getSex().equals("1"))
-            tv_age.setText("♀" + DateUtils.formatAge(Long.valueOf(user.getAge())));
+            tv_age.setText("♀" + DateUtils.getAge(Long.valueOf(user.getAge())));
         else
-            tv_age.setText("♂" + DateUtils.formatAge(Long.valueOf(user.getAge())));
+            tv_age.setText("♂" + DateUtils.getAge(Long.valueOf(user.getAge())));
         // With controls enabled, exactly one gag button shows: the one that reverses the current
         // gag state. Without them, both are hidden.
         if (showGagControls) {
@@ -101,11 +101,11 @@ public class UserInfoFragment extends BaseDiaogFragment {
         }
 
         // The host activity must be a ChatRoomActivity, or the cast throws. The gift button shows
-        // only when containsUser finds the uid exactly as stored.
-        if (Objects.requireNonNull((ChatRoomActivity) getActivity()).containsUser(user.getUid())){
+        // only when isUserOnMic finds the uid exactly as stored.
+        if (Objects.requireNonNull((ChatRoomActivity) getActivity()).isUserOnMic(user.getUid())){
             btn_gift.setVisibility(View.VISIBLE);
         }else {
-            if ((user.getUid().contains("-"))&&((ChatRoomActivity) getActivity()).containsUser(user.getUid().substring(5)))
+            if ((user.getUid().contains("-"))&&((ChatRoomActivity) getActivity()).isUserOnMic(user.getUid().substring(5)))
                 btn_gift.setVisibility(View.GONE);
             else
                 btn_gift.setVisibility(View.GONE);
@@ -130,13 +130,13 @@ public class UserInfoFragment extends BaseDiaogFragment {
         // Other codes are ignored.
         switch (msg.what) {
             case 101: {
-                ToastUtils.showTextRes(Objects.requireNonNull(getActivity()), R.string.alert_succ);
+                ToastUtils.show(Objects.requireNonNull(getActivity()), R.string.alert_succ);
                 dismiss();
             }
             break;
             case 10004: {
                 String status = (String) msg.obj;
-                ToastUtils.showText(getActivity(), status);
+                ToastUtils.show(getActivity(), status);
             }
             break;
         }

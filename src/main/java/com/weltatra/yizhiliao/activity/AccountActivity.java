@@ -254,9 +254,9 @@ public class AccountActivity extends BaseActivity {
                     MyApplication.setUserInfo(r.getData());
                     refreshUserInfo();
                 }else if (r != null) {
-                    showMessage(r.getMessage());
+                    showToast(r.getMessage());
                 }else {
-                    showMessage(getString(R.string.request_net_err));
+                    showToast(getString(R.string.request_net_err));
                 }
                 break;
             case 24091:
@@ -289,7 +289,7 @@ public class AccountActivity extends BaseActivity {
 
             case 104:
                 DialogUtil.dismissLoading();
-                showMessage(getString(R.string.request_net_err));
+                showToast(getString(R.string.request_net_err));
                 break;
             case 10202:
                 DialogUtil.dismissLoading();
@@ -312,9 +312,9 @@ public class AccountActivity extends BaseActivity {
                         showGoogleUnsupported("");
                     }
                 }else if (createOrderResult != null && createOrderResult.getMessage() != null) {
-                    showMessage(createOrderResult.getMessage());
+                    showToast(createOrderResult.getMessage());
                 }else {
-                    showMessage("Failure to create an order");
+                    showToast("Failure to create an order");
                 }
                 break;
             default:
@@ -459,7 +459,7 @@ public class AccountActivity extends BaseActivity {
         // reportDialog is assigned before show, so it is set when an item is clicked. The success
         // tip appears before the report request returns.
         builder.setItems(reports, (dialog, which) -> {
-            showTip(getResources().getString(R.string.retport_succ));
+            showToast(getResources().getString(R.string.retport_succ));
             reportDialog.dismiss();
             ApiClient.getInstance().report("10000", reports[which], new AccountReportCallback(AccountActivity.this));
         });
@@ -475,7 +475,7 @@ public class AccountActivity extends BaseActivity {
     private void showGoogleUnsupported(String info) {
         DialogUtil.showConfirmDialog(this, getString(R.string.prompt), getString(R.string.not_support_google_pay)
                 + "(" + info + ")\n"
-                + getString(R.string.contact_kefu_desc2, MyApplication.serviceContact), (dialog, which) -> {
+                + getString(R.string.contact_kefu_desc2, MyApplication.serviceEmail), (dialog, which) -> {
 
         }, null);
     }

@@ -146,21 +146,21 @@ public class AccountVipActivity extends BaseActivity {
                     MyApplication.setUserInfo(r.getData());
                     finish();
                 } else if (r != null) {
-                    showMessage(r.getMessage());
+                    showToast(r.getMessage());
                 }else {
-                    showMessage(getString(R.string.request_net_err));
+                    showToast(getString(R.string.request_net_err));
                 }
                 break;
             // Every failure shows this same message, whether it comes from loading plans or
             // creating an order.
             case 104:
                 DialogUtil.dismissLoading();
-                showMessage("Failed purchase \n"+ getString(R.string.contact_kefu_desc2, MyApplication.serviceContact));
+                showToast("Failed purchase \n"+ getString(R.string.contact_kefu_desc2, MyApplication.serviceEmail));
                 break;
             case 24093:
                 DialogUtil.dismissLoading();
                 fetchUserInfo();
-                showTip(getString(R.string.bought));
+                showToast(getString(R.string.bought));
                 break;
             case 30001:
                 // With fewer than two entries, the labels and product ids stay unset. Prices are
@@ -215,7 +215,7 @@ public class AccountVipActivity extends BaseActivity {
         // An isValid of 1 blocks a new purchase. When getPendingPurchases returns entries, no
         // order is created and nothing is shown.
         if (MyApplication.getUserInfo().getIsValid() == 1) {
-            showMessage(getString(R.string.subscription_does_not_expire));
+            showToast(getString(R.string.subscription_does_not_expire));
             return;
         }
         List<Purchase> skuDetails = ActivityInitHelper.getPendingPurchases(this);

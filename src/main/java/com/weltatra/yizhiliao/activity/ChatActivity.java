@@ -246,7 +246,7 @@ public class ChatActivity extends MessageChatActivity {
      * Any other outcome leaves it unchanged.
      */
     private static void refreshAccountInfo() {
-        ApiClient.getInstance().getAccountInfo(new HttpCallback() {
+        ApiClient.getInstance().getUserInfo(new HttpCallback() {
             @Override
             public void onSuccess(String responseBody) {
                 if (!TextUtils.isEmpty(responseBody)) {
@@ -254,7 +254,7 @@ public class ChatActivity extends MessageChatActivity {
                     if (result != null && result.getResult() == 0) {
                         Broadcaster account = result.getData();
                         if (account != null) {
-                            MyApplication.setAccount(account);
+                            MyApplication.setUserInfo(account);
                         }
                     }
                 }
@@ -393,9 +393,9 @@ public class ChatActivity extends MessageChatActivity {
         }
         if (TextUtils.isEmpty(message)) {
             showToast(getResources().getString(R.string.pleast_input));
-        } else if (!AgoraLoginManager.getInstance().isConnected() && RongIMClient.getInstance().getCurrentConnectionStatus() != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
+        } else if (!AgoraLoginManager.getInstance().isLoggedIn() && RongIMClient.getInstance().getCurrentConnectionStatus() != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
             showToast(getResources().getString(R.string.net_err_restart, new Object[]{"IM"}));
-            AgoraLoginManager.getInstance().reconnect();
+            AgoraLoginManager.getInstance().login();
         } else {
             if (!isAnchor) {
                 refreshRobotMessage();
@@ -415,12 +415,12 @@ public class ChatActivity extends MessageChatActivity {
                     // The stored count is raised to at least the database's sent count before
                     // adding one. For example, a stored 3 and a database count of 7 store 8. The
                     // key is per account UID.
-                    int msg_sendcount = PrefsManager.getInstance().getInt("send_msg_count" + MyApplication.getAccount().getUid());
+                    int msg_sendcount = PrefsManager.getInstance().getInt("send_msg_count" + MyApplication.getUserInfo().getUid());
                     int dbcount = ChatDatabase.getInstance().getSentMessageCount();
                     if (msg_sendcount < dbcount) {
                         msg_sendcount = dbcount;
                     }
-                    PrefsManager.getInstance().putInt("send_msg_count" + MyApplication.getAccount().getUid(), msg_sendcount + 1);
+                    PrefsManager.getInstance().putInt("send_msg_count" + MyApplication.getUserInfo().getUid(), msg_sendcount + 1);
                 }
                 appendMessage(MessageController.sendTextMessage(targetUid, message));
                 clearInput();  //清理输入框
@@ -457,7 +457,7 @@ public class ChatActivity extends MessageChatActivity {
 
     private void loadAccountInfo() {
         try {
-            String accountJson = StorageUtil.getString("account");
+            String accountJson = StorageUtil.readFile("account");
             if (!TextUtils.isEmpty(accountJson)) {
                 Broadcaster myBroadcaster = JsonUtils.fromJson(accountJson, Broadcaster.class);
                 if (myBroadcaster != null) {
@@ -522,8 +522,8 @@ public class ChatActivity extends MessageChatActivity {
                 closeIMEWithoutFocus(etSendmessage);
                 // Video sending is allowed for a valid account, an anchor, or the account with UID
                 // "10000". Image sending below also allows a "10000" target.
-                if ((MyApplication.getAccount() != null && MyApplication.getAccount().getIsValid() == 1) || isAnchor ||
-                        MyApplication.getAccount().getUid().equals("10000")) {
+                if ((MyApplication.getUserInfo() != null && MyApplication.getUserInfo().getIsValid() == 1) || isAnchor ||
+                        MyApplication.getUserInfo().getUid().equals("10000")) {
                     startActivityForResult(new Intent(this, SelectVideoActivity.class), 901);
                 } else {
                     showUnlockDialog(getString(R.string.unlock_more_features));
@@ -531,7 +531,7 @@ public class ChatActivity extends MessageChatActivity {
                 break;
             case R.id.sendImgBtn:
                 closeIMEWithoutFocus(etSendmessage);
-                if ((MyApplication.getAccount() != null && MyApplication.getAccount().getIsValid() == 1) || isAnchor || (targetUid.equals("10000") || MyApplication.getAccount().getUid().equals("10000"))) {
+                if ((MyApplication.getUserInfo() != null && MyApplication.getUserInfo().getIsValid() == 1) || isAnchor || (targetUid.equals("10000") || MyApplication.getUserInfo().getUid().equals("10000"))) {
                     showPhotoPicker();
                 } else {
                     showUnlockDialog(getString(R.string.unlock_more_features));
@@ -600,7 +600,7 @@ public class ChatActivity extends MessageChatActivity {
                 return;
             case 80002:
                 final MediaEntity media2 = (MediaEntity) msg.obj;
-                DialogUtil.showConfirm(this, getString(R.string.unlock_title), getString(R.string.unlock_text), new DialogInterface.OnClickListener() {
+                DialogUtil.showConfirmDialog(this, getString(R.string.unlock_title), getString(R.string.unlock_text), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         buyVideo(media2);
@@ -615,7 +615,7 @@ public class ChatActivity extends MessageChatActivity {
                 DialogUtil.dismissLoading();
                 MediaEntity media1 = (MediaEntity) msg.obj;
                 openVideoPlayer(media1.getUrl(), media1.getCover());
-                MessageController.sendNoticeMessage(targetUid, getString(R.string.telah_menbuka));
+                MessageController.sendTipMessage(targetUid, getString(R.string.telah_menbuka));
                 return;
             // This loads one page of up to 10 records. An empty list loads the latest page and
             // scrolls to the end. Otherwise it loads the 10 records older than the current first
@@ -790,8 +790,8 @@ public class ChatActivity extends MessageChatActivity {
     public void onGiftsReceived(List<Gifts> gifts) {
         if (isActive) {
             giftManager.setGiftsData(gifts);
-            if (MyApplication.getAccount() != null) {
-                banlanceTv.setText(String.valueOf(MyApplication.getAccount().getDeposit()));
+            if (MyApplication.getUserInfo() != null) {
+                banlanceTv.setText(String.valueOf(MyApplication.getUserInfo().getDeposit()));
             }
         }
     }
@@ -811,10 +811,10 @@ public class ChatActivity extends MessageChatActivity {
         // The account is refreshed before the unlock dialog, so a purchase made from it is
         // reflected on later checks.
         refreshAccountInfo();
-        DialogUtil.showConfirm(this, null, msg, new DialogInterface.OnClickListener() {
+        DialogUtil.showConfirmDialog(this, null, msg, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ChatActivity.this.openPage(AccountVipActivity.class, "0");
+                ChatActivity.this.openActivity(AccountVipActivity.class, "0");
             }
         }, new DialogInterface.OnClickListener() {
             @Override
@@ -920,14 +920,14 @@ public class ChatActivity extends MessageChatActivity {
         takePhotosManager = new TakePhotosManager(this, handler);
         RongChatManager.addHandler(handler);
         reloadMessages();
-        chatRoom = (ChatRoomModel) ChatRoomHelper.getSavedRoom(this);
+        chatRoom = (ChatRoomModel) ChatRoomHelper.getIntentData(this);
         if (chatRoom != null) {
             iv_room.setVisibility(View.VISIBLE);
             if (ChatRoomActivity.isActive) {
                 iv_room.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ChatRoomHelper.openRoom(ChatActivity.this, ChatRoomActivity.class, chatRoom);
+                        ChatRoomHelper.openActivity(ChatActivity.this, ChatRoomActivity.class, chatRoom);
                     }
                 });
             }
@@ -935,8 +935,8 @@ public class ChatActivity extends MessageChatActivity {
             iv_room.setVisibility(View.GONE);
         }
         // Auth 2 picks the anchor reply set, the same test loadAccountInfo uses for isAnchor.
-        if (MyApplication.getAccount() != null) {
-            if (MyApplication.getAccount().getAuth() == 2) {
+        if (MyApplication.getUserInfo() != null) {
+            if (MyApplication.getUserInfo().getAuth() == 2) {
                 quickReplies = getResources().getStringArray(R.array.quick_replay_anchor);
             } else {
                 quickReplies = getResources().getStringArray(R.array.quick_replay_user);
@@ -1023,9 +1023,9 @@ public class ChatActivity extends MessageChatActivity {
         if (broadcaster != null && isActive) {
             // The video button is hidden when both sides have auth 2 or neither does, so it stays
             // visible only for mixed pairs. This reads peer, not the broadcaster argument.
-            if (MyApplication.getAccount().getAuth() == 2 && peer.getAuth() == 2) {
+            if (MyApplication.getUserInfo().getAuth() == 2 && peer.getAuth() == 2) {
                 videoChatBtn.setVisibility(View.INVISIBLE);
-            } else if (MyApplication.getAccount().getAuth() != 2 && peer.getAuth() != 2) {
+            } else if (MyApplication.getUserInfo().getAuth() != 2 && peer.getAuth() != 2) {
                 videoChatBtn.setVisibility(View.INVISIBLE);
             }
 
@@ -1064,7 +1064,7 @@ public class ChatActivity extends MessageChatActivity {
         // A deposit below 5 opens AccountActivity instead of buying. For example, a deposit of 4
         // never reaches buyMedia. A null account skips this check and goes straight to the
         // purchase call.
-        if (MyApplication.getAccount() != null && MyApplication.getAccount().getDeposit() < 5) {
+        if (MyApplication.getUserInfo() != null && MyApplication.getUserInfo().getDeposit() < 5) {
             Intent it = new Intent(this, AccountActivity.class);
             it.putExtra("broadcaster", targetUid);
             startActivity(it);

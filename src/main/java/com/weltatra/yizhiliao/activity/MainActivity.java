@@ -72,7 +72,6 @@ import com.weltatra.yizhiliao.utils.OrderRecorder;
 import com.weltatra.yizhiliao.utils.PrefsManager;
 import com.weltatra.yizhiliao.utils.DateUtils;
 import com.weltatra.yizhiliao.utils.ThreadUtil;
-import com.weltatra.yizhiliao.utils.StorageUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -118,7 +117,7 @@ public class MainActivity extends BaseActivity {
     TextView unreadView;
 
     private void loadBroadcasterInfo() {
-        ApiClient.getInstance().getBroadcasterInfo(new HttpCallback() {
+        ApiClient.getInstance().getUserInfo(new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 LogUtils.logWithTag("loginRongCloud", response);
@@ -141,7 +140,7 @@ public class MainActivity extends BaseActivity {
         filter.addAction("read_message");
         filter.addAction("main_activity_intent");
         filter.addAction(Constants.uploadBroadcast);
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 
@@ -166,7 +165,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loginAgoraChannel() {
-        String userId= PrefsManager.getInstance().getString("my_userid");
+        String userId= PrefsManager.getInstance().getUserId();
         String rtmToken= PrefsManager.getInstance().getString("RTMtoken");
         AgoraLoginManager.getInstance().setLoginListener(new RoomEventListener() {
             @Override
@@ -179,7 +178,7 @@ public class MainActivity extends BaseActivity {
                         goToLogin();
                         break;
                     default:
-                        AgoraLoginManager.getInstance().retryLogin();
+                        AgoraLoginManager.getInstance().login();
                         break;
                 }
             }
@@ -213,7 +212,7 @@ public class MainActivity extends BaseActivity {
         finish();
     }
     private void showClauseIfAgreed() {
-        if (PrefsManager.getInstance().isFlagSet("agree_login")) {
+        if (PrefsManager.getInstance().getBoolean("agree_login")) {
             new DialogUi(this).showClause(s -> {
             });
         }
@@ -269,12 +268,12 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case 104:
-                handleServerMessage((String) msg.obj);
+                showToast((String) msg.obj);
                 break;
             case 1002: {
-                DialogUtil.showCancelableDialog(instance, false, "",
+                DialogUtil.showAlert(instance, false, "",
                         getString(R.string.unauthorized_access), (dialog, which) -> {
-                            exchangeCountry(MainActivity.this);
+                            handleUnauthorized(MainActivity.this);
                             finish();
                         });
                 break;
@@ -412,12 +411,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void refreshView() {
-        super.refreshView();
-    }
-
-    @Override
-    protected void initListeners() {
+    protected void initListener() {
         registerMessageReceiver();
         main_framelayout.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -496,7 +490,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setupWindow();
+        initStatusBar();
         openedFromMineMessage = getIntent().getBooleanExtra("mine_message", false);
         PowerManager.getInstance().init(this);
         selectTab(currentTab, true);
@@ -522,7 +516,7 @@ public class MainActivity extends BaseActivity {
         checkAppUpdate();
         startRobotPolling();
         reportLocation();
-        onReadMessage(StorageUtil.captureDir);
+        onReadMessage(0);
 
         if (PrefsManager.getInstance().getBoolean("new_create_first") && MyApplication.getUserInfo() != null
                 && MyApplication.getUserInfo().isCreated() && MyApplication.getUserInfo().getDeposit() > 0) {
@@ -561,18 +555,13 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPrepareViews() {
+    protected void initView() {
 
     }
 
     @Override
     protected int getLayoutId() {
         return R.layout.activity_main;
-    }
-
-    @Override
-    protected void onAfterSave() {
-
     }
 
     private Handler uiHandler = new Handler();//创建一个Handler
@@ -583,14 +572,14 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        handlePause();
+        stopConnectionCheck();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
         if (!AgoraLoginManager.getInstance().isLoggedIn()) {
-            AgoraLoginManager.getInstance().reconnect();
+            AgoraLoginManager.getInstance().login();
         }
     }
 
@@ -708,7 +697,7 @@ public class MainActivity extends BaseActivity {
                 GiftsResult result = JsonUtils.fromJson(response, GiftsResult.class);
                 if (result != null && result.getResult() == 0 && result.getData() != null) {
                     LogUtils.logWithTag("PreHttpWork", "size：" + result);
-                    PrefsManager.getInstance().putString("GIFT_LIST_" + PrefsManager.getInstance().getValue("serverCountry") + "21release", response);
+                    PrefsManager.getInstance().putString("GIFT_LIST_" + PrefsManager.getInstance().getString("serverCountry") + "21release", response);
                 }
             }
         });
@@ -721,7 +710,7 @@ public class MainActivity extends BaseActivity {
             indexFrg.updateFirstAccountVisibility();
         }
         startConnectionCheck();
-        DateUtils.setLanguage(PrefsManager.getInstance().getValue("language"));
+        DateUtils.setLanguage(PrefsManager.getInstance().getString("language"));
         handler.obtainMessage(5).sendToTarget();
 
     }
@@ -978,7 +967,7 @@ public class MainActivity extends BaseActivity {
         if (TextUtils.isEmpty(chat_record))
             return;
         List<VideoCallRecordEntity> videoCallRecords =
-                JsonUtils.fromJsonType(chat_record, new TypeToken<List<VideoCallRecordEntity>>() {
+                JsonUtils.fromJson(chat_record, new TypeToken<List<VideoCallRecordEntity>>() {
                 }.getType());
 
         if (videoCallRecords == null || videoCallRecords.size() <= 0)

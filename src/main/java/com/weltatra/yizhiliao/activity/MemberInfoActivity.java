@@ -169,7 +169,7 @@ public class MemberInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void setSecureFlag() {
+    protected void setWindowFlags() {
         // FLAG_SECURE keeps this window's content out of screenshots and screen recordings.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
@@ -288,7 +288,7 @@ public class MemberInfoActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             };
-            DialogUtil.showCancelableConfirm(this,
+            DialogUtil.showConfirmDialog(this,
                     true,
                     R.string.welcome_title,
                     R.string.invite_desc,
@@ -432,7 +432,7 @@ public class MemberInfoActivity extends BaseActivity {
             }
             // When both the current user and this broadcaster have auth 2, the message and
             // video-call bar is hidden.
-            if (MyApplication.getUser().getAuth() == 2 && broadcaster.getAuth() == 2) {
+            if (MyApplication.getUserInfo().getAuth() == 2 && broadcaster.getAuth() == 2) {
                 bottomLayout.setVisibility(View.GONE);
             }
 
@@ -627,7 +627,7 @@ public class MemberInfoActivity extends BaseActivity {
             ApiClient.getInstance().follow(userId, state, new FollowCallback(this, state));
         } else {
             lastFollowTime = new Date().getTime();
-            showTip(getString(R.string.too_frequent));
+            showToast(getString(R.string.too_frequent));
         }
 
     }
@@ -716,13 +716,13 @@ public class MemberInfoActivity extends BaseActivity {
 
         // A chat room the user is already in shows the room icon. It is also passed to the chat
         // screen.
-        chatRoom = (ChatRoomModel) ChatRoomHelper.getCurrentRoom(this);
+        chatRoom = (ChatRoomModel) ChatRoomHelper.getIntentData(this);
         if (chatRoom != null) {
             iv_room.setVisibility(View.VISIBLE);
             iv_room.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ChatRoomHelper.enterRoom(MemberInfoActivity.this, ChatRoomActivity.class, chatRoom);
+                    ChatRoomHelper.openActivity(MemberInfoActivity.this, ChatRoomActivity.class, chatRoom);
                 }
             });
         } else {
@@ -829,7 +829,7 @@ public class MemberInfoActivity extends BaseActivity {
         };
         // If the balance is below the charge, a purchase prompt opens AccountActivity with "0"
         // instead of calling.
-        if (MyApplication.getUser().getDeposit() < chargeMoney) {
+        if (MyApplication.getUserInfo().getDeposit() < chargeMoney) {
 
             DialogInterface.OnClickListener okListen = new DialogInterface.OnClickListener() {
                 @Override
@@ -838,7 +838,7 @@ public class MemberInfoActivity extends BaseActivity {
                 }
             };
 
-            DialogUtil.showConfirm(MemberInfoActivity.this,
+            DialogUtil.showConfirmDialog(MemberInfoActivity.this,
                     R.string.prompt_buy,
                     R.string.dialog_buy_diamond,
                     okListen, cancelListener);

@@ -94,7 +94,7 @@ public class VideoViewPlayActivity extends BaseActivity {
     ProgressBar progressbar_degree;
     /**
      * Handler messages and bindBroadcaster are ignored while this is false. It becomes true in
-     * onResume, or early in initData, and false in onPageStop.
+     * onResume, or early in initData, and false in onLeave.
      */
     private boolean isActive = false; // 是否处于前台
     private String videoUrl;
@@ -138,7 +138,7 @@ public class VideoViewPlayActivity extends BaseActivity {
                 exitPage();
                 break;
             case R.id.img_like:
-                if (broadcaster.getUid().equals(PrefsManager.getInstance().getUid())) {
+                if (broadcaster.getUid().equals(PrefsManager.getInstance().getUserId())) {
                     showToast(getResources().getString(R.string.cannot_like_self));
                 } else {
                     // Follow state 0 means not followed, so a tap follows (1). Any other value
@@ -175,7 +175,7 @@ public class VideoViewPlayActivity extends BaseActivity {
             showToast(getResources().getString(R.string.request_err));
             return;
         }
-        if (PrefsManager.getInstance().getUid().equals(broadcaster.getUid())) {
+        if (PrefsManager.getInstance().getUserId().equals(broadcaster.getUid())) {
             showToast(getResources().getString(R.string.cannot_chat_self));
             return;
         }
@@ -193,7 +193,7 @@ public class VideoViewPlayActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPageStop() {
+    protected void onLeave() {
         isActive = false;
     }
 
@@ -229,11 +229,11 @@ public class VideoViewPlayActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        initWindow();
+        initStatusBar();
         videoUrl = getIntent().getStringExtra("intend_data");
         thumbnailUrl = getIntent().getStringExtra("thumbnail");
         LogUtils.debug("videoUrl","videoUrl:" + videoUrl);
-        String myUid = PrefsManager.getInstance().getString("my_userid");
+        String myUid = PrefsManager.getInstance().getUserId();
         if (getIntent().getSerializableExtra("broadcaster") != null) {
             broadcaster = (Broadcaster) getIntent().getSerializableExtra("broadcaster");
             isSelfBroadcaster = myUid.equals(broadcaster.getUid());
@@ -274,7 +274,7 @@ public class VideoViewPlayActivity extends BaseActivity {
     }
 
     @Override
-    protected void initWindowFlags() {
+    protected void setWindowFlags() {
         // FLAG_SECURE blocks screenshots and keeps the window out of screen recordings and the
         // recent-apps preview.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -384,7 +384,7 @@ public class VideoViewPlayActivity extends BaseActivity {
             }
         });
         videoView.setOnErrorListener((path, screen) -> {
-            DialogUtil.showPromptDialog(this, R.string.prompt, R.string.video_loading_failed);
+            DialogUtil.showAlert(this, R.string.prompt, R.string.video_loading_failed);
         });
     }
 
@@ -449,7 +449,7 @@ public class VideoViewPlayActivity extends BaseActivity {
         if (followState == 1) {//处于关注状态，发送消息
             Date now = new Date();
             long time = now.getTime();
-            MessageController.sendTextMessage(autoMessage, broadcaster.getUid() + "_" + time, broadcaster.getUid());
+            MessageController.saveText(autoMessage, broadcaster.getUid() + "_" + time, broadcaster.getUid());
             MessageController.sendTipMessage(broadcaster.getUid(), getString(R.string.fouse_message));
         }
         Intent intent = new Intent();
@@ -545,7 +545,7 @@ public class VideoViewPlayActivity extends BaseActivity {
             ApiClient.getInstance().follow(broadcaster.getUid(), followState, new LikeCallback(this, followState));
         } else {
             lastLikeTime = new Date().getTime();
-            showTip(getString(R.string.too_frequent));
+            showToast(getString(R.string.too_frequent));
         }
     }
 

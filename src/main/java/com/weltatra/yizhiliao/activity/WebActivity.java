@@ -45,7 +45,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        initBaseView();
+        initCommon();
         topBarTitleTv.setText("Topup Diamond");
         topBarBackImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class WebActivity extends BaseActivity {
                 destroyAndFinish();
                 break;
             case 104:
-                showMessage((String) msg.obj);
+                showToast((String) msg.obj);
                 destroyAndFinish();
                 break;
         }
@@ -200,7 +200,7 @@ public class WebActivity extends BaseActivity {
                 CodapayCheckResult result = JsonUtils.fromJson(msg, CodapayCheckResult.class);
                 if (result != null && result.getResult() == 0) {
                     MyApplication.getUserInfo().setDeposit(result.getData().getDeposit());
-                    MyApplication.saveUserInfo(MyApplication.getUserInfo());
+                    MyApplication.setUserInfo(MyApplication.getUserInfo());
                     handler.obtainMessage(101).sendToTarget();
                 } else if(result != null) {
                     handler.obtainMessage(104, result.getMessage()).sendToTarget();

@@ -120,13 +120,13 @@ public class RongChatManager {
         // Runs asynchronously. When the result is 0 and has data, the self info is stored before
         // handlers get code 6, so they can read it. An empty response dispatches nothing, and a
         // failed parse only logs.
-        ApiClient.getInstance().getSelfInfo(new HttpCallback() {
+        ApiClient.getInstance().getUserInfo(new HttpCallback() {
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    BroadcasterInfoResult heroInfoResult = JsonUtils.parse(result, BroadcasterInfoResult.class);
+                    BroadcasterInfoResult heroInfoResult = JsonUtils.fromJson(result, BroadcasterInfoResult.class);
                     if (heroInfoResult != null && heroInfoResult.getResult() == 0 && heroInfoResult.getData() != null) {
-                        MyApplication.setSelfInfo(heroInfoResult.getData());
+                        MyApplication.setUserInfo(heroInfoResult.getData());
                         dispatchToHandlers(6, null);
                     } else {
                         LogUtils.error("LiveKit rongcloud", "getSelfInfo  解析失败");
@@ -179,7 +179,7 @@ public class RongChatManager {
         // get a view below.
         ArrayList<Class<? extends MessageContent>> list = new ArrayList<>();
         list.add(VideoMessage.class);
-        list.add(VideoMessage.class);
+        list.add(RoomDownMessage.class);
         list.add(TextMessage.class);
         list.add(GiftMessage.class);
         list.add(ImageMessage.class);
@@ -291,11 +291,32 @@ public class RongChatManager {
     }
 
     /**
-     * 检查当前用户是否已设置
+     * Sends content to the joined chat room as the current user. Once it is sent, handlers get it
+     * as what=1, so the sender's own room shows it too. Nothing is sent before a current user is set.
      */
-    public static void ensureCurrentUser(MessageContent content) {
+    public static void sendMessage(final MessageContent content) {
         if (currentUser == null) {
+            LogUtils.error("LiveKit rongcloud", "room message not sent: no current user");
+            return;
         }
+        content.setUserInfo(currentUser);
+        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.CHATROOM, roomId, content, null, null,
+                new IRongCallback.ISendMessageCallback() {
+                    @Override
+                    public void onAttached(Message message) {
+                        LogUtils.debug("LiveKit rongcloud", "room message queued " + message);
+                    }
+
+                    @Override
+                    public void onSuccess(Message message) {
+                        dispatchToHandlers(1, content);
+                    }
+
+                    @Override
+                    public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+                        LogUtils.error("LiveKit rongcloud", "room message not sent " + errorCode);
+                    }
+                });
     }
 
     /**
@@ -352,7 +373,7 @@ public class RongChatManager {
                 }
             }
         } else {
-            str = PrefsManager.getInstance().getCurrentUserId() + "_";
+            str = PrefsManager.getInstance().getUserId() + "_";
         }
         if (message.getContent().getClass() == TextMessage.class) {
             if (((TextMessage) message.getContent()).getExtra() != null) {
@@ -519,7 +540,7 @@ public class RongChatManager {
                 if (message.getContent().getClass() == TextMessage.class) {
                     final TextMessage rm = (TextMessage) message.getContent();
                     LogUtils.debug("LiveKit rongcloud", "rongmsg 融云系统消息" + rm.getContent());
-                    SystemMsg systemMsg = JsonUtils.parse(rm.getContent(), SystemMsg.class);
+                    SystemMsg systemMsg = JsonUtils.fromJson(rm.getContent(), SystemMsg.class);
                     if (systemMsg != null) {
                         // Every content type saves the text. Type 10 also refreshes self info and
                         // dispatches 9. Type 20 also dispatches 7 with the message extra and
@@ -587,7 +608,7 @@ public class RongChatManager {
                         GiftMessage gm = (GiftMessage) message.getContent();
                         LogUtils.error("LiveKit rongcloud", "rongmsg 融云礼物消息|" + gm.getContent());
                         MessageBase mb = MessageController.buildGiftBase(context.getString(R.string.recv_gift_message, gm.getContent()), gm.getImageUrl(), buildRecordKey(0, message));
-                        record = MessageController.saveBase(stripCountryPrefix(message.getTargetId()), mb, 0, false);
+                        record = MessageController.createChatRecord(stripCountryPrefix(message.getTargetId()), mb, 0);
                         // The gift broadcast carries the gift id as a string and fires only when
                         // the record was saved.
                         if (record != null) {

@@ -2,7 +2,6 @@ package com.weltatra.yizhiliao.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -48,7 +47,6 @@ public class FollowListFragment extends BaseFragment {
     CommonAdapter<Broadcaster> adapter;
 
     private boolean hasMore;
-    private Handler handler = new Handler();
 
     private List<Broadcaster> broadcasters = new ArrayList<>();
     /**
@@ -234,7 +232,7 @@ public class FollowListFragment extends BaseFragment {
 
         // Broadcasters with auth 2 and other users use different follow-list endpoints, both with
         // a page size of 200.
-        if (MyApplication.getBroadcaster() != null && MyApplication.getBroadcaster().getAuth() == 2) {
+        if (MyApplication.getUserInfo() != null && MyApplication.getUserInfo().getAuth() == 2) {
             ApiClient.getInstance().getBroadcasterFollowList(offset, 200, requestCallback);
         } else {
             ApiClient.getInstance().getUserFollowList(offset, 200, requestCallback);
@@ -243,20 +241,20 @@ public class FollowListFragment extends BaseFragment {
 
 
     /**
-     * Replies go to mHandler: 101 carries the body, 104 marks failure; parsing happens in
+     * Replies go to handler: 101 carries the body, 104 marks failure; parsing happens in
      * doHandler.
      */
     HttpCallback requestCallback = new HttpCallback() {
         @Override
         public void onFailure(Map<String, ?> headers) {
-            mHandler.sendEmptyMessage(104);
+            handler.sendEmptyMessage(104);
         }
 
         @Override
         public void onSuccess(final String response) {
             LogUtils.debug("response", response);
 
-            mHandler.obtainMessage(101, response).sendToTarget();
+            handler.obtainMessage(101, response).sendToTarget();
         }
 
     };

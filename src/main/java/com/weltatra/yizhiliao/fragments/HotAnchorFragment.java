@@ -2,7 +2,6 @@ package com.weltatra.yizhiliao.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -50,7 +49,6 @@ public class HotAnchorFragment extends BaseFragment {
     SwipyRefreshLayout refreshLayout;
     TextView firstNickname, secondNickname, thirdNickname;
     ImageView firstBg, secondBg, thirdBg;
-    private Handler handler = new Handler();
     private List<Broadcaster> broadcasters = new ArrayList<>();
     private List<BannersEntity> banners = new ArrayList<>();
     /**
@@ -65,12 +63,12 @@ public class HotAnchorFragment extends BaseFragment {
     HttpCallback hotListCallback = new HttpCallback() {
         @Override
         public void onFailure(Map<String, ?> errorMap) {
-            mHandler.sendEmptyMessage(104);
+            handler.sendEmptyMessage(104);
         }
 
         @Override
         public void onSuccess(String result) {
-            mHandler.obtainMessage(101, result).sendToTarget();
+            handler.obtainMessage(101, result).sendToTarget();
         }
     };
 
@@ -142,7 +140,7 @@ public class HotAnchorFragment extends BaseFragment {
                             }
                             String response_json = JsonUtils.toJson(mbroadcasters);
                             StorageUtil.writeFile("index_hot", response_json, 0);
-                            PrefsManager.getInstance().put("index_time_hot", Long.valueOf(System.currentTimeMillis()));
+                            PrefsManager.getInstance().putLong("index_time_hot", Long.valueOf(System.currentTimeMillis()));
                         } else {
                             broadcasters.addAll(mbroadcasters);
                         }
@@ -280,7 +278,7 @@ public class HotAnchorFragment extends BaseFragment {
         // Uses the cache only if it is non-empty and less than 120 000 ms (two minutes) old. A
         // zero record means it was never stored.
         if (cache_data != null && !TextUtils.isEmpty(cache_data) && record > 0 && System.currentTimeMillis() - record < 120 * 1000) {
-            broadcasters = (List<Broadcaster>) JsonUtils.fromJsonType(cache_data,
+            broadcasters = (List<Broadcaster>) JsonUtils.fromJson(cache_data,
                     new TypeToken<List<Broadcaster>>() {
                     }.getType());
             if (broadcasters != null && broadcasters.size() > 0) {

@@ -77,9 +77,9 @@ public class IndexFrg extends BaseFragment {
         // first-recharge entry shows when there is no current user, or when auth is not 2 and
         // total inpour is 0 or less. Auth 2 always hides it.
         if (isAdded()) {
-            LogUtils.debug("inporu:" + (MyApplication.getCurrentUser() != null
-                    ? MyApplication.getCurrentUser().getTotalInpour() : 0));
-            if (MyApplication.getCurrentUser() == null || (MyApplication.getCurrentUser().getAuth() != 2 && MyApplication.getCurrentUser().getTotalInpour() <= 0)) {
+            LogUtils.debug("inporu:" + (MyApplication.getUserInfo() != null
+                    ? MyApplication.getUserInfo().getTotalInpour() : 0));
+            if (MyApplication.getUserInfo() == null || (MyApplication.getUserInfo().getAuth() != 2 && MyApplication.getUserInfo().getTotalInpour() <= 0)) {
                 firstAccountLayout.setVisibility(View.VISIBLE);
                 Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.first_anim);
                 firstAccountLayout.startAnimation(animation);
@@ -119,7 +119,7 @@ public class IndexFrg extends BaseFragment {
         pageTitles[1] = getString(R.string.main1);
         pageTitles[2] = getString(R.string.follow);
         // Users with auth 2 see the third tab titled as fans instead of follow.
-        if (MyApplication.getCurrentUser() != null && MyApplication.getCurrentUser().getAuth() == 2) {
+        if (MyApplication.getUserInfo() != null && MyApplication.getUserInfo().getAuth() == 2) {
             pageTitles[2] = getString(R.string.fans);
         }
         // A limit of 3 covers all three pages, so none is destroyed while swiping.

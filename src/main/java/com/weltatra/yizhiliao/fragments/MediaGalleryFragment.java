@@ -44,7 +44,7 @@ import java.util.Map;
 
 /**
  * Photo grid for one broadcaster, with upload, set-as-cover and delete. Network callbacks never
- * touch the list directly; they post codes to mHandler, and doHandler applies them to mediaList
+ * touch the list directly; they post codes to handler, and doHandler applies them to mediaList
  * and the views.
  */
 public class MediaGalleryFragment extends BaseFragment {
@@ -94,8 +94,8 @@ public class MediaGalleryFragment extends BaseFragment {
         uploadButton = contentView.findViewById(R.id.btn_upload);
         emptyLayout = contentView.findViewById(R.id.emptyLayout);
         uploadButton.setOnClickListener(this);
-        // Gets mHandler so its results can come back through doHandler.
-        mTakePhotosManager = new TakePhotosManager(getActivity(), mHandler);
+        // Gets handler so its results can come back through doHandler.
+        mTakePhotosManager = new TakePhotosManager(getActivity(), handler);
         gridView.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
     }
 
@@ -155,7 +155,7 @@ public class MediaGalleryFragment extends BaseFragment {
                         }
                         addMediaItem(response.getData());
                     } else if (result == 35) {
-                        DialogUtil.showMessage(getActivity(), R.string.under_review_tips);
+                        DialogUtil.showAlert(getActivity(), R.string.under_review_tips);
                     } else {
                         clearUploadingItem();
                         showFgToast(response.getMessage());
@@ -163,7 +163,7 @@ public class MediaGalleryFragment extends BaseFragment {
                 } else {
                     // An unparsable reply is reported through the 20104 failure path.
                     uploadingMediaEntity = null;
-                    mHandler.obtainMessage(20104,
+                    handler.obtainMessage(20104,
                             getString(R.string.request_net_err)).sendToTarget();
                 }
                 break;
@@ -223,7 +223,7 @@ public class MediaGalleryFragment extends BaseFragment {
     @Override
     protected void initListener() {
         // Paired with removeHandler in onDestroyView, so messages stop once the view is gone.
-        RongChatManager.addHandler(mHandler);
+        RongChatManager.addHandler(handler);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class MediaGalleryFragment extends BaseFragment {
                 // Compression runs in the background, and the real upload starts in onPostExecute.
                 // The placeholder below is added at once, without waiting for it.
                 new ImageCompressTask(BitmapUtil.
-                        loadBitmap(requireContext().getContentResolver(), imagePath)).
+                        decodeBitmap(requireContext().getContentResolver(), imagePath)).
                         execute("");
                 startUpload();
                 break;
@@ -256,7 +256,7 @@ public class MediaGalleryFragment extends BaseFragment {
                     LogUtils.debug("imgpath", mTakePhotosManager.getFilePath(data.getData()));
                     imagePath = mTakePhotosManager.getFilePath(data.getData());
                     new ImageCompressTask(BitmapUtil.
-                            loadBitmap(requireContext().getContentResolver(), imagePath)).
+                            decodeBitmap(requireContext().getContentResolver(), imagePath)).
                             execute("");
                     startUpload();
                 }
@@ -287,7 +287,7 @@ public class MediaGalleryFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        RongChatManager.removeHandler(mHandler);
+        RongChatManager.removeHandler(handler);
     }
 
 
@@ -374,14 +374,14 @@ public class MediaGalleryFragment extends BaseFragment {
             @Override
             public void onFailure(Map<String, ?> errorMap) {
                 LogUtils.debug("GalleryFragment", "onFailure " + errorMap.toString());
-                mHandler.obtainMessage(20104,
+                handler.obtainMessage(20104,
                         getString(R.string.request_net_err)).sendToTarget();
             }
 
             @Override
             public void onSuccess(String result) {
                 LogUtils.debug("GalleryFragment", "uploadToServer " + result);
-                mHandler.obtainMessage(20103, result).sendToTarget();
+                handler.obtainMessage(20103, result).sendToTarget();
             }
         });
     }
@@ -395,7 +395,7 @@ public class MediaGalleryFragment extends BaseFragment {
         if (broadcaster == null) {
             return;
         }
-        String userId = PrefsManager.getInstance().getString("my_userid");
+        String userId = PrefsManager.getInstance().getUserId();
         // The flag is only ever set to true here, never reset.
         if (userId.equals(broadcaster.getUid())) {
             isSelfBroadcaster = true;
@@ -481,13 +481,13 @@ public class MediaGalleryFragment extends BaseFragment {
     private void sendMediaAction(int index, MediaEntity item, String action) {
         selectedIndex = index;
         pendingAction = action;
-        DialogUtil.showLoadingWithFlag(getActivity(), true);
+        DialogUtil.showLoading(getActivity(), true);
         String targetid = String.valueOf(item.getUid());
         ApiClient.getInstance().operateMedia(action, targetid, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> errorMap) {
                 LogUtils.debug("media", "err");
-                mHandler.obtainMessage(104,
+                handler.obtainMessage(104,
                         getString(R.string.request_net_err)).sendToTarget();
             }
 
@@ -498,14 +498,14 @@ public class MediaGalleryFragment extends BaseFragment {
                         BaseResult.class);
                 if (response != null) {
                     if (response.getResult() == 0) {
-                        mHandler.obtainMessage(10101)
+                        handler.obtainMessage(10101)
                                 .sendToTarget();
                     } else {
-                        mHandler.obtainMessage(104,
+                        handler.obtainMessage(104,
                                 response.getMessage()).sendToTarget();
                     }
                 } else {
-                    mHandler.obtainMessage(104,
+                    handler.obtainMessage(104,
                             getString(R.string.request_net_err)).sendToTarget();
                 }
             }
@@ -537,7 +537,7 @@ public class MediaGalleryFragment extends BaseFragment {
         ApiClient.getInstance().getMediaList("image", userId, false, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> errorMap) {
-                mHandler.obtainMessage(104,
+                handler.obtainMessage(104,
                         getString(R.string.request_net_err)).sendToTarget();
             }
 
@@ -555,18 +555,18 @@ public class MediaGalleryFragment extends BaseFragment {
                                 mediaList.clear();
                                 mediaList.addAll(response.getData());
                             }
-                            mHandler.obtainMessage(101).sendToTarget();
+                            handler.obtainMessage(101).sendToTarget();
                         } else {
-                            mHandler.obtainMessage(104,
+                            handler.obtainMessage(104,
                                     response.getMessage()).sendToTarget();
                         }
                     } else {
-                        mHandler.obtainMessage(104,
+                        handler.obtainMessage(104,
                                 getString(R.string.request_net_err)).sendToTarget();
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                    mHandler.obtainMessage(104,
+                    handler.obtainMessage(104,
                             getString(R.string.request_net_err)).sendToTarget();
                 }
             }
@@ -602,7 +602,7 @@ public class MediaGalleryFragment extends BaseFragment {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                return BitmapUtil.saveBitmapToFile(bitmap, savePath, 300);
+                return BitmapUtil.saveBitmap(bitmap, savePath, 300);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -35,14 +35,14 @@ import com.weltatra.yizhiliao.result.MediaResult;
 import com.weltatra.yizhiliao.result.MediaSingleEntity;
 import com.weltatra.yizhiliao.result.StorageResult;
 import com.weltatra.yizhiliao.utils.ApiUrls;
-import com.weltatra.yizhiliao.utils.DateUtils;
+import com.weltatra.yizhiliao.utils.BitmapUtil;
 import com.weltatra.yizhiliao.utils.DialogUtil;
 import com.weltatra.yizhiliao.utils.JsonUtils;
 import com.weltatra.yizhiliao.utils.LogUtils;
 import com.weltatra.yizhiliao.utils.PrefsManager;
 import com.weltatra.yizhiliao.utils.StorageUtil;
 
-import com.vincent.videocompressor.h_2;
+import com.vincent.videocompressor.VideoCompress;
 
 import lib.chat.room.util.ToastUtils;
 
@@ -187,7 +187,7 @@ public class MediaManageFragment extends BaseFragment {
                 }
                 break;
             case 20105://视频压缩成功，获取阿里云上传凭证
-                ApiClient.getInstance().getStorageToken("", new HttpCallback() {
+                ApiClient.getInstance().getStorageKey(new HttpCallback() {
                     @Override
                     public void onSuccess(String json) {
                         handler.obtainMessage(20107, json).sendToTarget();
@@ -214,7 +214,7 @@ public class MediaManageFragment extends BaseFragment {
                     // more. Any other code drops the pending row and shows the server message.
                     switch (baseResult.getResult()) {
                         case 35://待审核
-                            DialogUtil.showMessage(getActivity(), R.string.under_review_tips);
+                            DialogUtil.showAlert(getActivity(), R.string.under_review_tips);
 
                             break;
                         case 0:
@@ -340,9 +340,9 @@ public class MediaManageFragment extends BaseFragment {
                     // 底部弹窗 相册选择视频
                     try {
                         MediaOptions.Builder config = new MediaOptions.Builder();
-                        config.b();
-                        config.a(false);
-                        MediaPickerActivity.a(this, 1, config.a());
+                        config.selectVideo();
+                        config.canSelectMultiVideo(false);
+                        MediaPickerActivity.open(this, 1, config.build());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -359,30 +359,30 @@ public class MediaManageFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             // 1 is the request code passed to the picker in showPickerDialog.
             if (requestCode == 1) {
-                selectedItems = MediaPickerActivity.c(data);
+                selectedItems = MediaPickerActivity.getMediaItemSelected(data);
                 if (selectedItems != null && selectedItems.size() > 0) {
                     MediaItem item = selectedItems.get(0);
-                    videoPath = item.a(getActivity());//本地视频地址
-                    item.a(getActivity());
+                    videoPath = item.getPathOrigin(getActivity());//本地视频地址
+                    item.getPathOrigin(getActivity());
                     // The cover and video names both start with the current millis. The video name
                     // also carries the user id, e.g. "<millis>_<uid>.mp4", so uploads from
                     // different users do not clash.
                     coverFileName = System.currentTimeMillis() + ".png";
-                    coverLocalPath = DateUtils.getFilePath(coverFileName);
-                    String userId = PrefsManager.getInstance().getString("my_userid");
+                    coverLocalPath = StorageUtil.getFilePath(coverFileName);
+                    String userId = PrefsManager.getInstance().getUserId();
                     videoFileName = System.currentTimeMillis() + "_" + userId + ".mp4";
                     // If the video yields no thumbnail, a second attempt is made. If that also
                     // fails, no cover file is written.
                     Bitmap newBmp = createThumbnail(videoPath, 2);
                     LogUtils.log(videoPath + "=====>" + newBmp);
                     if (newBmp != null) {
-                        StorageUtil.saveFile(coverLocalPath, DateUtils.bitmapToBytes(newBmp));
+                        StorageUtil.saveFile(coverLocalPath, BitmapUtil.bitmapToBytes(newBmp));
                         LogUtils.logWithTag("缩略图" + coverLocalPath, "sizi" + newBmp.getByteCount());
                     } else {
                         LogUtils.log("原图获取图片失败");
                         Bitmap secMap = createThumbnail(coverLocalPath, 2);
                         if (secMap != null) {
-                            StorageUtil.saveFile(coverLocalPath, DateUtils.bitmapToBytes(secMap));
+                            StorageUtil.saveFile(coverLocalPath, BitmapUtil.bitmapToBytes(secMap));
                         }
                     }
                 }
@@ -396,20 +396,20 @@ public class MediaManageFragment extends BaseFragment {
                 String videoPathName = StorageUtil.videoDir + "/" + name;
                 coverFileName = System.currentTimeMillis() + ".png";
                 LogUtils.logWithTag("缩略图1", coverFileName);
-                coverLocalPath = DateUtils.getFilePath(coverFileName);
+                coverLocalPath = StorageUtil.getFilePath(coverFileName);
                 LogUtils.logWithTag("缩略图2", coverLocalPath);
-                String userId = PrefsManager.getInstance().getString("my_userid");
+                String userId = PrefsManager.getInstance().getUserId();
                 videoFileName = System.currentTimeMillis() + "_" + userId + ".mp4";
                 Bitmap newBmp = createThumbnail(videoPath, 2);
                 LogUtils.log(videoPath + "=====>" + newBmp);
                 if (newBmp != null) {
-                    StorageUtil.saveFile(coverLocalPath, DateUtils.bitmapToBytes(newBmp));
+                    StorageUtil.saveFile(coverLocalPath, BitmapUtil.bitmapToBytes(newBmp));
                     LogUtils.logWithTag("缩略图" + coverLocalPath, "sizi" + newBmp.getByteCount());
                 } else {
                     LogUtils.log("原图获取图片失败");
                     Bitmap secMap = createThumbnail(coverLocalPath, 2);
                     if (secMap != null) {
-                        StorageUtil.saveFile(coverLocalPath, DateUtils.bitmapToBytes(secMap));
+                        StorageUtil.saveFile(coverLocalPath, BitmapUtil.bitmapToBytes(secMap));
                     }
                 }
                 compressVideo(getActivity(), videoPath, StorageUtil.videoDir + "/compress_" + new Date().getTime() + name, 0);
@@ -456,7 +456,7 @@ public class MediaManageFragment extends BaseFragment {
      */
     private void uploadVideo() {
         LogUtils.logWithTag("upload", "uploadToServer");
-        ApiClient.getInstance().submitMedia("video", remoteCoverPath, remoteVideoPath, videoFileName, new HttpCallback() {
+        ApiClient.getInstance().uploadMedia("video", remoteCoverPath, remoteVideoPath, videoFileName, new HttpCallback() {
             @Override
             public void onSuccess(String json) {
                 LogUtils.logWithTag("upload", "uploadToServer");
@@ -487,7 +487,7 @@ public class MediaManageFragment extends BaseFragment {
         if (broadcaster == null) {
             return;
         }
-        String id = PrefsManager.getInstance().getString("my_userid");
+        String id = PrefsManager.getInstance().getUserId();
         if (id.equals(broadcaster.getUid())) {
             isOwner = true;
         }
@@ -543,7 +543,7 @@ public class MediaManageFragment extends BaseFragment {
     private void fetchMediaList(String uid) {
         LogUtils.log("重新获取媒体信息");
         if (isAdded() && isResumed()) {
-            DialogUtil.showLoadingWithFlag(getActivity(), true);
+            DialogUtil.showLoading(getActivity(), true);
         }
         uploadDone = false;
         if (uploadingEntity != null) {
@@ -600,7 +600,7 @@ public class MediaManageFragment extends BaseFragment {
     private void openVideoPlayer(String videoPath, String imagePath) {
         Intent intent = new Intent(getActivity(), VideoViewPlayActivity.class);
         // Preloads into the video cache before the player starts, using the same URL.
-        MyApplication.getVideoCache(getActivity()).preload(videoPath);
+        MyApplication.getProxy(getActivity()).preload(videoPath);
 
         intent.putExtra("intend_data", videoPath);
 
@@ -650,9 +650,9 @@ public class MediaManageFragment extends BaseFragment {
         selectedIndex = index;
         this.actionType = actionType;
 
-        DialogUtil.showLoadingWithFlag(getActivity(), true);
+        DialogUtil.showLoading(getActivity(), true);
 
-        ApiClient.getInstance().mediaOperate(actionType, String.valueOf(mediaEntity.getUid()), new HttpCallback() {
+        ApiClient.getInstance().operateMedia(actionType, String.valueOf(mediaEntity.getUid()), new HttpCallback() {
             @Override
             public void onSuccess(String json) {
                 LogUtils.logWithTag("media", json);
@@ -682,7 +682,7 @@ public class MediaManageFragment extends BaseFragment {
      * Shows the loading dialog before the request. The 20102 or 104 handler dismisses it.
      */
     public void lockMedia(int position, int uid, int lock) {//1锁定，0是解锁
-        DialogUtil.showLoadingWithFlag(getActivity(), true);
+        DialogUtil.showLoading(getActivity(), true);
         selectedIndex = position;
         ApiClient.getInstance().setMediaLock(String.valueOf(uid), String.valueOf(lock), new HttpCallback() {
             @Override
@@ -765,8 +765,7 @@ public class MediaManageFragment extends BaseFragment {
     private void compressVideo(Context context, String path, String pathTarget, int rotation) {
         // 显示预加载图
         addPendingEntity();
-        h_2.a(MyApplication.getInstance());
-        h_2.a(path, pathTarget, new h_2.a() {
+        VideoCompress.compressVideoMedium(path, pathTarget, new VideoCompress.CompressListener() {
             @Override
             public void onSuccess() {
                 LogUtils.logWithTag("压缩成功", "-------" + "压缩成功后的路径" + videoPath + "-------" + "压缩成功前的路径" + path);
@@ -776,7 +775,7 @@ public class MediaManageFragment extends BaseFragment {
             }
 
             @Override
-            public void a() {
+            public void onFail() {
                 LogUtils.logWithTag("压缩失败", "-------");
                 if (uploadingEntity != null) {
 

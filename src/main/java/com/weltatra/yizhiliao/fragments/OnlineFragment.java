@@ -2,7 +2,6 @@ package com.weltatra.yizhiliao.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,7 +42,6 @@ public class OnlineFragment extends BaseFragment {
     @BindView(R.id.swipe_target)
     RecyclerView swipeTarget;
     private OnlineUserAdapter userAdapter;
-    private Handler handler = new Handler();
     /**
      * When firstPage is true, a response replaces users and banners and rewrites the cache. When
      * false, it appends users.
@@ -136,18 +134,18 @@ public class OnlineFragment extends BaseFragment {
                         }
                         // Result codes other than 0, parse failures and network failures all end
                         // in message 104, which only stops the loading indicators.
-                        messageHandler.obtainMessage(101, result).sendToTarget();
+                        handler.obtainMessage(101, result).sendToTarget();
                     } else {
-                        messageHandler.obtainMessage(104).sendToTarget();
+                        handler.obtainMessage(104).sendToTarget();
                     }
                 } else {
-                    messageHandler.obtainMessage(104).sendToTarget();
+                    handler.obtainMessage(104).sendToTarget();
                 }
             }
 
             @Override
             public void onFailure(Map<String, ?> errorMap) {
-                messageHandler.obtainMessage(104).sendToTarget();
+                handler.obtainMessage(104).sendToTarget();
             }
         });
     }
@@ -195,7 +193,7 @@ public class OnlineFragment extends BaseFragment {
         // An empty cache, or the literal text "null", counts as no cache. A non-empty cached list
         // replaces users and is shown at once. The request below is always sent.
         if (!TextUtils.isEmpty(data) && !data.equals("null")) {
-            users = JsonUtils.fromJsonByType(data, new TypeToken<List<User>>() {
+            users = JsonUtils.fromJson(data, new TypeToken<List<User>>() {
             }.getType());
             if (users != null && users.size() > 0) {
                 userAdapter.setData(users, banners);

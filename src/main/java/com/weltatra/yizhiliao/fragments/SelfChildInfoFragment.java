@@ -42,7 +42,6 @@ import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.result.BaseResult;
 import com.weltatra.yizhiliao.utils.ApiUrls;
 import com.weltatra.yizhiliao.utils.AppUtil;
-import com.weltatra.yizhiliao.utils.DateUtils;
 import com.weltatra.yizhiliao.utils.DensityUtils;
 import com.weltatra.yizhiliao.utils.GlideUtils;
 import com.weltatra.yizhiliao.utils.JsonUtils;
@@ -54,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Profile tab. It fills its rows from the shared MyApplication.getBroadcaster() model on every
+ * Profile tab. It fills its rows from the shared MyApplication.getUserInfo() model on every
  * resume. Several actions need that model to be non-null.
  */
 public class SelfChildInfoFragment extends BaseFragment {
@@ -145,11 +144,11 @@ public class SelfChildInfoFragment extends BaseFragment {
                 List<Params> pas = new ArrayList<>();
                 pas.add(new Params("preferOnlineOption", onlineTime));
                 pas.add(new Params("preferOfflineOption", offlineTime));
-                if (MyApplication.getBroadcaster() != null) {
-                    MyApplication.getBroadcaster().setPreferOnlineOption(onlineTime);
-                    MyApplication.getBroadcaster().setPreferOfflineOption(offlineTime);
+                if (MyApplication.getUserInfo() != null) {
+                    MyApplication.getUserInfo().setPreferOnlineOption(onlineTime);
+                    MyApplication.getUserInfo().setPreferOfflineOption(offlineTime);
                 }
-                ApiClient.getInstance().post(ApiUrls.getAccountUrl(), DateUtils.toJson(pas), new HttpCallback() {
+                ApiClient.getInstance().post(ApiUrls.getAccountUrl(), JsonUtils.toJson(pas), new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
                         // The response goes to doHandler through the fragment's handler as what
@@ -177,21 +176,21 @@ public class SelfChildInfoFragment extends BaseFragment {
             case R.id.AccountLayout:
                 // The account, charge and online rows read the shared model. When it is null they
                 // show a toast and open nothing.
-                if (MyApplication.getBroadcaster() == null) {
+                if (MyApplication.getUserInfo() == null) {
                     showFgToast(getResources().getString(R.string.request_net_err));
                     return;
                 }
                 startActivity(new Intent(getActivity(), AccountActivity.class));
                 break;
             case R.id.chargetLayout:
-                if (MyApplication.getBroadcaster() == null) {
+                if (MyApplication.getUserInfo() == null) {
                     showFgToast(getResources().getString(R.string.request_err));
                     return;
                 }
                 Intent intent = new Intent(getActivity(), ChargeActivity.class);
                 // The whole Broadcaster goes along as extra "intend_data". This relies on it being
                 // Serializable, as the putSerializable call for the ranking screen also does.
-                intent.putExtra("intend_data", MyApplication.getBroadcaster());
+                intent.putExtra("intend_data", MyApplication.getUserInfo());
                 startActivity(intent);
                 break;
             case R.id.inviteLayout:
@@ -204,13 +203,13 @@ public class SelfChildInfoFragment extends BaseFragment {
                 intentActivity(IncomeActivity.class);
                 break;
             case R.id.onlineLayout:
-                if (MyApplication.getBroadcaster() == null) {
+                if (MyApplication.getUserInfo() == null) {
                     showFgToast(getResources().getString(R.string.request_net_err));
                     return;
                 }
                 // The saved hours preselect the picker. A second tap while the popup is showing
                 // closes it instead.
-                int startAndEndTime[] = new int[]{MyApplication.getBroadcaster().getPreferOnlineOption(), MyApplication.getBroadcaster().getPreferOfflineOption()};
+                int startAndEndTime[] = new int[]{MyApplication.getUserInfo().getPreferOnlineOption(), MyApplication.getUserInfo().getPreferOfflineOption()};
                 if (onlineTimePopup.isShowing()) {
                     onlineTimePopup.dismiss();
                 } else {
@@ -227,7 +226,7 @@ public class SelfChildInfoFragment extends BaseFragment {
             case R.id.view_ranking_list:                   //排行榜
                 Intent i = new Intent(getContext(), RankActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("broadcaster", MyApplication.getBroadcaster());
+                bundle.putSerializable("broadcaster", MyApplication.getUserInfo());
                 i.putExtras(bundle);
                 startActivity(i);
                 break;
@@ -251,10 +250,10 @@ public class SelfChildInfoFragment extends BaseFragment {
                 sb.append("\n");
 
                 sb.append("ID:");
-                sb.append(MyApplication.getBroadcaster().getUid());
+                sb.append(MyApplication.getUserInfo().getUid());
                 sb.append("\n");
                 sb.append("Name:");
-                sb.append(MyApplication.getBroadcaster().getNickname());
+                sb.append(MyApplication.getUserInfo().getNickname());
                 sb.append("\n");
                 sb.append("--------------------------");
                 sb.append("\n");
@@ -264,7 +263,7 @@ public class SelfChildInfoFragment extends BaseFragment {
                 dialog.builder();
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(true);
-                dialog.addSheetItem("Whatsapp:" + MyApplication.whatsappNumber, ActionSheetDialog.SheetItemColor.Blue,R.mipmap.whatsapp,new ActionSheetDialog.ActionSheetListener() {
+                dialog.addSheetItem("Whatsapp:" + MyApplication.whatsappNumber, ActionSheetDialog.SheetItemColor.Blue,R.mipmap.whatsapp,new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int index) {
                             Intent sendIntent = new Intent();
@@ -275,13 +274,13 @@ public class SelfChildInfoFragment extends BaseFragment {
                             startActivity(sendIntent);
                     }
                 });
-                dialog.addSheetItem("Email:" + MyApplication.serviceEmail, ActionSheetDialog.SheetItemColor.Blue, R.mipmap.email,new ActionSheetDialog.ActionSheetListener() {
+                dialog.addSheetItem("Email:" + MyApplication.serviceEmail, ActionSheetDialog.SheetItemColor.Blue, R.mipmap.email,new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int index) {
                         String url = "mailto:%s?subject=%s&body=%s";
                         // The mail subject is the user's nickname and the body is the same
                         // diagnostic text.
-                        String tempUrl = String.format(url,MyApplication.serviceEmail,MyApplication.getBroadcaster().getNickname(),sb.toString()); // 定义好邮箱地址，邮件主题，邮件内容
+                        String tempUrl = String.format(url,MyApplication.serviceEmail,MyApplication.getUserInfo().getNickname(),sb.toString()); // 定义好邮箱地址，邮件主题，邮件内容
 
                         Intent Email = new Intent(Intent.ACTION_SENDTO);
                         Email.setData(Uri.parse(tempUrl));
@@ -289,7 +288,7 @@ public class SelfChildInfoFragment extends BaseFragment {
                     }
                 });
 
-                dialog.addSheetItem("Assistant " + "10000" , ActionSheetDialog.SheetItemColor.Blue,R.mipmap.cs_msg_icon, new ActionSheetDialog.ActionSheetListener() {
+                dialog.addSheetItem("Assistant " + "10000" , ActionSheetDialog.SheetItemColor.Blue,R.mipmap.cs_msg_icon, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int index) {
                         // Opens the in-app chat with the same id "10000" shown in the sheet label.
@@ -302,7 +301,7 @@ public class SelfChildInfoFragment extends BaseFragment {
             case R.id.phoneLayout:
                 // With no phone on record the user starts the SMS bind flow with "bind". Otherwise
                 // the rebind screen opens.
-                if (TextUtils.isEmpty(MyApplication.getBroadcaster().getPhone())) {
+                if (TextUtils.isEmpty(MyApplication.getUserInfo().getPhone())) {
                     intentActivity(SendSmsActivity.class, "bind");
                 } else {
                     intentActivity(ReBindActivity.class);
@@ -334,20 +333,20 @@ public class SelfChildInfoFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        updateInfo(MyApplication.getBroadcaster());
+        updateInfo(MyApplication.getUserInfo());
     }
 
     public void refreshInfo() {
         // A hidden fragment gets one retry after 200 ms. If it is still hidden the update is
         // dropped, and the next onResume refreshes it.
         if (isVisible()) {
-            updateInfo(MyApplication.getBroadcaster());
+            updateInfo(MyApplication.getUserInfo());
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isVisible()) {
-                        updateInfo(MyApplication.getBroadcaster());
+                        updateInfo(MyApplication.getUserInfo());
                     }
                 }
             }, 200);
@@ -459,7 +458,7 @@ public class SelfChildInfoFragment extends BaseFragment {
                 }
                 ImageView avatarIv = new ImageView(getContext());
                 avatarIv.setLayoutParams(layoutParams);
-                GlideUtils.loadPortrait(leaderboardArr.getPortrait(), avatarIv);
+                GlideUtils.loadAvatar(leaderboardArr.getPortrait(), avatarIv);
                 rankingListLayout.addView(avatarIv);
             }
             ImageView arrowIv = new ImageView(getContext());

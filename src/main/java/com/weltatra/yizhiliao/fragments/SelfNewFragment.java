@@ -52,7 +52,7 @@ import java.util.Map;
  * Profile page of the signed-in broadcaster. The header shows avatar, nickname, ID and package
  * badge, above a three-page pager of videos, pictures and info. Data comes from MyApplication's
  * cached Broadcaster and is refreshed through ApiClient, with replies handled in doHandler via
- * mHandler.
+ * handler.
  */
 public class SelfNewFragment extends BaseFragment {
 
@@ -187,9 +187,9 @@ public class SelfNewFragment extends BaseFragment {
         // An empty URL makes the next fillUserInfo load avatar and background even if the portrait
         // is unchanged.
         portraitUrl = "";
-        // Registers mHandler with RongChatManager; doHandler handles what == 6 alongside the
+        // Registers handler with RongChatManager; doHandler handles what == 6 alongside the
         // network replies 101 and 104.
-        RongChatManager.addHandler(mHandler);
+        RongChatManager.addHandler(handler);
         // On API 23 and up, the top button row is pushed down by the status bar height. If the
         // platform dimen is missing (id 0), the layout is left as it is.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -203,8 +203,8 @@ public class SelfNewFragment extends BaseFragment {
         }
         // Cached data is shown after 200 ms, then the forced request below replaces it with server
         // data.
-        if (MyApplication.getBroadcaster() != null) {
-            new Handler().postDelayed(() -> fillUserInfo(MyApplication.getBroadcaster()), 200);
+        if (MyApplication.getUserInfo() != null) {
+            new Handler().postDelayed(() -> fillUserInfo(MyApplication.getUserInfo()), 200);
         }
 
         // true requests from the network regardless of the five-minute cache.
@@ -244,18 +244,18 @@ public class SelfNewFragment extends BaseFragment {
                 String mHeadUrl = null;
                 // Expects MyApplication to hold a broadcaster. Acts only when its portrait is
                 // non-empty and differs from portraitUrl.
-                if (!TextUtils.isEmpty(MyApplication.getBroadcaster().getPortrait())) {
-                    mHeadUrl = MyApplication.getBroadcaster().getPortrait();
+                if (!TextUtils.isEmpty(MyApplication.getUserInfo().getPortrait())) {
+                    mHeadUrl = MyApplication.getUserInfo().getPortrait();
                     if (portraitUrl.equals(mHeadUrl)) break;
-                    portraitUrl = MyApplication.getBroadcaster().getPortrait();
+                    portraitUrl = MyApplication.getUserInfo().getPortrait();
                 } else {
                     break;
                 }
                 // Views are touched only while attached and visible.
                 if (isAdded() && isVisible()) {
-                    fillUserInfo(MyApplication.getBroadcaster());
-                    GlideUtils.loadAvatar(MyApplication.getBroadcaster().getPortrait(), avatarView);
-                    GlideUtils.loadBackground(MyApplication.getBroadcaster().getPortrait(), backgroundImage);
+                    fillUserInfo(MyApplication.getUserInfo());
+                    GlideUtils.loadAvatar(MyApplication.getUserInfo().getPortrait(), avatarView);
+                    GlideUtils.loadBackground(MyApplication.getUserInfo().getPortrait(), backgroundImage);
                 }
                 break;
             case 101:
@@ -264,8 +264,8 @@ public class SelfNewFragment extends BaseFragment {
                 // Result 0 with data replaces the app-wide broadcaster. A non-zero result shows
                 // the server message, and unparsable JSON shows the generic network error.
                 if (userInfo != null && userInfo.getResult() == 0 && userInfo.getData() != null) {
-                    MyApplication.setBroadcaster(userInfo.getData());
-                    fillUserInfo(MyApplication.getBroadcaster());
+                    MyApplication.setUserInfo(userInfo.getData());
+                    fillUserInfo(MyApplication.getUserInfo());
                 } else if (userInfo != null){
                     showFgToast(userInfo.getMessage());
                 }else {
@@ -286,9 +286,9 @@ public class SelfNewFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.avatarImg:
                 // The preview opens only when a portrait exists.
-                if (MyApplication.getBroadcaster() != null){
-                    if (MyApplication.getBroadcaster().getPortrait() != null) {
-                        AvatarActivity.start(this, MyApplication.getBroadcaster().getPortrait(), 7);
+                if (MyApplication.getUserInfo() != null){
+                    if (MyApplication.getUserInfo().getPortrait() != null) {
+                        AvatarActivity.start(this, MyApplication.getUserInfo().getPortrait(), 7);
                     }
                 }
                 break;
@@ -304,16 +304,16 @@ public class SelfNewFragment extends BaseFragment {
                 sb.append(AppUtil.getInstance().getAppVersionName());
                 sb.append("\n");
                 sb.append("ID:");
-                sb.append(MyApplication.getBroadcaster().getUid());
+                sb.append(MyApplication.getUserInfo().getUid());
                 sb.append("\n");
                 sb.append("Name:");
-                sb.append(MyApplication.getBroadcaster().getNickname());
+                sb.append(MyApplication.getUserInfo().getNickname());
                 sb.append("\n");
                 sb.append("--------------------------");
                 sb.append("\n");
 
                 ActionSheetDialog actionSheetDialog = new ActionSheetDialog(getContext());
-                actionSheetDialog.create();
+                actionSheetDialog.builder();
                 // The back key does not close the sheet, but a touch outside does.
                 actionSheetDialog.setCancelable(false);
                 actionSheetDialog.setCanceledOnTouchOutside(true);
@@ -329,7 +329,7 @@ public class SelfNewFragment extends BaseFragment {
 
                 actionSheetDialog.addSheetItem("Email:" + MyApplication.serviceEmail, ActionSheetDialog.SheetItemColor.Blue, R.mipmap.email, which -> {
                     String mailto = String.format("mailto:%s?subject=%s&body=%s", MyApplication.serviceEmail,
-                            Uri.encode(MyApplication.getBroadcaster().getNickname()), Uri.encode(sb.toString()));
+                            Uri.encode(MyApplication.getUserInfo().getNickname()), Uri.encode(sb.toString()));
                     // ACTION_SENDTO with a mailto URI offers only apps that handle mailto, shown
                     // through a chooser.
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -432,10 +432,10 @@ public class SelfNewFragment extends BaseFragment {
 
         boolean loadFromNet = false;
 
-        if (!infoChanged && MyApplication.getBroadcaster() != null) {
+        if (!infoChanged && MyApplication.getUserInfo() != null) {
             long now = new Date().getTime();
             if (now - MyApplication.lastInfoTime <= (5 * 60 * 1000)) { //刷新间隔：5分钟
-                fillUserInfo(MyApplication.getBroadcaster());
+                fillUserInfo(MyApplication.getUserInfo());
             } else {
                 loadFromNet = true;
             }
@@ -449,9 +449,9 @@ public class SelfNewFragment extends BaseFragment {
             ApiClient.getInstance().getUserInfo(new HttpCallback() {
                 @Override
                 public void onFailure(Map<String, ?> map) {
-                    // Results go through mHandler so view work runs in doHandler, not in the
+                    // Results go through handler so view work runs in doHandler, not in the
                     // callback.
-                    mHandler.obtainMessage(104).sendToTarget();
+                    handler.obtainMessage(104).sendToTarget();
                 }
 
                 @Override
@@ -459,9 +459,9 @@ public class SelfNewFragment extends BaseFragment {
                     LogUtils.print("重新获取用户信息242"+result);
                     // A null body is treated as a failure.
                     if (result != null) {
-                        mHandler.obtainMessage(101, result).sendToTarget();
+                        handler.obtainMessage(101, result).sendToTarget();
                     } else {
-                        mHandler.obtainMessage(104).sendToTarget();
+                        handler.obtainMessage(104).sendToTarget();
                     }
                 }
 

@@ -28,22 +28,17 @@ import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.entity.AliyunKey;
 import com.weltatra.yizhiliao.result.StorageResult;
 import com.weltatra.yizhiliao.upload.AliyunUploader;
-import com.weltatra.yizhiliao.utils.ApiUrls;
 import com.weltatra.yizhiliao.utils.DateUtils;
 import com.weltatra.yizhiliao.utils.JsonUtils;
 import com.weltatra.yizhiliao.utils.LogUtils;
 import com.weltatra.yizhiliao.utils.PrefsManager;
 import com.weltatra.yizhiliao.utils.StorageUtil;
-import com.weltatra.yizhiliao.utils.UriPathUtils;
 import com.weltatra.yizhiliao.view.clip.ClipImageActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Date;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Launches camera, gallery, video capture and cropping for the host Activity, then uploads a
@@ -144,7 +139,7 @@ public class TakePhotosManager {
             // is not updated.
             Uri imageUri = createImageUri();
             if (imageUri != null) {
-                this.strImagePath = UriPathUtils.getPath(mContext, imageUri);
+                this.strImagePath = getFilePath(imageUri);
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -271,7 +266,7 @@ public class TakePhotosManager {
         // The path is kept in a field because the upload starts only after the key request
         // succeeds; a second call before then changes which file is uploaded.
         this.cropPicPath = localPath;
-        ApiClient.getInstance().post(ApiUrls.uploadApplyUrl, getPostFileKeyParams(), new HttpCallback() {
+        ApiClient.getInstance().getStorageKey(new HttpCallback() {
 
             @Override
             public void onSuccess(String response) {
@@ -316,7 +311,7 @@ public class TakePhotosManager {
             }
             String date = DateUtils.getDate();
             AliyunKey aliyunKey = storageResult.getData();
-            String uid = PrefsManager.getInstance().getString("my_userid");
+            String uid = PrefsManager.getInstance().getUserId();
             // Object key: <path>/media/<date>/<uid>_<millis>_avatar.png; the fixed name is used
             // whatever the local file type is.
             aliyunPath = aliyunKey.getPath() + "/media/" + date + "/" + uid + "_" + new Date().getTime() + "_" + strImageName;
@@ -394,19 +389,6 @@ public class TakePhotosManager {
     // 调用系统相机所拍摄的照片临时存放的文件名后缀(图片的保存格式)
     private static final String ALBUM_SUFFIX = ".jpg";
 
-
-    /**
-     * Request body is {"private":false}.
-     */
-    private String getPostFileKeyParams() {
-        JSONObject object = new JSONObject();
-        try {
-            object.put("private", false);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return object.toString();
-    }
 
     /**
      * Content Uri through FileProvider from Android 7, plain file Uri before.

@@ -33,7 +33,7 @@ public class ConnectionMonitor {
     String logTag = "AIBService";
 
     /**
-     * Starts at -1, so the first handleIncomingCall raises it to 0 and is dropped. Only calls that
+     * Starts at -1, so the first reconnect raises it to 0 and is dropped. Only calls that
      * bring it to 1, 2 or 3 go on. Nothing in this class resets it, so every later call is
      * blocked.
      */
@@ -55,16 +55,16 @@ public class ConnectionMonitor {
 
     private void startAutoCall() {
         // isNew is 1 when the user has any deposit. It is passed on as the callback's type.
-        int isNew = MyApplication.getLoginUser().getDeposit() > 0 ? 1 : 0;
+        int isNew = MyApplication.getUserInfo().getDeposit() > 0 ? 1 : 0;
         LogUtils.logWithTag(logTag, "isNew = " + isNew);
         ApiClient.getInstance().requestBroadcaster(isNew, new BroadcasterInfoCallback(this, isNew));
     }
 
-    public void fetchUserInfo() {
-        if (MyApplication.getLoginUser() == null) {
+    public void start() {
+        if (MyApplication.getUserInfo() == null) {
             return;
         }
-        if (MyApplication.getLoginUser().getAuth() != Broadcaster.USER_IS_SHOW) {
+        if (MyApplication.getUserInfo().getAuth() != Broadcaster.USER_IS_SHOW) {
             return;
         }
         ApiClient.getInstance().requestAnchorInfo(new HttpCallback() {
@@ -82,7 +82,7 @@ public class ConnectionMonitor {
 
 
     //判断今天是否有执行过
-    public boolean isDailyRunDue() {
+    public boolean canReconnect() {
         long sendTime = PrefsManager.getInstance().getLong("sp_is_run_ai_b");
         long now = getTodayDateKey();
         LogUtils.log("sendTime====>" + sendTime + "now====>" + now);
@@ -92,14 +92,14 @@ public class ConnectionMonitor {
     }
 
     //判断是否要执行自动接听
-    public void handleIncomingCall() {
-        if (MyApplication.getLoginUser() == null) {
+    public void reconnect() {
+        if (MyApplication.getUserInfo() == null) {
             LogUtils.logWithTag(logTag, "获取不到个人信息");
             return;
         }
         // Broadcasters and users with do-not-disturb are never auto-called. These calls also do
         // not advance the counter.
-        if ((MyApplication.getLoginUser().getAuth() == Broadcaster.USER_IS_SHOW) || MyApplication.getLoginUser().isDND()) {
+        if ((MyApplication.getUserInfo().getAuth() == Broadcaster.USER_IS_SHOW) || MyApplication.getUserInfo().isDND()) {
             LogUtils.logWithTag(logTag, "主播or 开了免打扰");
             return;
         }
@@ -171,8 +171,8 @@ public class ConnectionMonitor {
             }
             // With type 1, or a deposit that covers the broadcaster's charge, a channel is
             // requested and an invite sent. Otherwise the call screen opens with no channel.
-            if (type == 1 || MyApplication.getLoginUser().getDeposit() >= b.getData().getCharge()) {
-                ApiClient.getInstance().requestChannel(String.valueOf(b.getData().getUid()), new ChannelInfoCallback(this, b));
+            if (type == 1 || MyApplication.getUserInfo().getDeposit() >= b.getData().getCharge()) {
+                ApiClient.getInstance().videoCall(String.valueOf(b.getData().getUid()), new ChannelInfoCallback(this, b));
             } else {
                 monitor.launchVideoCall(type, null, b.getData());
             }
@@ -200,7 +200,7 @@ public class ConnectionMonitor {
                 if (result.getResult() == 0) {
                     String channelId = result.getData().getChannel();
                     PrefsManager.getInstance().putString("channel", channelId);
-                    AgoraLoginManager.getInstance().sendCallInvite(channelId, String.valueOf(broadcasterInfo.getData().getUid()), JsonUtils.toJson(MyApplication.getLoginUser()), new ChannelJoinResultCallback(this, channelId));
+                    AgoraLoginManager.getInstance().sendCallInvite(channelId, String.valueOf(broadcasterInfo.getData().getUid()), JsonUtils.toJson(MyApplication.getUserInfo()), new ChannelJoinResultCallback(this, channelId));
                 }
             }
 
@@ -228,7 +228,7 @@ public class ConnectionMonitor {
 
     /**
      * This returns without effect if context or broadcaster is null. The daily key is written only
-     * for type 1, so other types leave isDailyRunDue true.
+     * for type 1, so other types leave canReconnect true.
      */
     final void launchVideoCall(int type, String channelId, Broadcaster broadInfo) {
         LogUtils.logWithTag(logTag, "channelid=" + channelId);

@@ -61,7 +61,7 @@ public class RongConnectionManager {
                 //连接成功回调
                 isConnected = true;
                 // This needs a non-null login user at the moment the connection succeeds.
-                UserInfo userInfo = new UserInfo(userID, MyApplication.getLoginUser().getNickname(), Uri.parse(MyApplication.getLoginUser().getPortrait()));
+                UserInfo userInfo = new UserInfo(userID, MyApplication.getUserInfo().getNickname(), Uri.parse(MyApplication.getUserInfo().getPortrait()));
                 LogUtils.logWithTag("rongconnect", "connect onSuccess");
                 RongChatManager.setCurrentUser(userInfo);
             }
@@ -124,7 +124,7 @@ public class RongConnectionManager {
 
             case TOKEN_INCORRECT:
                 isConnected = false;
-                if (MyApplication.getLoginUser() != null) {
+                if (MyApplication.getUserInfo() != null) {
                     refreshRongToken();
                 }
                 break;
@@ -148,12 +148,12 @@ public class RongConnectionManager {
      * 重新获取融云token并重连
      */
     public void refreshRongToken() {
-        if (MyApplication.getLoginUser() == null) {
+        if (MyApplication.getUserInfo() == null) {
             return;
         }
         // A null nickname or portrait is sent as an empty string.
-        String nickName = MyApplication.getLoginUser().getNickname() != null ? MyApplication.getLoginUser().getNickname() : "";
-        String headImg = MyApplication.getLoginUser().getPortrait() != null ? MyApplication.getLoginUser().getPortrait() : "";
+        String nickName = MyApplication.getUserInfo().getNickname() != null ? MyApplication.getUserInfo().getNickname() : "";
+        String headImg = MyApplication.getUserInfo().getPortrait() != null ? MyApplication.getUserInfo().getPortrait() : "";
         ApiClient.getInstance().requestRongToken(nickName, headImg, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> map) {

@@ -92,10 +92,10 @@ public class AppConfigUtil {
             }
         }
         if (bean.getEmail() != null && !TextUtils.isEmpty(bean.getEmail())) {
-            MyApplication.email = bean.getEmail();
+            MyApplication.serviceEmail = bean.getEmail();
         }
         if (bean.getWhatsapp() != null && !TextUtils.isEmpty(bean.getWhatsapp())) {
-            MyApplication.whatsapp = bean.getWhatsapp();
+            MyApplication.whatsappNumber = bean.getWhatsapp();
         }
         if (bean.getFacebook_app_id() != null && !TextUtils.isEmpty(bean.getFacebook_app_id())) {
             MyApplication.getInstance().initFacebook(bean.getFacebook_app_id(), new FacebookSdk.InitializeCallback() {

@@ -5,6 +5,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -191,12 +193,12 @@ public class AppUtil {
             return deviceId;
         }
 
-        deviceId = StorageUtil.readCacheFile();
+        deviceId = StorageUtil.readFile("device_id");
         if (!TextUtils.isEmpty(deviceId)) {
             LogUtils.debug("AppUtil", "本地已经有设备ID:" + deviceId);
         } else {
             deviceId = UUID.randomUUID().toString();
-            if (!StorageUtil.writeCacheFile(deviceId)) {
+            if (!StorageUtil.writeFile("device_id", deviceId, Context.MODE_PRIVATE)) {
                 deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 LogUtils.info("AppUtil", "重新创建新设备ID（androidId）:" + deviceId);
             }
@@ -204,6 +206,15 @@ public class AppUtil {
 
         LogUtils.debug("AppUtil", "获取设备信息:" + getUserAgent());
         return deviceId;
+    }
+
+    /**
+     * True when the device has a connected network.
+     */
+    public boolean isConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     /**

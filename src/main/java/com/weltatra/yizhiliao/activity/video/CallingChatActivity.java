@@ -152,7 +152,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         cancelChatTimer();
         notifyCallEnd(type);
         DialogUtil.showLoading(this);
-        ApiClient.getInstance().endCall(channelName, new HttpCallback() {
+        ApiClient.getInstance().cancelCall(channelName, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> params) {
                 handler.obtainMessage(CALL_END_CALLBACK_CODE, "err").sendToTarget();
@@ -275,7 +275,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 dialog.getWindow().setAttributes(args);
                 break;
             case R.id.chargeBtn:
-                openActivity(AccountActivity.class, 0);
+                openActivity(AccountActivity.class, "0");
                 break;
             default:
                 break;
@@ -481,7 +481,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 if (createCallRe != null && createCallRe.getResult() == 0 ) {
                     startVideoChat();
                     rtcEngine().renewToken(createCallRe.getData().getKey());
-                    PrefsManager.getInstance().put("diamond", createCallRe.getData().getDeposit());
+                    PrefsManager.getInstance().putInt("diamond", createCallRe.getData().getDeposit());
                     applyJoinKey(createCallRe.getData());
                 } else {
                     if(createCallRe != null) {
@@ -503,8 +503,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
                 if (joinKeyRe != null && joinKeyRe.getResult() == 0 ) {
                     String key = joinKeyRe.getData().getKey();
-                    PrefsManager.getInstance().put("joinKey", key);
-                    PrefsManager.getInstance().put("diamond", joinKeyRe.getData().getDeposit());
+                    PrefsManager.getInstance().putString("joinKey", key);
+                    PrefsManager.getInstance().putInt("diamond", joinKeyRe.getData().getDeposit());
                     expireAt = joinKeyRe.getData().getExpireAt();
                     worker().joinChannel(channelName, config().mUid);
                     refuseLayout.setVisibility(View.GONE);
@@ -524,9 +524,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                         case 0:
                             channelName = channelResult.getData().getChannel();
                             config().mChannel = channelName;
-                            PrefsManager.getInstance().put("channel", channelName);
+                            PrefsManager.getInstance().putString("channel", channelName);
                             AgoraLoginManager.getInstance()
-                                    .invite(channelName, String.valueOf(remoteUid), JsonUtils.toJson(MyApplication.getUser()), inviteCallback);
+                                    .sendCallInvite(channelName, String.valueOf(remoteUid), JsonUtils.toJson(MyApplication.getUserInfo()), inviteCallback);
                             // The null check makes sure only one timeout loop ever runs, even if
                             // this response is handled twice.
                             if (timeoutTask == null) {
@@ -540,7 +540,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                             // account page.
                             if (isResumed) {
                                 LogUtils.debug("CallingChatActivity", "余额不足 结束通话 execLeaveAsync channelName： " + channelName + "|chatTime:" + chatTime);
-                                DialogUtil.showChoiceDialog(this, R.string.prompt_buy, R.string.dialog_buy_diamond, (dialog, which) -> {
+                                DialogUtil.showConfirmDialog(this, R.string.prompt_buy, R.string.dialog_buy_diamond, (dialog, which) -> {
                                     endCall(1);
                                     openActivity(AccountActivity.class, "0");
                                 }, (dialog, which) -> endCall(1));
@@ -573,14 +573,14 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                             // The deposit comes from the server's own figure, which is then pushed
                             // to the cached user and the balance view.
                             deposit = sendGiftResult.getData().getDeposit();
-                            MyApplication.getUser().setDeposit(deposit);
+                            MyApplication.getUserInfo().setDeposit(deposit);
                             banlanceTv.setText(String.valueOf(deposit));
 
                             MyApplication.getInstance().refreshUserInfo();
                             break;
                         case 8:// 余额不足
                             LogUtils.debug("CallingChatActivity", "gift 发送礼物失败,余额不足");
-                            DialogUtil.showChoiceDialog(this, R.string.prompt_buy, R.string.not_enough_pay, (dialog, which) -> openActivity(AccountActivity.class, "0"), (dialog, which) -> {
+                            DialogUtil.showConfirmDialog(this, R.string.prompt_buy, R.string.not_enough_pay, (dialog, which) -> openActivity(AccountActivity.class, "0"), (dialog, which) -> {
                             });
 
                             MyApplication.getInstance().refreshUserInfo();
@@ -606,7 +606,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     if (showCoins) {
                         jingbiLayout.setVisibility(View.VISIBLE);
                         receivedDiamonds += mGifts.getDiamonds();
-                        int chargeValues = MyApplication.getUser().getChargeValues();
+                        int chargeValues = MyApplication.getUserInfo().getChargeValues();
                         // Coins are recalculated only when the user has a positive charge rate.
                         if (chargeValues > 0 ) {
                             updateCoins(chatTime, chargeValues);
@@ -622,7 +622,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 if (renewKeyRe != null && renewKeyRe.getResult() == 0 ) {
 
                     worker().getRtcEngine().renewToken(renewKeyRe.getData().getKey());
-                    PrefsManager.getInstance().put("diamond", renewKeyRe.getData().getDeposit());
+                    PrefsManager.getInstance().putInt("diamond", renewKeyRe.getData().getDeposit());
                     applyJoinKey(renewKeyRe.getData());
                 } else {
                     if(renewKeyRe != null) {
@@ -727,7 +727,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // closing. Nothing opens for calls that never connected.
         if (callConnected) {
             Intent intent = new Intent(this, CallingEnd.class);
-            intent.putExtra("calltype", MyApplication.getUser().getAuth());
+            intent.putExtra("calltype", MyApplication.getUserInfo().getAuth());
             // Falls back to the on-screen timer text when the server gave no call time.
             if (TextUtils.isEmpty(callTime)) {
                 callTime = timeTv.getText().toString();
@@ -736,7 +736,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             intent.putExtra("uid", broadcaster.getUid());
             // For auth 2, the recording upload is always broadcast. The end screen is skipped when
             // videoCandy is 0 or less.
-            if (MyApplication.getUser().getAuth() == 2) {
+            if (MyApplication.getUserInfo().getAuth() == 2) {
                 intent.putExtra("giftCandy", giftCandy);
                 intent.putExtra("videoCandy", videoCandy);
                 Intent intent1 = new Intent();
@@ -778,8 +778,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     @Override
-    protected void onChatReady() {
-        super.onChatReady();
+    protected void initUIandEvent() {
+        super.initUIandEvent();
     }
 
     @Override
@@ -838,7 +838,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 break;
             case 13:
                 if (((Integer) data[0]) == 3) {
-                    showTip(getString(R.string.msg_no_network_connection));
+                    showToast(getString(R.string.msg_no_network_connection));
                 }
 
                 break;
@@ -894,7 +894,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             // The same balance goes to two views and to the cached user, so they all stay in step
             // with the server deposit.
             balanceTv.setText(String.format(getResources().getString(R.string.my_count2), str_deposit));
-            MyApplication.getUser().setDeposit(deposit);
+            MyApplication.getUserInfo().setDeposit(deposit);
             banlanceTv.setText(str_deposit);
             // A sustain of -1 never shows the remaining-time tip. Any other value of 2 or less
             // does: 2, 1, 0, and negatives other than -1.
@@ -912,7 +912,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             try {
                 if (showCoins) {
                     jingbiLayout.setVisibility(View.VISIBLE);
-                    int chargeValues = MyApplication.getUser().getChargeValues();
+                    int chargeValues = MyApplication.getUserInfo().getChargeValues();
                     if (chargeValues > 0) {
                         updateCoins(chatTime, chargeValues);
                     }
@@ -933,7 +933,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
     private void showHangupDialog() {
         int messageRes = R.string.loginout_chat;
-        if (MyApplication.getUser().getAuth() == 2) {
+        if (MyApplication.getUserInfo().getAuth() == 2) {
             // Users with auth 2 get a different warning when hanging up within the first 30 s.
             if (chatTime > 0 && chatTime <= 30) {
                 messageRes = R.string.loginout_chat_30;
@@ -1009,7 +1009,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         uiHandler.postDelayed(chatTimeTask, 1000);
         // The gift area is shown to users with auth 2 or users who are not created. Everyone else
         // keeps it hidden until they tap the gift icon.
-        if (MyApplication.getUser().getAuth() == 2 || !MyApplication.getUser().isCreated()) {
+        if (MyApplication.getUserInfo().getAuth() == 2 || !MyApplication.getUserInfo().isCreated()) {
             giftWholeLayout.setVisibility(View.VISIBLE);
         }
         switchImg.setVisibility(View.VISIBLE);
@@ -1026,21 +1026,21 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     @Override
-    protected void releaseEngine() {
-        super.releaseEngine();
+    protected void onRelease() {
+        super.onRelease();
         leaveChannel2();
-        engineEventHandler().removeEventHandler(this);
+        event().removeEventHandler(this);
         // Cleared here so the purchase prompt is not shown after the engine is released.
         isResumed = false;
     }
 
     @Override
-    protected void addListeners() {
-        super.addListeners();
+    protected void initListener() {
+        super.initListener();
         giftView.setOnGiftClickListener(position -> {
             // An empty list is guarded. position indexes the application's shared gift list.
-            if (MyApplication.getInstance().getGiftList().size() > 0) {
-                Gifts gift = (Gifts) MyApplication.getInstance().getGiftList().get(position);
+            if (MyApplication.getInstance().getGifts().size() > 0) {
+                Gifts gift = (Gifts) MyApplication.getInstance().getGifts().get(position);
                 sendGift(gift, remoteUid, 1);
             }
         });
@@ -1057,7 +1057,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // The per-call diamond counters start at zero for each new call.
         receivedDiamonds = 0;
         sentDiamonds = 0;
-        engineEventHandler().addEventHandler(CallingChatActivity.this);
+        event().addEventHandler(CallingChatActivity.this);
         RongChatManager.addHandler(handler);
     }
 
@@ -1069,7 +1069,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         chatTimeTask = new ChatTimeTask();
 
         // The stored uid must be a decimal integer, or Integer.parseInt throws here.
-        config().mUid = Integer.parseInt(PrefsManager.getInstance().getUid());
+        config().mUid = Integer.parseInt(PrefsManager.getInstance().getUserId());
         remoteUid = getIntent().getStringExtra("remote_user");
 
         // RTM signalling is sent to uiHandler, where codes 100 (accepted) and 101 (hung up) are
@@ -1092,7 +1092,6 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             loadBroadcaster(String.valueOf(remoteUid));
         }
         startRingtone();
-        MyApplication.getInstance().setCurrentActivity(CallingChatActivity.this);
 
         setupViews();
 
@@ -1115,12 +1114,12 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
         // 注册BroadcastReceiver
         registerReceiver(receiver, filter);
-        receiver.setOnNoMoneyListener(() -> DialogUtil.showAlertDialog(this, getResources().getString(R.string.prompt), getResources().getString(R.string.custom_not_enough), new NoMoneyClickListener(this)));
+        receiver.setOnNoMoneyListener(() -> DialogUtil.showAlert(this, getResources().getString(R.string.prompt), getResources().getString(R.string.custom_not_enough), new NoMoneyClickListener(this)));
     }
 
     private void settleNewUser() {
         // 新用户结算
-        if (!newUserPaid && (MyApplication.getUser().isCreated() && MyApplication.getUser().getAuth() != Broadcaster.USER_IS_SHOW)) {
+        if (!newUserPaid && (MyApplication.getUserInfo().isCreated() && MyApplication.getUserInfo().getAuth() != Broadcaster.USER_IS_SHOW)) {
             LogUtils.debug("CallingChatActivity", "newUserPay 用户结算");
             ApiClient.getInstance().newUserPay(channelName, new HttpCallback() {
                 @Override
@@ -1140,9 +1139,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 // A quality of 4 shows no tip. Only 3, and values above 4, show a tip, each with
                 // different text.
                 if (quality == 3) {
-                    showTip(getString(R.string.poor_network2));
+                    showToast(getString(R.string.poor_network2));
                 } else if (quality > 4) {
-                    showTip(getString(R.string.poor_network3));
+                    showToast(getString(R.string.poor_network3));
                 }
             }
         });

@@ -2,7 +2,6 @@ package com.weltatra.yizhiliao.activity.video;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,12 +40,12 @@ import java.util.Map;
 
 /**
  * Incoming video call screen. It rings, shows the caller, and then either joins the call or hangs
- * up. Every network result comes back through uiHandler as a message code handled in doHandler.
+ * up. Every network result comes back through handler as a message code handled in doHandler.
  */
 public class RemoteVideoCallActy extends BaseActivity {
     private static final String TAG = "RemoteVideoCallActy";
     /**
-     * Set in initData and cleared in clearInstance, so other screens can reach the live instance.
+     * Set in initData and cleared in onRelease, so other screens can reach the live instance.
      */
     public static RemoteVideoCallActy instance = null;
 
@@ -64,7 +63,6 @@ public class RemoteVideoCallActy extends BaseActivity {
 
     private String nickname;
 
-    private Handler handler = new Handler();
 
     private CallRinger ringer;
 
@@ -79,7 +77,7 @@ public class RemoteVideoCallActy extends BaseActivity {
     private boolean balanceInsufficient = false;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_remote_call;
     }
 
@@ -141,8 +139,8 @@ public class RemoteVideoCallActy extends BaseActivity {
                 JoinKeyResult jkr = JsonUtils.fromJson((String) msg.obj, JoinKeyResult.class);
                 if (jkr != null && jkr.getResult() == 0) {
                     String key = jkr.getData().getKey();
-                    PrefsManager.getInstance().put("joinKey", key);
-                    PrefsManager.getInstance().put("expireAt", jkr.getData().getExpireAt());
+                    PrefsManager.getInstance().putString("joinKey", key);
+                    PrefsManager.getInstance().putString("expireAt", jkr.getData().getExpireAt());
                     Intent intent = new Intent(RemoteVideoCallActy.this, VideoChatAnchorActivity.class);//直接跳转到接收页面
                     intent.putExtra("remote_user", remoteUser);
                     if (broadcaster != null) {
@@ -169,7 +167,7 @@ public class RemoteVideoCallActy extends BaseActivity {
                     }
                     // The recharge button opens the account screen without hanging up. Only the
                     // other button ends the call.
-                    DialogUtil.showConfirm(RemoteVideoCallActy.this,
+                    DialogUtil.showConfirmDialog(RemoteVideoCallActy.this,
                             R.string.prompt_buy,
                             R.string.dialog_buy_diamond,
                             (dialog, which) -> {
@@ -209,7 +207,7 @@ public class RemoteVideoCallActy extends BaseActivity {
     }
 
     /**
-     * Both outcomes post to uiHandler, so the result is handled in doHandler and not on the
+     * Both outcomes post to handler, so the result is handled in doHandler and not on the
      * callback's thread.
      */
     HttpCallback joinCallback = new HttpCallback() {
@@ -217,14 +215,14 @@ public class RemoteVideoCallActy extends BaseActivity {
         @Override
         public void onFailure(Map<String, ?> headers) {
             LogUtils.log(TAG, "加入房间失败 joinCallback");
-            uiHandler.obtainMessage(104, getString(R.string.request_net_err))
+            handler.obtainMessage(104, getString(R.string.request_net_err))
                     .sendToTarget();
         }
 
         @Override
         public void onSuccess(String result) {
             LogUtils.log(TAG, "加入房间成功 " + result);
-            uiHandler.obtainMessage(10301, result)
+            handler.obtainMessage(10301, result)
                     .sendToTarget();
         }
 
@@ -254,8 +252,8 @@ public class RemoteVideoCallActy extends BaseActivity {
     @Override
     protected void initData() {
         instance = this;
-        // "accountId" is the caller's uid. A non-empty "aib" makes hangUp use rejectCall instead
-        // of hangUp.
+        // "accountId" is the caller's uid. A non-empty "aib" makes hangUp send a payFlag with
+        // rejectCall.
         channel = getIntent().getStringExtra("channel");
         remoteUser = getIntent().getStringExtra("accountId");
         callExtra = getIntent().getStringExtra("aib");
@@ -286,7 +284,7 @@ public class RemoteVideoCallActy extends BaseActivity {
         }
         if (getIntent().getSerializableExtra("Object_data") != null) {
             broadcaster = (Broadcaster) getIntent().getSerializableExtra("Object_data");
-            uiHandler.sendEmptyMessage(10001);
+            handler.sendEmptyMessage(10001);
         }
         if (CallingEnd.instance != null) {
             CallingEnd.instance.finish();
@@ -325,7 +323,7 @@ public class RemoteVideoCallActy extends BaseActivity {
     }
 
     @Override
-    protected void clearInstance() {
+    protected void onRelease() {
         instance = null;
     }
 
@@ -362,13 +360,13 @@ public class RemoteVideoCallActy extends BaseActivity {
 
         @Override
         public void onFailure(Map<String, ?> headers) {
-            uiHandler.obtainMessage(10304)
+            handler.obtainMessage(10304)
                     .sendToTarget();
         }
 
         @Override
         public void onSuccess(String result) {
-            uiHandler.obtainMessage(10305)
+            handler.obtainMessage(10305)
                     .sendToTarget();
         }
 
@@ -379,16 +377,16 @@ public class RemoteVideoCallActy extends BaseActivity {
      * cancelTask first keeps the timeout from starting a second hang-up.
      */
     private void hangUp() {
-        DialogUtil.showLoadingWithFlag(this, false);
+        DialogUtil.showLoading(this, false);
         handler.removeCallbacks(cancelTask);
         stopRinging();
         clearNotifications();
         // Without "aib" this sends a plain hang-up. Otherwise it rejects with payFlag "1" when the
         // user's total inpour is above 0; a total of 0 gives "0".
         if (TextUtils.isEmpty(callExtra)) {
-            ApiClient.getInstance().hangUp(channel, hangUpCallback);
+            ApiClient.getInstance().rejectCall(channel, null, remoteUser, hangUpCallback);
         } else {
-            int payFlag = MyApplication.getUser().getTotalInpour() > 0 ? 1 : 0;
+            int payFlag = MyApplication.getUserInfo().getTotalInpour() > 0 ? 1 : 0;
             ApiClient.getInstance().rejectCall(channel, String.valueOf(payFlag),
                     remoteUser, hangUpCallback);
         }
@@ -407,20 +405,20 @@ public class RemoteVideoCallActy extends BaseActivity {
 
         @Override
         public void onFailure(Map<String, ?> headers) {
-            uiHandler.obtainMessage(10304)
+            handler.obtainMessage(10304)
                     .sendToTarget();
         }
 
         @Override
         public void onSuccess(String result) {
-            uiHandler.obtainMessage(10304, result)
+            handler.obtainMessage(10304, result)
                     .sendToTarget();
         }
 
     };
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
     }
 
@@ -435,7 +433,7 @@ public class RemoteVideoCallActy extends BaseActivity {
             // s.
             case R.id.btn_call:
                 LogUtils.log(TAG, "接受呼叫 channel：" + channel);
-                DialogUtil.showLoadingWithFlag(this, false);
+                DialogUtil.showLoading(this, false);
                 handler.removeCallbacks(cancelTask);
                 // For channel "0" the loading dialog stays up and no join request is sent.
                 if (isChannelZero()) {
@@ -446,11 +444,10 @@ public class RemoteVideoCallActy extends BaseActivity {
                 // stay in the old one.
                 rtcEngine().leaveChannel();
                 clearNotifications();
-                engineConfig().mChannelName = channel;
-                engineConfig().mEncryptionKey = "";
+                config().mChannel = channel;
                 stopRinging();
                 // The reply arrives through joinCallback as 104 or 10301.
-                ApiClient.getInstance().joinCall(channel, joinCallback);
+                ApiClient.getInstance().getJoinKey(channel, joinCallback);
                 break;
         }
     }
@@ -474,7 +471,7 @@ public class RemoteVideoCallActy extends BaseActivity {
      * other channel the negative button asks the server to cancel.
      */
     private void showBuyDiamondDialog() {
-        DialogUtil.showConfirm(RemoteVideoCallActy.this, R.string.prompt_buy, R.string.dialog_buy_diamond
+        DialogUtil.showConfirmDialog(RemoteVideoCallActy.this, R.string.prompt_buy, R.string.dialog_buy_diamond
                 , (dialog, which) -> {
                     openActivity(AccountActivity.class, "0");
                     if (isChannelZero()) {//无channel 通知对方并且结束界面

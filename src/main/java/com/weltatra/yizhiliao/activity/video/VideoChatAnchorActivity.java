@@ -46,7 +46,7 @@ import com.weltatra.yizhiliao.utils.DialogUtil;
 import com.weltatra.yizhiliao.utils.JsonUtils;
 import com.weltatra.yizhiliao.utils.LogUtils;
 import com.weltatra.yizhiliao.utils.PrefsManager;
-import com.weltatra.yizhiliao.view.GiftPanelView;
+import com.weltatra.yizhiliao.view.GiftPanel;
 
 import io.agora.openvcall.model.AGEventHandler;
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -62,7 +62,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
      */
     public static volatile boolean isForeground = false;
     /**
-     * Set in initCall and cleared in releaseCall.
+     * Set in initData and cleared in onRelease.
      */
     public static VideoChatAnchorActivity instance;
     private NoEnouthMoneyReceiver noMoneyReceiver;
@@ -71,7 +71,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     private ConnectTimeoutTask connectTimeoutTask;
     private boolean keyRenewing = false;
     private boolean isConnectVideo = false;
-    private GiftPanelView giftPanel;
+    private GiftPanel giftPanel;
     @BindView(R.id.ly_loding)
     LinearLayout ly_loding;
     @BindView(R.id.txt_callingtime)
@@ -87,7 +87,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             LogUtils.log("VideoChatAnchorActivity", "获取用户信息失败");
 
             // Failures and null bodies both end the call through 100014 in doHandler.
-            uiHandler.sendEmptyMessage(100014);
+            handler.sendEmptyMessage(100014);
         }
 
         @Override
@@ -95,13 +95,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             Message message;
             if (from != null) {
                 LogUtils.log("VideoChatAnchorActivity", "获取用户信息成功" + from);
-                message = uiHandler.obtainMessage(100010);
+                message = handler.obtainMessage(100010);
                 message.obj = from;
                 message.sendToTarget();
             } else {
                 LogUtils.log("VideoChatAnchorActivity", "获取用户信息失败");
 
-                uiHandler.sendEmptyMessage(100014);
+                handler.sendEmptyMessage(100014);
             }
         }
     };
@@ -114,7 +114,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
         String soft = getIntent().getStringExtra("tOK_edsx_Mode"); // 软编硬编
 
-        getEngine().configEngine(encrypt, soft);
+        worker().configEngine(encrypt, soft);
     }
 
     /**
@@ -125,8 +125,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         if (timer != null) {
             timer.cancel();
         }
-        if (countdownTimer != null) {
-            countdownTimer.cancel();
+        if (callTimer != null) {
+            callTimer.cancel();
         }
         cancelChatTimer();
         finish();
@@ -137,10 +137,10 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             intent.putExtra("calltype", MyApplication.getUserInfo().getAuth());
             intent.putExtra("uid", broadcaster.getUid());
             // A duration from the server wins; the on-screen timer text is only the fallback.
-            if (TextUtils.isEmpty(callDuration)) {
-                callDuration = timeTv.getText().toString();
+            if (TextUtils.isEmpty(callTime)) {
+                callTime = timeTv.getText().toString();
             }
-            intent.putExtra("calltime", callDuration);
+            intent.putExtra("calltime", callTime);
             // For auth 2 the recording upload is broadcast with the channel and file path. The end
             // screen is then skipped when no video earnings were reported (videoCandy <= 0).
             if (MyApplication.getUserInfo().getAuth() == 2) {
@@ -148,7 +148,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 intent.putExtra("videoCandy", videoCandy);
                 Intent i = new Intent();
                 i.putExtra(Constants.uploadChannel, channelName);
-                i.putExtra(Constants.uploadFilePath, filePath);
+                i.putExtra(Constants.uploadFilePath, recordPath);
                 i.setAction(Constants.uploadBroadcast);
                 sendBroadcast(i);
                 if (videoCandy <= 0) {
@@ -171,7 +171,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         LogUtils.log("VideoChatAnchorActivity", "onUserJoined uid:" + uid);
         // Only the expected remote user starts the call record; other uids in the channel are
         // ignored.
-        if (remoteUserId.equals(String.valueOf(uid))) {
+        if (remoteUid.equals(String.valueOf(uid))) {
             // 创建通话记录
             createCallRecord();
         }
@@ -191,7 +191,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     public void onRemoteVideoStateChanged(int state) {
 
         runOnUiThread(() -> {
-            showTip(getString(R.string.the_signal_is_not_good));
+            showToast(getString(R.string.the_signal_is_not_good));
         });
     }
 
@@ -211,15 +211,15 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     public void onUserOffline(int uid, int reason) {
         LogUtils.log("VideoChatAnchorActivity", "用户离开 onUserOffline uid" + uid);
         // 若对方离线,取消通话并退出房间
-        if (remoteUserId.equals(String.valueOf(uid))) {
+        if (remoteUid.equals(String.valueOf(uid))) {
             runOnUiThread(() -> {
                 // Settlement here needs more than 30 seconds (strictly greater), while
                 // ChatTimeTask settles from 30 inclusive.
                 if (chatTime > 30) {
                     settleNewUser();
                 }
-                showTip(getResources().getString(R.string.user_loginout));
-                endCall(CallEndReason.OFFLINE);
+                showToast(getResources().getString(R.string.user_loginout));
+                endCall(EndReason.OFFLINE);
             });
         }
     }
@@ -238,13 +238,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
                 @Override
                 public void onFailure(Map<String, ?> errMap) {
-                    uiHandler.obtainMessage(100014).sendToTarget();
-                    reportEvent(ApiUrls.createCallUrl, "onFailure", getClass().getName());
+                    handler.obtainMessage(100014).sendToTarget();
+                    reportError(ApiUrls.createCallUrl, "onFailure", getClass().getName());
                 }
 
                 @Override
                 public void onSuccess(String from) {
-                    uiHandler.obtainMessage(20109, from).sendToTarget();
+                    handler.obtainMessage(20109, from).sendToTarget();
                 }
 
             });
@@ -252,8 +252,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     }
 
     private void leaveAgoraChannel() {
-        getEngine().leaveChannel(getCallConfig().mChannel);
-        getEngine().preview(false, null, 0);
+        worker().leaveChannel(config().mChannel);
+        worker().preview(false, null, 0);
     }
 
     private void showLocalPreview() {
@@ -261,8 +261,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         // tap before connection puts the remote feed big and the local one small.
         smallContainer.setTag("REMOTE");
         new Handler().postDelayed(() -> {
-            renderView(bigContainer);
-            getVideoEngine().startPreview();
+            setupLocalVideo(bigContainer);
+            rtcEngine().startPreview();
         }, 200);
     }
 
@@ -271,11 +271,11 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("no_enouth_money");
         registerReceiver(noMoneyReceiver, intentFilter);
-        noMoneyReceiver.setOnNoMoneyAction(() -> {
-            DialogUtil.showConfirmDialog(this, getResources().getString(R.string.prompt),
+        noMoneyReceiver.setOnNoMoneyListener(() -> {
+            DialogUtil.showAlert(this, getResources().getString(R.string.prompt),
                     getResources().getString(R.string.custom_not_enough), (dialog, which) -> {
                         LogUtils.log("VideoChatAnchorActivity", " 余额不足 离开房间 execLeaveAsync channelName:" + channelName + "|chatTime:" + chatTime);
-                        endCall(CallEndReason.NO_ENOUTH_MONEY);
+                        endCall(EndReason.NO_ENOUTH_MONEY);
                     });
         });
     }
@@ -283,20 +283,20 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     private void renewJoinKey() {
         // The count goes up when the request starts, not when it succeeds. A failed renewal ends
         // the call through message 20105.
-        joinRenewCount = joinRenewCount + 1;
+        renewCount = renewCount + 1;
         LogUtils.log("VideoChatAnchorActivity", "开始续key channelName:" + channelName);
         ApiClient.getInstance().renewKey(channelName, new RequestCallback() {
 
             @Override
             public void onFailure(Map<String, ?> errMap) {
                 LogUtils.log("VideoChatAnchorActivity", "开始续key 失败");
-                uiHandler.sendEmptyMessage(20105);
+                handler.sendEmptyMessage(20105);
             }
 
             @Override
             public void onSuccess(String from) {
                 LogUtils.log("VideoChatAnchorActivity", "开始续key 成功:" + from);
-                Message message = uiHandler.obtainMessage(20104);
+                Message message = handler.obtainMessage(20104);
                 message.obj = from;
                 message.sendToTarget();
             }
@@ -308,18 +308,18 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     public void btnClickListener(View view) {
         switch (view.getId()) {
             case R.id.giftImg:
-                updateCallState(3);
+                switchMode(3);
                 giftbottomLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.switchImg: // 切换镜头
-                getVideoEngine().switchCamera();
+                rtcEngine().switchCamera();
                 break;
             case R.id.img_close: // 挂断
                 confirmHangUp();
                 break;
             case R.id.chargeBtn: // 充值
                 int deposit = this.deposit;
-                startActivityWithArg(AccountActivity.class, deposit + "");
+                openActivity(AccountActivity.class, deposit + "");
                 break;
             case R.id.local_video_view_container: // 图像切换
                 smallContainer.removeAllViews();
@@ -328,25 +328,25 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 // before the feeds swap, and the tag is flipped to match.
                 if (smallContainer.getTag().equals("LOCAL")) {
                     smallContainer.setTag("REMOTE");
-                    renderView(smallContainer, remoteUserId);
-                    renderView(bigContainer);
+                    setupRemoteVideo(smallContainer, remoteUid);
+                    setupLocalVideo(bigContainer);
                 } else {
                     smallContainer.setTag("LOCAL");
-                    renderView(bigContainer, remoteUserId);
-                    renderView(smallContainer);
+                    setupRemoteVideo(bigContainer, remoteUid);
+                    setupLocalVideo(smallContainer);
                 }
                 break;
             case R.id.img_turntable: // 转盘
-                AlertDialog dialog = new TurntableDialog(this, remoteUserId, new TurntableDialog.OnTurntableListener() {
+                AlertDialog dialog = new TurntableDialog(this, remoteUid, new TurntableDialog.OnTurntableListener() {
                     @Override
-                    public void onGiftWon(Gifts gift, int count) {
+                    public void onWin(Gifts gift, int count) {
                         LogUtils.log("VideoChatAnchorActivity", "转盘中奖 发送礼物 gift" + gift.toString() + "||" + count);
-                        showGiftSender(gift, count);
+                        sendGiftMessage(gift, count);
                     }
 
                     @Override
-                    public void onRechargeRequest() {
-                        MessageController.sendMessage(remoteUserId, "");
+                    public void onFinish() {
+                        MessageController.sendTurntableMessage(remoteUid, "");
                     }
                 });
                 dialog.show();
@@ -362,7 +362,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 break;
 
             case R.id.btn_report:
-                reportUser();
+                report();
                 break;
         }
     }
@@ -380,19 +380,19 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         smallContainer.setTag("LOCAL");
         bigContainer.removeAllViews();
         smallContainer.removeAllViews();
-        renderView(bigContainer, remoteUserId);
-        renderView(smallContainer);
-        // From here on, endCall reports the call through endCallRecord instead of notifyCallEnd,
+        setupRemoteVideo(bigContainer, remoteUid);
+        setupLocalVideo(smallContainer);
+        // From here on, endCall reports the call through endChat instead of cancelCall,
         // and finishCall opens the end screen.
         isConnectVideo = true;
         cancelConnectTimeout();
-        updateCallState(2);
+        switchMode(2);
         // chatTime is measured from this point, so ringing time is not counted.
-        connectStartTime = currentTime;
+        startSeconds = currentSeconds;
         if (chatTimeTask == null) {
             chatTimeTask = new ChatTimeTask();
         }
-        handler.postDelayed(chatTimeTask, 1000);
+        uiHandler.postDelayed(chatTimeTask, 1000);
         if (MyApplication.getUserInfo().getAuth() == 2 || !MyApplication.getUserInfo().isCreated()) {
             giftWholeLayout.setVisibility(View.VISIBLE);
         }
@@ -406,7 +406,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         // later call can try again.
         if (!newUserPaid && MyApplication.getUserInfo().isCreated() && MyApplication.getUserInfo().getAuth() != Broadcaster.USER_IS_SHOW) {
             LogUtils.log("VideoChatAnchorActivity", "newUserPay 新的用户端结算");
-            ApiClient.getInstance().payNewUser(channelName, new RequestCallback() {
+            ApiClient.getInstance().newUserPay(channelName, new RequestCallback() {
 
                 @Override
                 public void onSuccess(String from) {
@@ -423,23 +423,23 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             RemoteVideoCallActy.instance.finish();
         }
         if (connectTimeoutTask != null) {
-            handler.removeCallbacks(connectTimeoutTask);
+            uiHandler.removeCallbacks(connectTimeoutTask);
             connectTimeoutTask = null;
         }
     }
 
     private void cancelChatTimer() {
         if (chatTimeTask != null) {
-            handler.removeCallbacks(chatTimeTask);
+            uiHandler.removeCallbacks(chatTimeTask);
             chatTimeTask = null;
         }
     }
 
     @Override
-    protected void releaseCall() {
-        super.releaseCall();
+    protected void onRelease() {
+        super.onRelease();
         leaveAgoraChannel();
-        getEventRegistry().removeEventHandler(this);
+        event().removeEventHandler(this);
         instance = null;
     }
 
@@ -460,38 +460,38 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         }
         // Confirming always attempts new-user settlement before ending the call; settleNewUser
         // applies its own conditions.
-        DialogUtil.showCancelableConfirm(this, true, R.string.prompt, message, (dialog, which) -> { // 确认挂断
+        DialogUtil.showConfirmDialog(this, true, R.string.prompt, message, (dialog, which) -> { // 确认挂断
             //新用户结算
             settleNewUser();
             // 离开房间
             LogUtils.log("VideoChatAnchorActivity", " 余额不足 自己挂断 execLeaveAsync channelName:" + channelName + "|chatTime:" + chatTime);
-            endCall(CallEndReason.DEFAULT);
+            endCall(EndReason.DEFAULT);
         }, (dialog, which) -> { // 取消挂断
         });
     }
 
     @Override
-    protected void initCallViews() {
-        super.initCallViews();
+    protected void initListener() {
+        super.initListener();
         showLocalPreview();
-        giftPanel.setOnGiftClick(index -> {
+        giftPanel.setOnGiftClickListener(index -> {
             // Clicks are ignored while the gift list is empty.
-            if (MyApplication.getGiftManager().getGifts().size() > 0) {
-                Gifts gift = (Gifts) MyApplication.getGiftManager().getGifts().get(index);
-                sendGiftToChannel(gift, remoteUserId, 1);
+            if (MyApplication.getInstance().getGifts().size() > 0) {
+                Gifts gift = (Gifts) MyApplication.getInstance().getGifts().get(index);
+                sendGiftToChannel(gift, remoteUid, 1);
             }
         });
-        totalGiftDiamonds = 0;
+        sentDiamonds = 0;
         giftCount = 0;
-        jingbiTotal = 0;
-        totalGiftDiamonds = 0;
+        receivedDiamonds = 0;
+        sentDiamonds = 0;
     }
 
     @Override
     public void doHandler(Message msg) {
         switch (msg.what) {
             case 10305: // 离开房间后收尾
-                sendCallEndNotice(String.valueOf(remoteUserId));
+                sendHangupMessage();
                 stopTimers();
                 leaveAgoraChannel();
                 finishCall();
@@ -510,7 +510,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 break;
 
             case 8: // 转盘动画
-                img_turntable.startAnimation(rotateAnim);
+                img_turntable.startAnimation(turntableAnimation);
                 break;
 
             case 20102: // 收到的礼物信息
@@ -518,15 +518,15 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 if (gift != null) {
                     // The key suffix ":2" marks received gifts and ":1" sent ones.
                     showGiftAnimation(gift.getUid() + ":2", gift, 2, true);
-                    MyApplication.getGiftManager().refreshGifts();
-                    if (coinEnabled) {
+                    MyApplication.getInstance().refreshUserInfo();
+                    if (showCoins) {
                         jingbiLayout.setVisibility(View.VISIBLE);
                         // Running total of received gift value. The coin progress is refreshed
                         // only when a charge value above 0 is set.
-                        jingbiTotal += gift.getDiamonds();
+                        receivedDiamonds += gift.getDiamonds();
                         int chargeValues = MyApplication.getUserInfo().getChargeValues();
                         if (chargeValues > 0) {
-                            updateCoinProgress(chatTime, chargeValues);
+                            updateCoins(chatTime, chargeValues);
                         }
                     }
                 }
@@ -538,13 +538,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                     int resultCode = sendGiftResult.getResult();
                     switch (resultCode) {
                         case 8: // 镖币不足
-                            DialogUtil.showConfirm(this, R.string.prompt_buy, R.string.not_enough_pay, (dialog, which) -> {
+                            DialogUtil.showConfirmDialog(this, R.string.prompt_buy, R.string.not_enough_pay, (dialog, which) -> {
                                 // Recharge opens with "0" as its argument, while the recharge
                                 // button passes the current deposit.
-                                startActivityWithArg(AccountActivity.class, "0");
+                                openActivity(AccountActivity.class, "0");
                             }, (dialog, which) -> {
                             });
-                            MyApplication.getGiftManager().refreshGifts();
+                            MyApplication.getInstance().refreshUserInfo();
                             break;
 
                         case 0: // 成功
@@ -553,21 +553,21 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                             gift = JsonUtils.fromJson(msg.getData().getString("gift"), Gifts.class);
                             if (gift != null) {
                                 showGiftAnimation(gift.getUid() + ":" + 1, gift, 1, true);
-                                showGiftSender(gift, sendGiftResult.getData().getUid());
-                                totalGiftDiamonds += gift.getDiamonds();
+                                sendGiftMessage(gift, sendGiftResult.getData().getUid());
+                                sentDiamonds += gift.getDiamonds();
                             }
                             deposit = sendGiftResult.getData().getDeposit();
                             MyApplication.getUserInfo().setDeposit(deposit);
                             banlanceTv.setText(String.valueOf(deposit));
-                            MyApplication.getGiftManager().refreshGifts();
+                            MyApplication.getInstance().refreshUserInfo();
                             break;
 
                         default:
-                            showTip(sendGiftResult.getMessage());
+                            showToast(sendGiftResult.getMessage());
                             break;
                     }
                 } else {
-                    showTip(getString(R.string.request_net_err));
+                    showToast(getString(R.string.request_net_err));
                 }
                 break;
 
@@ -578,15 +578,15 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 JoinKeyResult joinKey = JsonUtils.fromJson((String) msg.obj, JoinKeyResult.class);
                 if (joinKey != null && joinKey.getResult() == 0) { // 成功接通
                     onCallConnected();
-                    getVideoEngine().renewToken(joinKey.getData().getKey());
+                    rtcEngine().renewToken(joinKey.getData().getKey());
                     PrefsManager.getInstance().putInt("diamond", joinKey.getData().getDeposit());
                     applyJoinKey(joinKey.getData());
                 } else {
                     if (joinKey != null) {
-                        showTip(joinKey.getMessage());
+                        showToast(joinKey.getMessage());
                     }
                     LogUtils.log("VideoChatAnchorActivity", "CREATE_CALL_CODE 创建通话记录解析失败 execLeaveAsync");
-                    endCall(CallEndReason.CREATE_CALL_ERROR);
+                    endCall(EndReason.CREATE_CALL_ERROR);
                 }
                 // Cleared whatever the outcome.
                 keyRenewing = false;
@@ -596,33 +596,33 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 try {
                     JoinKeyResult renewKeyResult = JsonUtils.fromJson((String) msg.obj, JoinKeyResult.class);
                     if (renewKeyResult != null && renewKeyResult.getResult() == 0) {
-                        getVideoEngine().renewToken(renewKeyResult.getData().getKey());
+                        rtcEngine().renewToken(renewKeyResult.getData().getKey());
                         PrefsManager.getInstance().putInt("diamond", renewKeyResult.getData().getDeposit());
                         applyJoinKey(renewKeyResult.getData());
                     } else {
                         if (renewKeyResult != null) {
-                            showTip(renewKeyResult.getMessage());
+                            showToast(renewKeyResult.getMessage());
                         }
                         LogUtils.log("VideoChatAnchorActivity", "JOIN_RENEW_CODE 续key失败 execLeaveAsync");
-                        endCall(CallEndReason.JOIN_RENEW_ERR_CODE);
+                        endCall(EndReason.JOIN_RENEW_ERR_CODE);
                     }
                     keyRenewing = false;
                 } catch (JsonSyntaxException e) {
-                    showTip(getResources().getString(R.string.connect_wrong));
+                    showToast(getResources().getString(R.string.connect_wrong));
                     LogUtils.log("VideoChatAnchorActivity", "JOIN_RENEW_CODE 续key失败 json解析失败 execLeaveAsync");
-                    endCall(CallEndReason.JOIN_RENEW_ERR_CODE);
+                    endCall(EndReason.JOIN_RENEW_ERR_CODE);
                 }
                 break;
 
             case 20105: // 续key失败
                 LogUtils.log("VideoChatAnchorActivity", "续key失败 execLeaveAsync");
-                endCall(CallEndReason.JOIN_RENEW_ERR_CODE);
+                endCall(EndReason.JOIN_RENEW_ERR_CODE);
                 break;
 
             case 100014: // 请求失败
                 LogUtils.log("VideoChatAnchorActivity", " CALL_ERR_CODE 离开房间 execLeaveAsync channelName:" + channelName + "|chatTime:" + chatTime);
-                endCall(CallEndReason.CREATE_CALL_ERROR);// 离开房间
-                showTip(getResources().getString(R.string.quit_by_net));
+                endCall(EndReason.CREATE_CALL_ERROR);// 离开房间
+                showToast(getResources().getString(R.string.quit_by_net));
                 break;
         }
     }
@@ -631,19 +631,19 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
      * Both server paths end with message 10305, even when the request fails, so the activity
      * always tears down and closes. The loading dialog is dismissed in onDestroy.
      */
-    private void endCall(CallEndReason reason) {
+    private void endCall(EndReason reason) {
         cancelChatTimer(); // 停止计时器
         cancelConnectTimeout();
         DialogUtil.showLoading(this);
 
         if (isConnectVideo) {
-            recordCallEnd(channelName, chatTime);
+            recordChat(channelName, chatTime);
             LogUtils.log("VideoChatAnchorActivity", "离开房间 joinEnd channelName:" + channelName + "|chatTime:" + chatTime);
-            ApiClient.getInstance().endCallRecord(channelName, reason.toString(), new RequestCallback() {
+            ApiClient.getInstance().endChat(channelName, reason.toString(), new RequestCallback() {
 
                 @Override
                 public void onFailure(Map<String, ?> errMap) {
-                    uiHandler.obtainMessage(10305, "").sendToTarget();
+                    handler.obtainMessage(10305, "").sendToTarget();
                 }
 
                 @Override
@@ -651,14 +651,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                     JoinEndModel joinEndRes = JsonUtils.fromJson(from, JoinEndModel.class);
                     if (joinEndRes != null && joinEndRes.getResult() == 0) {
                         // These values feed the end screen in finishCall. If the reply is not a
-                        // success, callDuration stays as it was and finishCall falls back to the
+                        // success, callTime stays as it was and finishCall falls back to the
                         // visible timer text.
                         videoCandy = joinEndRes.getData().getVideo();
                         giftCandy = joinEndRes.getData().getGift();
-                        callDuration = joinEndRes.getData().getCallTime();
-                        setCallPhase(4);
+                        callTime = joinEndRes.getData().getCallTime();
+                        notifyCallEnd(4);
                     }
-                    uiHandler.obtainMessage(10305, from).sendToTarget();
+                    handler.obtainMessage(10305, from).sendToTarget();
                 }
 
             });
@@ -669,21 +669,21 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     }
 
     private void notifyCallEnded() {
-        ApiClient.getInstance().notifyCallEnd(channelName, new RequestCallback() {
+        ApiClient.getInstance().cancelCall(channelName, new RequestCallback() {
 
             @Override
             public void onFailure(Map<String, ?> errMap) {
-                uiHandler.obtainMessage(10305, "").sendToTarget();
+                handler.obtainMessage(10305, "").sendToTarget();
             }
 
             @Override
             public void onSuccess(String from) {
-                uiHandler.obtainMessage(10305, "").sendToTarget();
+                handler.obtainMessage(10305, "").sendToTarget();
             }
 
         });
         // The phase is set at once, without waiting for the server reply.
-        setCallPhase(1);
+        notifyCallEnd(1);
     }
 
     private void handleEngineEvent(int eventType, Object... data) { // 统一在主线程
@@ -700,17 +700,17 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 if (stats == null) {
                     return;
                 }
-                if (String.valueOf(stats.uid).equals(remoteUserId)) {
+                if (String.valueOf(stats.uid).equals(remoteUid)) {
                     if (stats.rendererOutputFrameRate <= 0) {
-                        // voiceShown keeps the voice overlay from being posted again on every
+                        // remoteVideoStalled keeps the voice overlay from being posted again on every
                         // stats callback. It changes only when the remote frame rate crosses zero.
-                        if (voiceShown) return;
+                        if (remoteVideoStalled) return;
                         runOnUiThread(() -> view_voice.setVisibility(View.VISIBLE));
-                        voiceShown = true;
+                        remoteVideoStalled = true;
                     } else {
-                        if (voiceShown) {
+                        if (remoteVideoStalled) {
                             runOnUiThread(() -> view_voice.setVisibility(View.GONE));
-                            voiceShown = false;
+                            remoteVideoStalled = false;
                         }
                     }
                 }
@@ -730,10 +730,10 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 // the server-side end is reported.
                 intent.setAction("com.miumiu.yizhiliao.agora.net.error");
                 intent.putExtra("channel", channelName);
-                intent.putExtra("type", CallEndReason.AGORA_NEWWORK_ERROR.getCode());
+                intent.putExtra("type", EndReason.AGORA_NEWWORK_ERROR.getCode());
                 sendBroadcast(intent);
-                endCall(CallEndReason.AGORA_NEWWORK_ERROR); // 离开房间+通知服务器离开
-                showTip(getResources().getString(R.string.quit_by_net));
+                endCall(EndReason.AGORA_NEWWORK_ERROR); // 离开房间+通知服务器离开
+                showToast(getResources().getString(R.string.quit_by_net));
                 break;
 
             case 19: // key 过期
@@ -746,60 +746,59 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     }
 
     @Override
-    protected void prepareCall() {
-        super.prepareCall();
+    protected void initUIandEvent() {
+        super.initUIandEvent();
 
     }
 
     @Override
-    protected void initCall() {
-        super.initCall();
+    protected void initData() {
+        super.initData();
         instance = this;
 
-        remoteUserId = getIntent().getStringExtra("remote_user");
+        remoteUid = getIntent().getStringExtra("remote_user");
 
-        // The listener compares against remoteUserId, so that id must be read first. Only a
+        // The listener compares against remoteUid, so that id must be read first. Only a
         // hang-up from that peer before connection ends the call here.
-        AgoraLoginManager.getInstance().setListener((channelID, account) -> {
+        AgoraLoginManager.getInstance().setOnCallCanceledListener((channelID, account) -> {
             LogUtils.log("VideoChatAnchorActivity", "对方挂断channelID:" + channelID + "|account:" + account);
-            if (!isConnectVideo && account.equals(remoteUserId)) {
+            if (!isConnectVideo && account.equals(remoteUid)) {
                 showToast(getString(R.string.coustom_cutDown));
                 cancelConnectTimeout();
                 notifyCallEnded();
             }
         });
-        getEventRegistry().addEventHandler(this);
+        event().addEventHandler(this);
 
         channelName = getIntent().getStringExtra("ecHANEL");
         chatTimeTask = new ChatTimeTask();
         connectTimeoutTask = new ConnectTimeoutTask();
         // The first countdown tick runs after 1 second; ConnectTimeoutTask reposts itself from
         // there.
-        handler.postDelayed(connectTimeoutTask, 1000);
+        uiHandler.postDelayed(connectTimeoutTask, 1000);
 
         configAgoraEngine();
-        String uidStrMySelf = PrefsManager.getInstance().getString("my_userid");
+        String uidStrMySelf = PrefsManager.getInstance().getUserId();
         // The channel is stored in the config before joining, because leaveAgoraChannel reads it
         // from there.
-        getCallConfig().mChannel = channelName;
+        config().mChannel = channelName;
         // Integer.valueOf throws NumberFormatException if the stored id is missing or not numeric.
-        getCallConfig().mUid = Integer.valueOf(uidStrMySelf);
-        giftPanel = new GiftPanelView(this);
-        getEngine().joinChannel(channelName, getCallConfig().mUid);
+        config().mUid = Integer.valueOf(uidStrMySelf);
+        giftPanel = new GiftPanel(this);
+        worker().joinChannel(channelName, config().mUid);
         registerNoMoneyReceiver();
         // A broadcaster passed in the intent skips the info request.
         if (getIntent().getSerializableExtra("Object_data") != null) {
             broadcaster = (Broadcaster) getIntent().getSerializableExtra("Object_data");
             refreshBalanceAndName();
         } else {
-            requestUserInfo(String.valueOf(remoteUserId));
+            requestUserInfo(String.valueOf(remoteUid));
         }
-        MyApplication.getGiftManager().registerGiftListener(this);
 
-        setupVideoView();
-        pendingGifts.clear();
-        setupLocalView();
-        RongChatManager.addHandler(uiHandler);
+        setupViews();
+        giftQueue.clear();
+        setupTimers();
+        RongChatManager.addHandler(handler);
 
     }
 
@@ -828,7 +827,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_video_chat_anchor;
     }
 
@@ -838,18 +837,18 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         if (noMoneyReceiver != null) {
             unregisterReceiver(noMoneyReceiver);
         }
-        noMoneyReceiver.clearListener();
+        noMoneyReceiver.removeListener();
         cancelChatTimer();
         cancelConnectTimeout();
-        getVideoEngine().leaveChannel();
+        rtcEngine().leaveChannel();
         DialogUtil.dismissLoading();
         AgoraLoginManager.getInstance().release();
         isForeground = false;
-        RongChatManager.removeHandler(uiHandler);
+        RongChatManager.removeHandler(handler);
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler handler = new Handler() {
+    private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -862,7 +861,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                     break;
 
                 case 5:
-                    updateCallState(2);
+                    switchMode(2);
                     break;
             }
         }
@@ -891,7 +890,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     class ConnectTimeoutTask implements Runnable {
         @Override
         public void run() {
-            // The decrement comes before the display. The first run, 1 second after initCall,
+            // The decrement comes before the display. The first run, 1 second after initData,
             // shows 14 from the initial 15, and the call ends when the count reaches 0, about 15
             // seconds after start.
             countdownSeconds--;
@@ -901,9 +900,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 timedOut = true;
                 showToast(getString(R.string.connection_timed_out));
                 LogUtils.log("VideoChatAnchorActivity", "离开房间 连接超时 execLeaveAsync channelName:" + channelName + "|chatTime:" + chatTime);
-                endCall(CallEndReason.TIME_OUT); // 超过一定时间没接通，退出房间
+                endCall(EndReason.TIME_OUT); // 超过一定时间没接通，退出房间
             } else {
-                handler.postDelayed(this, 1000);
+                uiHandler.postDelayed(this, 1000);
             }
         }
     }
@@ -915,14 +914,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             // Elapsed seconds since connection are recomputed from the clock on every tick rather
             // than counted, so late ticks do not add up into drift. Negative differences are
             // clamped to 0.
-            chatTime = currentTime - connectStartTime;
+            chatTime = currentSeconds - startSeconds;
             if (chatTime < 0) {
                 chatTime = 0;
             }
             // The task reposts itself before the display update. The loop stops only when
             // cancelChatTimer removes the callback.
-            handler.postDelayed(this, 1000);
-            handler.sendEmptyMessage(2);
+            uiHandler.postDelayed(this, 1000);
+            uiHandler.sendEmptyMessage(2);
             if (chatTime == 6) {
                 startTransAnimation(warnTv);
             }
@@ -934,8 +933,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 settleNewUser();
             }
             // 每满1分钟续一次key
-            if (chatTime > 0 && (chatTime + 1) / 60 > joinRenewCount) {
-                LogUtils.log("VideoChatAnchorActivity", "chatTime： " + chatTime + "｜joinrenwcount：" + joinRenewCount);
+            if (chatTime > 0 && (chatTime + 1) / 60 > renewCount) {
+                LogUtils.log("VideoChatAnchorActivity", "chatTime： " + chatTime + "｜joinrenwcount：" + renewCount);
                 renewJoinKey();
                 startTransAnimation(warnTv);
             }
@@ -952,7 +951,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             public void onSuccess(String from) {
                 GiftInfoResult giftInfo = JsonUtils.fromJson(from, GiftInfoResult.class);
                 if (giftInfo != null && giftInfo.getResult() == 0 && giftInfo.getData() != null) {
-                    uiHandler.obtainMessage(20102, giftInfo.getData()).sendToTarget();
+                    handler.obtainMessage(20102, giftInfo.getData()).sendToTarget();
                 }
             }
 
@@ -979,7 +978,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 bundle.putString("gift", JsonUtils.toJson(gift));
                 msg.setData(bundle);
 
-                uiHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
 
         });
@@ -991,7 +990,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         if (null == gift) {
             return;
         }
-        sendGiftToChannel(gift, remoteUserId, 1);
+        sendGiftToChannel(gift, remoteUid, 1);
     }
 
     private void applyJoinKey(JoinKey joinKey) {
@@ -1009,21 +1008,21 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             // notice and starts the call timer.
             if (callTime != -1 && callTime <= 2) {
                 try {
-                    String timeStr = DateUtils.formatChatTime(callTime);
+                    String timeStr = DateUtils.formatDuration(callTime);
                     String msg = String.format(getResources().getString(R.string.video_chat_time), timeStr);
                     claatimeTv.setText(msg);
-                    startCallTimer();
+                    showCallTimeTip();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             try {
-                if (coinEnabled) {
+                if (showCoins) {
                     int chargeValues = MyApplication.getUserInfo().getChargeValues();
                     if (chargeValues > 0) {
                         jingbiLayout.setVisibility(View.VISIBLE);
-                        updateCoinProgress(chatTime, chargeValues);
+                        updateCoins(chatTime, chargeValues);
                     }
                 }
 

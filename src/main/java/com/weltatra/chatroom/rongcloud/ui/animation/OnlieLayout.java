@@ -15,7 +15,7 @@ import com.live.heyoar.R;
 import com.weltatra.chatroom.model.ChatRoomUserModel;
 import com.weltatra.chatroom.ui.ChatRoomActivity;
 import com.weltatra.yizhiliao.chat.RongChatManager;
-import com.weltatra.yizhiliao.utils.UserUtils;
+import com.weltatra.yizhiliao.utils.PrefsManager;
 
 import app.chat.adapter.OnlineUserAdapter;
 import lib.chat.room.util.TimeUtil;
@@ -106,7 +106,7 @@ public class OnlieLayout extends LinearLayout {
             m.setSort(sort + 2000000);
         }else if (((ChatRoomActivity) context).isUserOnMic(m.getUid())){//麦上
             m.setSort(sort + 1900000);
-        }else if(m.getUid().equals(UserUtils.getInstance().getUserId())){//自己
+        }else if(m.getUid().equals(PrefsManager.getInstance().getUserId())){//自己
             m.setSort(sort + 1800000);
         }else{
             m.setSort(sort);
@@ -125,7 +125,7 @@ public class OnlieLayout extends LinearLayout {
             }
         }
 
-        sortAdd(data, (int) (TimeUtil.getCurrentTime() / 1000));
+        sortAdd(data, (int) (TimeUtil.now() / 1000));
 
         refresh();
     }
@@ -134,7 +134,7 @@ public class OnlieLayout extends LinearLayout {
         // Every user is re-ranked from the current time.
         dataList.clear();
         for(int i=0;i<list.size();i++){
-            sortAdd(list.get(i), (int) (TimeUtil.getCurrentTime() / 1000));
+            sortAdd(list.get(i), (int) (TimeUtil.now() / 1000));
         }
         refresh();
     }

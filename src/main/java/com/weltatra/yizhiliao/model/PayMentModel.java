@@ -1,0 +1,22 @@
+package com.weltatra.yizhiliao.model;
+
+import com.weltatra.yizhiliao.entity.Commodities;
+
+import java.util.List;
+
+/**
+ * One payment channel (payType 0 = Google Play) and the coin packs it sells.
+ */
+public class PayMentModel {
+
+    private int payType;
+    private List<Commodities> commodities;
+
+    public int getPayType() {
+        return payType;
+    }
+
+    public List<Commodities> getCommodities() {
+        return commodities;
+    }
+}

@@ -1,0 +1,35 @@
+package io.agora.rtm;
+
+/**
+ * Stands in for Agora RTM's LocalInvitation: a call invitation this client sends to a callee.
+ */
+public class LocalInvitation {
+
+    private final String calleeId;
+    private String channelId;
+    private String content;
+
+    LocalInvitation(String calleeId) {
+        this.calleeId = calleeId;
+    }
+
+    public String getCalleeId() {
+        return calleeId;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}
