@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity {
     private void goToLogin() {
         Intent intent = getIntent();
 
-
+        ApiClient.getInstance().logout(new HttpCallback());
         PrefsManager.getInstance().clear();
         Intent main = new Intent(this, LoginActivity.class);
         String args = intent.getStringExtra("args");

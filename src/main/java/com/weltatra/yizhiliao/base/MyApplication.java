@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.danikula.videocache.HttpProxyCacheServer;
@@ -15,6 +17,7 @@ import com.weltatra.yizhiliao.entity.Gifts;
 import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
 import com.weltatra.yizhiliao.result.GiftsResult;
+import com.weltatra.yizhiliao.utils.AppConfigUtil;
 import com.weltatra.yizhiliao.utils.AppUtil;
 import com.weltatra.yizhiliao.utils.DateUtils;
 import com.weltatra.yizhiliao.utils.JsonUtils;
@@ -67,6 +70,7 @@ public class MyApplication extends Application {
         String account = StorageUtil.readFile("account");
         userInfo = TextUtils.isEmpty(account) ? null : JsonUtils.fromJson(account, Broadcaster.class);
         registerActivityLifecycleCallbacks(new ActivityTracker());
+        new AppConfigUtil().fetchConfig(new Handler(Looper.getMainLooper()));
     }
 
     @Override

@@ -47,6 +47,52 @@ public class ApiClient {
 
     // ---- account and users
 
+    public void login(String type, String openId, int serverCountry, HttpCallback callback) {
+        postJson(ApiUrls.getLoginUrl(), callback, "type", type, "openId", openId, "serverCountry", serverCountry);
+    }
+
+    public void loginPhone(String countryCode, String phone, String password, int serverCountry, HttpCallback callback) {
+        postJson(ApiUrls.getLoginUrl(), callback, "type", "phone", "countryCode", countryCode, "phone", phone,
+                "password", password, "serverCountry", serverCountry);
+    }
+
+    public void register(String type, String openId, String nickname, int serverCountry, HttpCallback callback) {
+        postJson(ApiUrls.getRegisterUrl(), callback, "type", type, "openId", openId, "nickname", nickname,
+                "serverCountry", serverCountry);
+    }
+
+    public void logout(HttpCallback callback) {
+        postJson(ApiUrls.logoutUrl, callback);
+    }
+
+    public void getCountryCodes(HttpCallback callback) {
+        get(ApiUrls.countryCodeUrl, callback);
+    }
+
+    public void sendSms(String countryCode, String phone, HttpCallback callback) {
+        postJson(ApiUrls.sendSmsUrl, callback, "countryCode", countryCode, "phone", phone);
+    }
+
+    public void verifySms(String countryCode, String phone, String code, HttpCallback callback) {
+        postJson(ApiUrls.phoneVerifyUrl, callback, "countryCode", countryCode, "phone", phone, "code", code);
+    }
+
+    public void registerPhone(String countryCode, String phone, String code, String password, int serverCountry,
+                              HttpCallback callback) {
+        postJson(ApiUrls.phoneRegisterUrl, callback, "countryCode", countryCode, "phone", phone, "code", code,
+                "password", password, "serverCountry", serverCountry);
+    }
+
+    public void changePassword(String countryCode, String phone, String code, String password, HttpCallback callback) {
+        postJson(ApiUrls.changePasswordUrl, callback, "countryCode", countryCode, "phone", phone, "code", code,
+                "password", password);
+    }
+
+    public void bindPhone(String countryCode, String phone, String code, String password, HttpCallback callback) {
+        postJson(ApiUrls.phoneBindUrl, callback, "countryCode", countryCode, "phone", phone, "code", code,
+                "password", password);
+    }
+
     public void request(HttpCallback callback) {
         get(ApiUrls.getConfigUrl(), callback);
     }
@@ -383,6 +429,8 @@ public class ApiClient {
     }
 
     private void send(final String method, final String url, final String body, final HttpCallback callback) {
+        // The key is read now: a request sent just before logging out still carries it.
+        final String apiKey = PrefsManager.getInstance().getString("apikey");
         ThreadUtil.INSTANCE.execute(() -> {
             HttpURLConnection connection = null;
             try {
@@ -390,7 +438,6 @@ public class ApiClient {
                 connection.setRequestMethod(method);
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(30000);
-                String apiKey = PrefsManager.getInstance().getString("apikey");
                 if (!TextUtils.isEmpty(apiKey)) {
                     connection.setRequestProperty("apikey", apiKey);
                 }

@@ -24,7 +24,7 @@ public class DateUtils {
     public static String appKey;
 
     /** Stored "language" index to language code; index 2 is Arabic (laid out right to left). */
-    private static final String[] LANGUAGES = {"in", "in", "ar", "en"};
+    private static final String[] LANGUAGES = {"in", "in", "ar", "vi"};
 
     private static final Random random = new Random();
 

@@ -1,0 +1,85 @@
+package com.weltatra.yizhiliao;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.live.heyoar.R;
+import com.weltatra.yizhiliao.activity.LoginActivity;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+
+import server.StandInServer;
+
+/**
+ * Base of the tests that run the app against the stand-in server: one server on loopback for the
+ * run (the app reaches it through api.origin), reseeded before each test.
+ */
+public abstract class ServerTest {
+
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (server == null) {
+            server = StandInServer.start();
+            System.setProperty("api.origin", server.origin());
+        }
+    }
+
+    @Before
+    public void resetServer() throws IOException {
+        server.reset();
+    }
+
+    /**
+     * Runs the main looper, where the app's requests answer, until the condition holds.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Clicks a view of the activity, then lets the main looper run: a ButterKnife click handler
+     * takes the next click only after that.
+     */
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity that this one started, once it has started one. */
+    protected static Intent nextStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Signs in with Google from the launcher, as a user does; returns the intent that opens
+     * MainActivity.
+     */
+    protected static Intent signIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.googleLoginLayout);
+        return nextStarted(login);
+    }
+}
