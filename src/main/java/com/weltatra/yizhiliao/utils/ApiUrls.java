@@ -75,7 +75,7 @@ public class ApiUrls {
     }
 
     public static String getUgcPolicyUrl() {
-        return " http://www.sample-live.example/pages/UGCP.html?app=sampleapp";
+        return "http://www.sample-live.example/pages/UGCP.html?app=sampleapp";
     }
 
     public static String getPrivacyPolicyUrl(String vendor) {
@@ -229,12 +229,10 @@ public class ApiUrls {
     public static String sendChatGiftUrl = "https://api.sample-app.example/api/chatroom/sendGift";
 
     /**
-     * The 1, 2 and 3 in these specifiers are minimum widths, not argument indexes. Arguments are
-     * used in order: HOST, locale, auth. Auth 1 gives HOST +
-     * "pages/<locale>/share-result.html?auth=1".
+     * Auth 1 gives HOST + "pages/<locale>/share-result.html?auth=1".
      */
     public static String getShareResultUrl(int authentication) {
-        return String.format("%1spages/%2s/share-result.html?auth=%3s", HOST,
+        return String.format("%1$spages/%2$s/share-result.html?auth=%3$s", HOST,
                 MyApplication.getInstance().getPageLocale(), Integer.valueOf(authentication));
     }
 
