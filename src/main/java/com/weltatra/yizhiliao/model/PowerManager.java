@@ -20,6 +20,7 @@ public class PowerManager {
 
     public void init(Context context) {
         this.context = context;
+        powerUtil = new PowerUtil(context);
     }
 
 
