@@ -54,6 +54,7 @@ public class StandInServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private JsonObject seed;
     public Accounts accounts;
+    public Gifts gifts;
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -95,6 +96,7 @@ public class StandInServer {
         routes.clear();
         files.clear();
         accounts = new Accounts(this);
+        gifts = new Gifts(this);
     }
 
     public JsonObject seed(String name) {
