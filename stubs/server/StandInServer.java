@@ -55,6 +55,7 @@ public class StandInServer {
     private JsonObject seed;
     public Accounts accounts;
     public Gifts gifts;
+    public Pay pay;
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -97,6 +98,7 @@ public class StandInServer {
         files.clear();
         accounts = new Accounts(this);
         gifts = new Gifts(this);
+        pay = new Pay(this);
     }
 
     public JsonObject seed(String name) {
@@ -105,6 +107,11 @@ public class StandInServer {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** Whether an area has registered a route for the path. */
+    public boolean routed(String path) {
+        return routes.containsKey(path);
     }
 
     /** The file stored under an object key, or null. */
