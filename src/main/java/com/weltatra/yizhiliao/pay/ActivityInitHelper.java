@@ -19,6 +19,7 @@ import com.weltatra.yizhiliao.result.BaseResult;
 import com.weltatra.yizhiliao.utils.ApiUrls;
 import com.weltatra.yizhiliao.utils.JsonUtils;
 import com.weltatra.yizhiliao.utils.LogUtils;
+import com.weltatra.yizhiliao.utils.OrderRecorder;
 import com.weltatra.yizhiliao.utils.PrefsManager;
 
 import org.json.JSONException;
@@ -34,8 +35,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Google Play Billing for the top-up and VIP screens. It connects to the Play store, fetches the
  * products' local prices, starts purchases and subscriptions, and turns a finished purchase into
  * credit: the app's server verifies it first, then it is consumed (top-up) or acknowledged
- * (subscription). Registered handlers get 24091 (obj: the List of SkuDetails), 24093 (a purchase
- * went through), 24092 (cancelled or refused) and 104 (a subscription could not be started).
+ * (subscription) and OrderRecorder reports the paid order. Registered handlers get 24091 (obj: the
+ * List of SkuDetails), 24093 (a purchase went through), 24092 (cancelled or refused) and 104 (a
+ * subscription could not be started).
  * Without a Play store nothing connects: no prices, no purchase, and launchPurchase returns false.
  */
 public class ActivityInitHelper {
@@ -147,6 +149,7 @@ public class ActivityInitHelper {
                     BaseResult result = JsonUtils.fromJson(s, BaseResult.class);
                     if (result != null && result.getResult() == 0) {
                         settle(purchase, subscription);
+                        OrderRecorder.reportPending();
                         dispatch(PURCHASE_DONE, null);
                     } else {
                         dispatch(PURCHASE_FAILED, null);

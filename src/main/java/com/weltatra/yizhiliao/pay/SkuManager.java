@@ -18,10 +18,14 @@ public class SkuManager {
     private static List<String> subsIds = Collections.emptyList();
     private static final Map<String, SkuDetails> details = new HashMap<>();
 
-    /** Replaces both lists; null means none of that kind. */
+    /** Replaces the list of each kind given; null keeps that kind's list. */
     public static synchronized void setProductIds(String[] inApp, String[] subs) {
-        inAppIds = inApp == null ? Collections.emptyList() : Arrays.asList(inApp);
-        subsIds = subs == null ? Collections.emptyList() : Arrays.asList(subs);
+        if (inApp != null) {
+            inAppIds = Arrays.asList(inApp);
+        }
+        if (subs != null) {
+            subsIds = Arrays.asList(subs);
+        }
     }
 
     static synchronized List<String> getInAppIds() {
