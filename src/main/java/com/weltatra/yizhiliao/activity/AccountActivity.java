@@ -140,8 +140,8 @@ public class AccountActivity extends BaseActivity {
         topRightImg.setVisibility(View.VISIBLE);
         setupGridView();
 
-        // Registered so ActivityInitHelper can post to this screen's handler. It is removed again
-        // in onLeave.
+        // Registered so ActivityInitHelper can post to this screen's handler. It is removed in
+        // onLeave and added again in onResume.
         ActivityInitHelper.addHandler(handler);
         loadPayments();
     }
@@ -439,6 +439,7 @@ public class AccountActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         isResumed = true;
+        ActivityInitHelper.addHandler(handler);
         refreshUserInfo();
     }
 

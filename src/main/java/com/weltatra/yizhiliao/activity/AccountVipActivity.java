@@ -64,7 +64,7 @@ public class AccountVipActivity extends BaseActivity {
         initBase();
         loadSubscribes();
         // The reply from loadSubscribes is posted to this class's own handler, so registering with
-        // ActivityInitHelper after the call does not lose it.
+        // ActivityInitHelper after the call does not lose it. onLeave removes it, onResume adds it again.
         ActivityInitHelper.addHandler(handler);
     }
 
@@ -202,6 +202,7 @@ public class AccountVipActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        ActivityInitHelper.addHandler(handler);
     }
 
     @Override
