@@ -260,6 +260,14 @@ public class ApiClient {
                 "payType", payType, "channelId", channelId, "couponId", couponId);
     }
 
+    /**
+     * An order paid on a web payment's page; the answer gives the page's address.
+     */
+    public void thirdPartyPayment(String commodityId, int payType, String broadcasterId, HttpCallback callback) {
+        postJson(ApiUrls.thirdPartyPaymentUrl, callback, "commodityId", commodityId, "payType", payType,
+                "broadcasterId", broadcasterId);
+    }
+
     public void getSubscribeList(HttpCallback callback) {
         get(ApiUrls.subscriptionCommoditiesUrl, callback);
     }
