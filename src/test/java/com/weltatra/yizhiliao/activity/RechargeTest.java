@@ -36,6 +36,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,12 @@ public class RechargeTest extends ServerTest {
         Field handlers = ActivityInitHelper.class.getDeclaredField("handlers");
         handlers.setAccessible(true);
         ((List<?>) handlers.get(null)).clear();
+    }
+
+    /** The top-up screens a test leaves open would count as busy (AppUtil.isInVideoCall) in the next tests. */
+    @After
+    public void leaveTopUp() {
+        AccountActivity.isResumed = false;
     }
 
     @Test
