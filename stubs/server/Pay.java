@@ -102,9 +102,11 @@ public class Pay {
     /** The orders of a user, oldest first. */
     public List<JsonObject> orders(String uid) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject order : orders.values()) {
-            if (order.get("user").getAsString().equals(uid)) {
-                list.add(order);
+        synchronized (server) {
+            for (JsonObject order : orders.values()) {
+                if (order.get("user").getAsString().equals(uid)) {
+                    list.add(order);
+                }
             }
         }
         return list;

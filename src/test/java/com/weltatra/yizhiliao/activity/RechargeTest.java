@@ -80,6 +80,7 @@ public class RechargeTest extends ServerTest {
         assertEquals(View.VISIBLE, pack(account, 0).findViewById(R.id.txt_vip).getVisibility());
         assertEquals(View.GONE, pack(account, 1).findViewById(R.id.txt_vip).getVisibility());
 
+        // the store's local prices, as ActivityInitHelper posts them once the store answers
         account.doHandler(Message.obtain(null, 24091, Collections.singletonList(new SkuDetails(
                 "{\"productId\":\"diamond_100\",\"type\":\"inapp\",\"price\":\"Rp 30.000\",\"title\":\"100\"}"))));
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,6 +104,7 @@ public class RechargeTest extends ServerTest {
         AccountActivity account = controller.get();
         JsonObject order = buy(account, 0);
 
+        // cancelled, then pending: nothing is notified; then bought
         purchase(1, "diamond_100", order, 0);
         assertEquals("", AccountActivity.commodityId);
         purchase(0, "diamond_100", order, 4);
