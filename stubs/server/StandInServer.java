@@ -55,6 +55,7 @@ public class StandInServer {
     private JsonObject seed;
     public Accounts accounts;
     public Gifts gifts;
+    public Home home;
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -97,6 +98,7 @@ public class StandInServer {
         files.clear();
         accounts = new Accounts(this);
         gifts = new Gifts(this);
+        home = new Home(this);
     }
 
     public JsonObject seed(String name) {
