@@ -493,7 +493,6 @@ public class MainActivity extends BaseActivity {
         initStatusBar();
         openedFromMineMessage = getIntent().getBooleanExtra("mine_message", false);
         PowerManager.getInstance().init(this);
-        selectTab(currentTab, true);
 
         if (openedFromMineMessage) {
             openedFromMineMessage = false;
@@ -501,6 +500,7 @@ public class MainActivity extends BaseActivity {
         }
 
         initViewPager();
+        selectTab(currentTab, true);
         AgoraLoginManager.getInstance().init(this);
         RongChatManager.addHandler(handler);
         instance = this;
@@ -587,6 +587,10 @@ public class MainActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         openedFromMineMessage = intent.getBooleanExtra("mine_message", false);
+        if (openedFromMineMessage) {
+            openedFromMineMessage = false;
+            selectTab(2, true);
+        }
     }
 
     @Override
@@ -845,7 +849,7 @@ public class MainActivity extends BaseActivity {
             }else if ("main_activity_intent".equals(action)) {
                 Intent intent1 = new Intent(context, MainActivity.class);
                 intent1.putExtra("mine_message", true);
-                context.startActivity(intent1);
+                MainActivity.this.startActivity(intent1);
             }else if (Constants.uploadBroadcast.equals(action)) {
                 LogUtils.log("zzz");
                 chatId = intent.getStringExtra(Constants.uploadChannel);

@@ -57,7 +57,9 @@ public class LoginActivityTest extends ServerTest {
 
     @Test
     public void remoteConfigIsAppliedAndKeptForWhenTheServerFails() {
-        waitFor(() -> "standin-rongcloud-app".equals(DateUtils.appKey));
+        // appKey may be left from an earlier test: wait until this start has stored the config
+        waitFor(() -> !StorageUtil.readFile("app_config").isEmpty());
+        assertEquals("standin-rongcloud-app", DateUtils.appKey);
         assertEquals("support@standin.example", MyApplication.serviceEmail);
         assertEquals("+620000000000", MyApplication.whatsappNumber);
 
