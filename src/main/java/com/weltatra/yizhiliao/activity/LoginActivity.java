@@ -163,6 +163,7 @@ public class LoginActivity extends BaseActivity {
                 prefs.putInt("serverCountry", prefs.getInt("serverCountry"));
                 prefs.putBoolean("agree_login", true);
                 prefs.putBoolean("new_create_first", data.getUser().isCreated());
+                prefs.putBoolean("first_follow", data.getUser().isCreated());
                 MyApplication.setUserInfo(data.getUser());
                 Intent main = new Intent(activity, MainActivity.class);
                 main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

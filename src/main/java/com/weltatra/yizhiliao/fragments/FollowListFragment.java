@@ -124,6 +124,7 @@ public class FollowListFragment extends BaseFragment {
                         broadcasters.clear();
                     }
                     broadcasters.addAll(pageList.getData());
+                    hasMore = pageList.getData().size() >= 200;
                 }
 
                 // The empty view shows only when the list is still empty.
@@ -207,7 +208,7 @@ public class FollowListFragment extends BaseFragment {
     /**
      * 刷新
      */
-    private void refresh() {
+    public void refresh() {
         isRefreshing = true;
         offset = 0;
         requestList();

@@ -219,10 +219,13 @@ public class HotAnchorFragment extends BaseFragment {
 
 
     /**
-     * Fills as many of the three header slots as there are entries. The click listeners read
-     * broadcasters when clicked, so a later refresh changes their target.
+     * Fills as many of the three header slots as there are entries and empties the others. The
+     * click listeners read broadcasters when clicked, so a later refresh changes their target.
      */
     private void bindTopAnchors() {
+        clearTopAnchor(firstNickname, firstBg);
+        clearTopAnchor(secondNickname, secondBg);
+        clearTopAnchor(thirdNickname, thirdBg);
         if (broadcasters != null && broadcasters.size() > 0) {
             firstNickname.setText(broadcasters.get(0).getNickname());
             GlideUtils.loadImage(broadcasters.get(0).getPortrait(), firstBg);
@@ -252,6 +255,12 @@ public class HotAnchorFragment extends BaseFragment {
         }
     }
 
+    private void clearTopAnchor(TextView nickname, ImageView bg) {
+        nickname.setText("");
+        bg.setImageDrawable(null);
+        bg.setOnClickListener(null);
+    }
+
     private void setupRecycler() {
         gridManager = new RecycleViewGridManager(getActivity(), 2);
         gridManager.setScrollEnabled(true);
@@ -273,6 +282,9 @@ public class HotAnchorFragment extends BaseFragment {
     @SuppressWarnings("unchecked")
     public void loadHotList() {
         LogUtils.debug("加载 ", "hot 缓存");
+        // Loads from the top again, also after a bottom pull set append mode.
+        isTopRefresh = true;
+        page1Index = 0;
         String cache_data = StorageUtil.readFile("index_hot");
         long record = PrefsManager.getInstance().getLong("index_time_hot");
         // Uses the cache only if it is non-empty and less than 120 000 ms (two minutes) old. A

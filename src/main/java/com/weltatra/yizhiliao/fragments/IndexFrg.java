@@ -67,6 +67,8 @@ public class IndexFrg extends BaseFragment {
         // The top bar back image is shown as a search icon, and its clicks open SearchActivity.
         topBarBackImg.setVisibility(View.VISIBLE);
         topBarBackImg.setImageDrawable(getResources().getDrawable(R.mipmap.icon_search_blue));
+        // MainActivity's first onResume comes before the pager adds this page.
+        updateFirstAccountVisibility();
     }
 
     /**
@@ -137,7 +139,7 @@ public class IndexFrg extends BaseFragment {
                 if (position == 1) {
                     homeFragment.loadHotList();
                 } else if (position == 2) {
-                    followFragment.requestList();
+                    followFragment.refresh();
                 }
             }
 
@@ -163,15 +165,9 @@ public class IndexFrg extends BaseFragment {
     }
 
 
-    /**
-     * A tap on top_bar_backImg reaches this method after onViewClick has already run.
-     */
-    @OnClick({R.id.btn_first_account, R.id.top_bar_backImg, R.id.messageLayout})
+    @OnClick({R.id.btn_first_account, R.id.messageLayout})
     public void onSelect(View v) {
         switch (v.getId()) {
-            case R.id.top_bar_backImg:
-                intentActivity(SearchActivity.class);
-                break;
             case R.id.messageLayout:
                 intentActivity(FindActivity.class);
                 break;

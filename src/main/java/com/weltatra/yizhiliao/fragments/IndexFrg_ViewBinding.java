@@ -24,15 +24,12 @@ public class IndexFrg_ViewBinding implements Unbinder {
 
         View view;
         //  top_bar_backImg
-        view = Utils.findRequiredView(source, R.id.top_bar_backImg, "method 'onViewClick' and method 'onSelect'");
+        view = Utils.findRequiredView(source, R.id.top_bar_backImg, "method 'onViewClick'");
         topBarBackImgView = view;
-        // One listener serves both handlers for the same tap: onViewClick runs first, then
-        // onSelect.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClick(p0);
-                target.onSelect(p0);
             }
         });
 
