@@ -137,6 +137,10 @@ public class ApiClient {
         get(ApiUrls.followedListUrl, callback, "offset", offset, "limit", limit);
     }
 
+    public void searchHost(String keyword, HttpCallback callback) {
+        get(ApiUrls.hostSearchUrl, callback, "keyword", keyword);
+    }
+
     public void follow(String uid, int state, HttpCallback callback) {
         postJson(ApiUrls.likeUrl, callback, "uid", uid, "state", state);
     }
