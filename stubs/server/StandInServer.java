@@ -55,6 +55,7 @@ public class StandInServer {
     private JsonObject seed;
     public Accounts accounts;
     public Gifts gifts;
+    public Home home;
     public Pay pay;
 
     private StandInServer() throws IOException {
@@ -98,6 +99,7 @@ public class StandInServer {
         files.clear();
         accounts = new Accounts(this);
         gifts = new Gifts(this);
+        home = new Home(this);
         pay = new Pay(this);
     }
 
