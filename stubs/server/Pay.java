@@ -29,7 +29,6 @@ public class Pay {
     private final JsonObject seed;
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Set<String> tokens = new HashSet<>();
-    private final List<JsonObject> reports = new ArrayList<>();
     private int nextOid = 1001;
 
     Pay(StandInServer server) {
@@ -76,16 +75,6 @@ public class Pay {
         server.route("order/create/subscription", this::subscriptionOrder);
         server.route("pay/gppay/subscription/notify", request -> notify(request, true));
         server.route("behavior", this::behavior);
-        if (!server.routed("report")) {
-            server.route("report", request -> {
-                JsonObject report = new JsonObject();
-                report.add("reporter", request.user().get("uid"));
-                report.addProperty("uid", request.require("uid"));
-                report.addProperty("reason", request.require("reason"));
-                reports.add(report);
-                return null;
-            });
-        }
     }
 
     /** The payment provider confirms a web payment: its order is credited. */

@@ -55,6 +55,8 @@ public class StandInServer {
     private JsonObject seed;
     public Accounts accounts;
     public Gifts gifts;
+    public Messages messages;
+    public Media media;
     public Home home;
     public Pay pay;
 
@@ -99,6 +101,8 @@ public class StandInServer {
         files.clear();
         accounts = new Accounts(this);
         gifts = new Gifts(this);
+        messages = new Messages(this);
+        media = new Media(this);
         home = new Home(this);
         pay = new Pay(this);
     }
@@ -112,10 +116,6 @@ public class StandInServer {
     }
 
     /** Whether an area has registered a route for the path. */
-    public boolean routed(String path) {
-        return routes.containsKey(path);
-    }
-
     /** The file stored under an object key, or null. */
     public byte[] file(String key) {
         return files.get(key);
