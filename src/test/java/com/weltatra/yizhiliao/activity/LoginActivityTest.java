@@ -101,7 +101,7 @@ public class LoginActivityTest extends ServerTest {
         click(sms, R.id.btn_confirm);
         waitFor(() -> "code is required".equals(ShadowToast.getTextOfLatestToast()));
         click(sms, R.id.btn_send_code);
-        waitFor(() -> server.accounts.smsCodes.containsKey("6281234"));
+        waitFor(() -> "Code sent".equals(ShadowToast.getTextOfLatestToast()));
         type(sms, R.id.et_code, "000000".equals(server.accounts.smsCodes.get("6281234")) ? "111111" : "000000");
         click(sms, R.id.btn_confirm);
         waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
