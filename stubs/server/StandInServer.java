@@ -55,6 +55,8 @@ public class StandInServer {
     private JsonObject seed;
     public Accounts accounts;
     public Gifts gifts;
+    public Messages messages;
+    public Media media;
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -97,6 +99,8 @@ public class StandInServer {
         files.clear();
         accounts = new Accounts(this);
         gifts = new Gifts(this);
+        messages = new Messages(this);
+        media = new Media(this);
     }
 
     public JsonObject seed(String name) {
