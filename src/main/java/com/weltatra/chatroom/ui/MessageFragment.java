@@ -345,6 +345,7 @@ public class MessageFragment extends BaseFragment {
             Intent intent = new Intent();
             intent.setAction("read_message");
             intent.putExtra("intend_data", count);
+            getActivity().sendBroadcast(intent);
         }
     }
 

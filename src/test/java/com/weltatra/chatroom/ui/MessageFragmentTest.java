@@ -1,0 +1,126 @@
+package com.weltatra.chatroom.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.live.heyoar.R;
+import com.weltatra.yizhiliao.activity.ChatActivity;
+import com.weltatra.yizhiliao.chat.ImTest;
+import com.weltatra.yizhiliao.data.local.ChatDatabase;
+
+import io.rong.message.TextMessage;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageFragmentTest extends ImTest {
+
+    private MessageFragment list;
+
+    @Test
+    public void conversationsShowUnreadCountsAndOpeningOneMarksItRead() {
+        openMessagesTab();
+        connect("100001");
+        connect("100003");
+        send("100001", "Ayu", TextMessage.obtain("hello"));
+        send("100001", "Ayu", TextMessage.obtain("are you there?"));
+        send("100003", null, TextMessage.obtain("hi"));
+        waitFor(() -> rows().getChildCount() == 2 && "3".equals(badge()));
+        // the sender who came without a name was looked up at the server
+        assertEquals("Mai", text(0, R.id.txt_nickname));
+        assertEquals("hi", text(0, R.id.txt_message));
+        assertEquals("1", text(0, R.id.txt_unread));
+        assertEquals("Ayu", text(1, R.id.txt_nickname));
+        assertEquals("2", text(1, R.id.txt_unread));
+
+        rows().getChildAt(1).performClick();
+        Intent chat = nextStarted(home);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("100001", chat.getStringExtra("intend_data"));
+        assertEquals(0, ChatDatabase.getInstance().getUnreadCount("100001"));
+        waitFor(() -> "1".equals(badge()));
+    }
+
+    @Test
+    public void deleteOneMarkAllReadAndClearAll() {
+        openMessagesTab();
+        connect("100001");
+        connect("100002");
+        send("100001", "Ayu", TextMessage.obtain("hello"));
+        send("100002", "Layla", TextMessage.obtain("hey"));
+        waitFor(() -> rows().getChildCount() == 2);
+
+        rows().getChildAt(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(0, ChatDatabase.getInstance().getLatestRecords("100002", 10).size());
+        waitFor(() -> rows().getChildCount() == 1);
+
+        menu(R.id.mune_read);
+        assertEquals(0, ChatDatabase.getInstance().getUnreadRecords().size());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.main2_layout).findViewById(R.id.unReadLayout).getVisibility());
+
+        menu(R.id.mune_clear);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(0, ChatDatabase.getInstance().loadAllRecords().size());
+        assertEquals(0, rows().getChildCount());
+        assertEquals(View.VISIBLE, list.getView().findViewById(R.id.emptyLayout).getVisibility());
+    }
+
+    private void openMessagesTab() {
+        home();
+        click(home, R.id.main2_layout);
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MessageFragment) {
+                list = (MessageFragment) fragment;
+            }
+        }
+        assertTrue(list.isVisible());
+        // a list load still running when a message comes drops the reload that message asks for
+        for (int i = 0; i < 5; i++) {
+            click(home, R.id.main2_layout);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private void menu(int item) {
+        click(home, R.id.top_bar_rightImg);
+        ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
+        popup.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private RecyclerView rows() {
+        RecyclerView rows = list.getView().findViewById(R.id.swipe_target);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        return rows;
+    }
+
+    private String text(int row, int id) {
+        return ((TextView) rows().getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private String badge() {
+        return ((TextView) home.findViewById(R.id.main2_layout).findViewById(R.id.unreadView)).getText().toString();
+    }
+}
