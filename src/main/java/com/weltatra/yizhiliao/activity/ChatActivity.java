@@ -324,7 +324,7 @@ public class ChatActivity extends MessageChatActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("receive_message");
         filter.addAction("send_message_OUT");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void setupFocusListener() {
@@ -1146,7 +1146,7 @@ public class ChatActivity extends MessageChatActivity {
     @Override
     public void appendMessage(ChatRecord cr) {
         chatRecords.add(cr);
-        chatAdapter.notifyItemChanged(chatRecords.size());
+        chatAdapter.notifyItemInserted(chatRecords.size() - 1);
         if (chatRecords.size() != 0) {
             swipeTarget.scrollToPosition(chatRecords.size() - 1);
         }

@@ -17,7 +17,6 @@ import com.weltatra.yizhiliao.activity.ChatActivity;
 import com.weltatra.yizhiliao.chat.ImTest;
 import com.weltatra.yizhiliao.data.local.ChatDatabase;
 
-import io.rong.message.TextMessage;
 
 import java.time.Duration;
 
@@ -37,9 +36,9 @@ public class MessageFragmentTest extends ImTest {
         openMessagesTab();
         connect("100001");
         connect("100003");
-        send("100001", "Ayu", TextMessage.obtain("hello"));
-        send("100001", "Ayu", TextMessage.obtain("are you there?"));
-        send("100003", null, TextMessage.obtain("hi"));
+        send("100001", "Ayu", text("hello"));
+        send("100001", "Ayu", text("are you there?"));
+        send("100003", null, text("hi"));
         waitFor(() -> rows().getChildCount() == 2 && "3".equals(badge()));
         // the sender who came without a name was looked up at the server
         assertEquals("Mai", text(0, R.id.txt_nickname));
@@ -60,14 +59,14 @@ public class MessageFragmentTest extends ImTest {
     public void deleteOneMarkAllReadAndClearAll() {
         openMessagesTab();
         connect("100001");
-        connect("100002");
-        send("100001", "Ayu", TextMessage.obtain("hello"));
-        send("100002", "Layla", TextMessage.obtain("hey"));
+        connect("100003");
+        send("100001", "Ayu", text("hello"));
+        send("100003", null, text("hey"));
         waitFor(() -> rows().getChildCount() == 2);
 
         rows().getChildAt(0).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals(0, ChatDatabase.getInstance().getLatestRecords("100002", 10).size());
+        assertEquals(0, ChatDatabase.getInstance().getLatestRecords("100003", 10).size());
         waitFor(() -> rows().getChildCount() == 1);
 
         menu(R.id.mune_read);
@@ -103,7 +102,7 @@ public class MessageFragmentTest extends ImTest {
     }
 
     private void menu(int item) {
-        click(home, R.id.top_bar_rightImg);
+        list.getView().findViewById(R.id.top_bar_rightImg).performClick();
         ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
         popup.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(item));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.weltatra.yizhiliao.ServerTest;
 import com.weltatra.yizhiliao.activity.ChatActivity;
 import com.weltatra.yizhiliao.activity.MainActivity;
@@ -23,14 +24,19 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
+import io.rong.message.TextMessage;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
 
 /**
  * Base of the tests of the private chat: the app's IM starts unconnected and its chat store
@@ -39,7 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public abstract class ImTest extends ServerTest {
 
+    private static long sent = System.currentTimeMillis();
     protected MainActivity home;
+    private final List<ActivityController<ChatActivity>> chats = new ArrayList<>();
 
     @Before
     public void resetIm() {
@@ -50,9 +58,23 @@ public abstract class ImTest extends ServerTest {
 
     /** Signs in and opens the home screen, which connects the IM. */
     protected MainActivity home() {
-        home = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+        return home(signIn());
+    }
+
+    /** Opens the home screen with the intent signing in gave. */
+    protected MainActivity home(Intent main) {
+        home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         waitFor(() -> RongChatManager.getCurrentUser() != null);
         return home;
+    }
+
+    /** The account with this uid at the server. */
+    protected static JsonObject account(String uid) {
+        try {
+            return server.accounts.user(uid);
+        } catch (StandInServer.Refusal refusal) {
+            throw new IllegalStateException(refusal);
+        }
     }
 
     protected static String me() {
@@ -66,6 +88,16 @@ public abstract class ImTest extends ServerTest {
         return inbox;
     }
 
+    /**
+     * A text as the app sends one: its extra is the sending time in milliseconds, which keys the
+     * message (one millisecond on from the last).
+     */
+    protected static TextMessage text(String content) {
+        TextMessage text = TextMessage.obtain(content);
+        text.setExtra(String.valueOf(++sent));
+        return text;
+    }
+
     /** A connected user sends content to the signed-in user, with its name and avatar when named. */
     protected static void send(String uid, String name, MessageContent content) {
         if (name != null) {
@@ -74,12 +106,29 @@ public abstract class ImTest extends ServerTest {
         RongHub.send("id-id" + uid, Conversation.ConversationType.PRIVATE, "id-id" + me(), content);
     }
 
+    /** The server's official account (9999) sends a system message: SystemMsg JSON, and an extra. */
+    protected static void system(String json, String extra) {
+        RongHub.connect("9999", (message, left) -> false);
+        TextMessage text = TextMessage.obtain(json);
+        text.setExtra(extra);
+        RongHub.send("9999", Conversation.ConversationType.SYSTEM, "id-id" + me(), text);
+    }
+
     /** Opens the chat with uid as the app does; its receiver is registered half a second later. */
     protected ChatActivity openChat(String uid) {
         Intent intent = new Intent(home, ChatActivity.class).putExtra("intend_data", uid).putExtra("nickname", "");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        chats.add(chat);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return chat;
+        return chat.get();
+    }
+
+    /** A chat left open would take the next test's messages as read. */
+    @After
+    public void closeChats() {
+        for (ActivityController<ChatActivity> chat : chats) {
+            chat.pause().stop().destroy();
+        }
     }
 
     /**

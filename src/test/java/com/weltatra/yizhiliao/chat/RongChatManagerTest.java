@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.live.heyoar.R;
 import com.weltatra.chatroom.rongcloud.ui.message.RoomDownMessage;
+import com.weltatra.yizhiliao.activity.LoginActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.data.cache.BroadcasterCache;
 import com.weltatra.yizhiliao.data.local.ChatDatabase;
@@ -21,47 +23,49 @@ import com.weltatra.yizhiliao.utils.PrefsManager;
 import io.rong.imlib.RongHub;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
-import io.rong.message.TextMessage;
+import io.rong.imlib.model.UserInfo;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RongChatManagerTest extends ImTest {
 
-    private final List<android.os.Message> dispatched = new ArrayList<>();
+    /** What RongChatManager handed its handlers, by code. */
+    private final Map<Integer, Object> dispatched = new HashMap<>();
 
     @Test
-    public void signedInStartConnectsAndRoutesPrivateSystemAndRoomMessages() throws Exception {
+    public void signedInStartConnectsAndRoutesPrivateSystemAndRoomMessages() {
         home();
         assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED,
                 RongIMClient.getInstance().getCurrentConnectionStatus());
         assertEquals("id-id" + me(), RongChatManager.getCurrentUser().getUserId());
-        RongChatManager.addHandler(new Handler(Looper.getMainLooper(), msg -> dispatched.add(android.os.Message.obtain(msg))));
+        RongChatManager.addHandler(new Handler(Looper.getMainLooper(), msg -> {
+            dispatched.put(msg.what, msg.obj);
+            return true;
+        }));
 
         connect("100001");
-        send("100001", "Ayu", TextMessage.obtain("hello"));
-        waitFor(() -> codes().contains(5));
+        send("100001", "Ayu", text("hello"));
+        waitFor(() -> dispatched.containsKey(5));
         ChatRecord hello = ChatDatabase.getInstance().getUnreadRecords("100001").get(0);
         assertEquals("hello", hello.getMessage());
         assertEquals("Ayu", BroadcasterCache.getInstance().get("100001").getNickname());
 
         // the server tops up the balance and tells the app (system type 10), then a recharge (20)
-        server.accounts.user(me()).addProperty("deposit", 500);
-        RongHub.connect("9999", (message, left) -> false);
+        account(me()).addProperty("deposit", 500);
         system("{\"contentType\":10,\"content\":\"Recharge done\"}", null);
         waitFor(() -> MyApplication.getUserInfo().getDeposit() == 500);
-        assertTrue(codes().contains(9));
+        assertTrue(dispatched.containsKey(9));
         assertEquals("Recharge done", ChatDatabase.getInstance().getUnreadRecords("9999").get(0).getMessage());
         system("{\"contentType\":20,\"content\":\"Paid\"}", "{\"orderId\":\"o1\"}");
-        waitFor(() -> codes().contains(7));
-        assertEquals("{\"orderId\":\"o1\"}", last(7).obj);
+        waitFor(() -> dispatched.containsKey(7));
+        assertEquals("{\"orderId\":\"o1\"}", dispatched.get(7));
 
         // chat room: a gift comes with the bare uid (3), a mic-down request (registered once) as 25
         RongChatManager.joinRoom("room1", 0, new RongIMClient.OperationCallback() {
@@ -75,21 +79,19 @@ public class RongChatManagerTest extends ImTest {
         });
         RongHub.joinRoom("id-id100001", "room1");
         GiftMessage gift = new GiftMessage(1, 1, "", "Rose", "10");
-        gift.setUserInfo(new io.rong.imlib.model.UserInfo("id-id100001", "Ayu", android.net.Uri.parse("http://avatars.example/1")));
+        gift.setUserInfo(new UserInfo("id-id100001", "Ayu", Uri.parse("http://avatars.example/100001")));
         RongHub.send("id-id100001", Conversation.ConversationType.CHATROOM, "room1", gift);
         RongHub.send("id-id100001", Conversation.ConversationType.CHATROOM, "room1",
                 new RoomDownMessage("{\"content\":\"100004\"}".getBytes(StandardCharsets.UTF_8)));
-        waitFor(() -> codes().contains(25));
-        assertEquals("100001", ((GiftMessage) last(3).obj).getUserInfo().getUserId());
+        waitFor(() -> dispatched.containsKey(25));
+        assertEquals("100001", ((GiftMessage) dispatched.get(3)).getUserInfo().getUserId());
     }
 
     @Test
     public void aRejectedTokenIsRefreshedAtTheServer() {
         Intent main = signIn();
         PrefsManager.getInstance().putString("RCtoken", "rejected");
-        home = org.robolectric.Robolectric.buildActivity(com.weltatra.yizhiliao.activity.MainActivity.class, main)
-                .setup().get();
-        waitFor(() -> RongChatManager.getCurrentUser() != null);
+        home(main);
         assertNotEquals("rejected", PrefsManager.getInstance().getString("RCtoken"));
         assertEquals("id-id" + me(), RongChatManager.getCurrentUser().getUserId());
     }
@@ -103,30 +105,8 @@ public class RongChatManagerTest extends ImTest {
         AlertDialog dialog = alert(home.getString(R.string.unauthorized_access));
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(com.weltatra.yizhiliao.activity.LoginActivity.class.getName(),
+        assertEquals(LoginActivity.class.getName(),
                 nextStarted(home).getComponent().getClassName());
         assertEquals("", PrefsManager.getInstance().getString("apikey"));
-    }
-
-    private void system(String json, String extra) {
-        TextMessage text = TextMessage.obtain(json);
-        text.setExtra(extra);
-        RongHub.send("9999", Conversation.ConversationType.SYSTEM, "id-id" + me(), text);
-    }
-
-    private List<Integer> codes() {
-        List<Integer> codes = new ArrayList<>();
-        for (android.os.Message msg : dispatched) {
-            codes.add(msg.what);
-        }
-        return codes;
-    }
-
-    private android.os.Message last(int what) {
-        android.os.Message found = null;
-        for (android.os.Message msg : dispatched) {
-            found = msg.what == what ? msg : found;
-        }
-        return found;
     }
 }
