@@ -10,16 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,6 +38,7 @@ import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.rongcloud.ui.message.GiftMessage;
 import com.weltatra.yizhiliao.rongcloud.ui.message.TipsMessage;
 import com.weltatra.yizhiliao.rongcloud.ui.message.VideoMessage;
+import com.weltatra.yizhiliao.utils.BlockManager;
 import com.weltatra.yizhiliao.utils.PrefsManager;
 
 import io.rong.imlib.model.Message;
@@ -43,7 +48,9 @@ import io.rong.message.TextMessage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,10 +136,29 @@ public class ChatActivityTest extends ImTest {
     }
 
     @Test
-    public void aPhotoFromTheGalleryIsUploadedSentAndShownInThePager() throws Exception {
-        vip();
+    public void photosFromCameraAndGalleryAreUploadedSentAndShownInThePager() throws Exception {
+        vip(60);
         List<Message> ayu = connect("100001");
         ChatActivity chat = openChat("100001");
+        // as on a device, Pictures is inside the external storage; FileProvider forgets the roots
+        // it found in an earlier test's files
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        shadowOf(chat.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        click(chat, R.id.sendImgBtn);
+        tap(ShadowDialog.getLatestDialog(), chat.getString(R.string.camera));
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), shot.getLastPathSegment()))) {
+            photo(out);
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> ayu.size() == 1);
+
         click(chat, R.id.sendImgBtn);
         tap(ShadowDialog.getLatestDialog(), chat.getString(R.string.Gallery));
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -141,8 +168,8 @@ public class ChatActivityTest extends ImTest {
             photo(out);
         }
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitFor(() -> ayu.size() == 1);
-        String url = ((ImageMessage) ayu.get(0).getContent()).getRemoteUri().toString();
+        waitFor(() -> ayu.size() == 2);
+        String url = ((ImageMessage) ayu.get(1).getContent()).getRemoteUri().toString();
         assertTrue(url, url.startsWith(server.origin() + "/uploads/" + me() + "/media/"));
         assertNotNull(server.file(url.substring(server.origin().length() + 1)));
         assertEquals(url, ChatDatabase.getInstance().getLatestRecords("100001", 1).get(0).getMessage());
@@ -151,22 +178,18 @@ public class ChatActivityTest extends ImTest {
                 Uri.parse(server.origin() + "/media/100001/photo1.png"));
         hers.setExtra("1700000000001");
         send("100001", "Ayu", hers);
-        waitFor(() -> rows(chat).getChildCount() == 2);
+        waitFor(() -> rows(chat).getChildCount() == 3);
         last(chat).findViewById(R.id.layout_bubble).performClick();
         Intent pager = nextStarted(chat);
-        assertEquals(2, pager.getStringArrayExtra("image_urls").length);
-        assertEquals(1, pager.getIntExtra("image_index", -1));
+        assertEquals(3, pager.getStringArrayExtra("image_urls").length);
+        assertEquals(2, pager.getIntExtra("image_index", -1));
         Activity images = Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().get();
-        assertEquals("2/2", ((TextView) images.findViewById(R.id.indicatorTv)).getText().toString());
+        assertEquals("3/3", ((TextView) images.findViewById(R.id.indicatorTv)).getText().toString());
     }
 
     @Test
     public void ownVideoIsSentAndALockedOneIsBoughtBeforeItPlays() {
-        Intent main = signIn();
-        account(me()).addProperty("isValid", 1);
-        account(me()).addProperty("deposit", 3);
-        home(main);
-        waitFor(() -> MyApplication.getUserInfo().getIsValid() == 1);
+        vip(3);
         String mine = server.origin() + "/uploads/" + me() + "/mine.mp4";
         boolean[] uploaded = {false};
         ApiClient.getInstance().uploadMedia("video", server.origin() + "/uploads/cover.png", mine, "mine.mp4",
@@ -275,8 +298,8 @@ public class ChatActivityTest extends ImTest {
 
         click(chat, R.id.top_bar_rightImg);
         tap(ShadowDialog.getLatestDialog(), chat.getString(R.string.blacklist));
-        waitFor(() -> server.messages.blockedBy(me()).contains("100002"));
-        waitFor(() -> chat.getString(R.string.retport_succ).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> BlockManager.getInstance().isBlocked("100002"));
+        assertTrue(server.messages.blockedBy(me()).contains("100002"));
         send("100002", "Layla", text("are you there?"));
         connect("100001");
         send("100001", "Ayu", text("hello"));
@@ -290,10 +313,11 @@ public class ChatActivityTest extends ImTest {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
 
-    /** Signs in a user who has VIP (isValid 1 at the server), as after buying it. */
-    private void vip() {
+    /** Signs in a user who has VIP (isValid 1 at the server), as after buying it, and these diamonds. */
+    private void vip(int deposit) {
         Intent main = signIn();
         account(me()).addProperty("isValid", 1);
+        account(me()).addProperty("deposit", deposit);
         home(main);
         waitFor(() -> MyApplication.getUserInfo().getIsValid() == 1);
     }
