@@ -63,6 +63,8 @@ public abstract class ImTest extends ServerTest {
 
     /** Opens the home screen with the intent signing in gave. */
     protected MainActivity home(Intent main) {
+        // no robot greetings: the chats hold only what a test sends
+        server.home.robotMessages.put(me(), new ArrayList<>());
         home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         waitFor(() -> RongChatManager.getCurrentUser() != null);
         return home;
