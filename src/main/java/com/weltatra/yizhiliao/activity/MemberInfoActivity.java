@@ -374,11 +374,11 @@ public class MemberInfoActivity extends BaseActivity {
         if (broadcaster != null) {
             txt_nickname.setText(broadcaster.getNickname());
             memeTv.setText(userId);
-            sexTv.setText(String.valueOf(DateUtils.getAge(Long.valueOf(broadcaster.getBirthday()).longValue())));
             GlideUtils.loadAvatar(broadcaster.getPortrait(), img_user);
             // 星座
             if (!TextUtils.isEmpty(broadcaster.getBirthday())) {
                 try {
+                    sexTv.setText(String.valueOf(DateUtils.getAge(Long.valueOf(broadcaster.getBirthday()).longValue())));
                     int month = DateUtils.getMonth(Long.valueOf(broadcaster.getBirthday()).longValue()) + 1;
                     int day = DateUtils.getDay(Long.valueOf(broadcaster.getBirthday()).longValue());
                     String zodiac = ZodiacUtil.getZodiacSign(month, day,
