@@ -496,6 +496,8 @@ public class VideoViewPlayActivity extends BaseActivity {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     DensityUtils.dp2px(this, 40.0F), DensityUtils.dp2px(this, 40.0F));
             lp.setMarginEnd(DensityUtils.dp2px(this, 4.0F));
+            // Cleared first: the page binds again once the fetched profile arrives.
+            view_ranking_list.removeAllViews();
             for (LeaderboardArr leaderboardArr : broadcaster.getLeaderboardArrs()) {
                 rankIndex++;
                 if (rankIndex > 6 || isVideoCompleted) {
