@@ -56,6 +56,7 @@ public class StandInServer {
     public Accounts accounts;
     public Gifts gifts;
     public Pay pay;
+    public Rooms rooms;
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -99,6 +100,7 @@ public class StandInServer {
         accounts = new Accounts(this);
         gifts = new Gifts(this);
         pay = new Pay(this);
+        rooms = new Rooms(this);
     }
 
     public JsonObject seed(String name) {
