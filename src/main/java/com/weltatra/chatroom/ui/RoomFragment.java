@@ -1,43 +1,145 @@
 package com.weltatra.chatroom.ui;
 
 import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import butterknife.BindView;
 
+import com.google.gson.reflect.TypeToken;
 import com.live.heyoar.R;
+import com.weltatra.chatroom.model.ChatRoomModel;
+import com.weltatra.chatroom.model.CommonParseListModel;
+import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.base.BaseFragment;
+import com.weltatra.yizhiliao.http.ApiClient;
+import com.weltatra.yizhiliao.utils.Constants;
+import com.weltatra.yizhiliao.utils.GlideUtils;
+import com.weltatra.yizhiliao.utils.JsonUtils;
+import com.weltatra.yizhiliao.view.RefreshDirection;
 import com.weltatra.yizhiliao.view.SwipyRefreshLayout;
 
+import lib.chat.room.util.ChatRoomHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Base for room list screens with a refresh layout and a list. Subclasses must override all four
- * hooks below.
+ * A list of rooms with a refresh layout: all rooms (type 0) or the followed ones (type 1, the
+ * "type" argument). A pull reloads it, and so does coming back after CreateRoomActivity raised the
+ * list's flag (Constants.defaultFlag for all rooms, secondaryFlag for the followed ones). A tap
+ * enters the room.
  */
-public abstract class RoomFragment extends BaseFragment implements SwipyRefreshLayout.OnRefreshListener {
+public class RoomFragment extends BaseFragment implements SwipyRefreshLayout.OnRefreshListener {
 
     @BindView(R.id.swipyRefreshLayout)
     SwipyRefreshLayout swipyRefreshLayout;
     @BindView(R.id.list_view)
     ListView list_view;
 
-    /**
-     * Each default throws AbstractMethodError, so a subclass that skips an override fails when
-     * that hook is reached.
-     */
+    private List<ChatRoomModel> rooms = new ArrayList<>();
+    private final RoomAdapter adapter = new RoomAdapter();
+
+    public static RoomFragment newInstance(int type) {
+        RoomFragment fragment = new RoomFragment();
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private int type() {
+        return getArguments() == null ? 0 : getArguments().getInt("type");
+    }
+
     protected int LayoutId() {
-        throw new AbstractMethodError();
+        return R.layout.fragment_room_list;
     }
 
     protected void InitView(View view, Bundle savedInstanceState) {
-        throw new AbstractMethodError();
+        list_view.setAdapter(adapter);
     }
 
     protected void logic() {
-        throw new AbstractMethodError();
+        requestRooms();
     }
 
     protected void initListener() {
-        throw new AbstractMethodError();
+        swipyRefreshLayout.setOnRefreshListener(this);
+        list_view.setOnItemClickListener((parent, view, position, id) ->
+                ChatRoomHelper.openActivity(getActivity(), ChatRoomActivity.class, rooms.get(position)));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (type() == 0 ? Constants.defaultFlag : Constants.secondaryFlag) {
+            Constants.defaultFlag &= type() != 0;
+            Constants.secondaryFlag &= type() == 0;
+            requestRooms();
+        }
+    }
+
+    @Override
+    public void onRefresh(RefreshDirection direction) {
+        requestRooms();
+    }
+
+    private void requestRooms() {
+        ApiClient.getInstance().getRoomList(type(), new HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+                handler.obtainMessage(101, result).sendToTarget();
+            }
+        });
+    }
+
+    @Override
+    public void doHandler(Message msg) {
+        if (msg.what == 101) {
+            swipyRefreshLayout.setRefreshing(false);
+            CommonParseListModel<ChatRoomModel> model = JsonUtils.fromJson((String) msg.obj,
+                    new TypeToken<CommonParseListModel<ChatRoomModel>>() {
+                    }.getType());
+            if (model != null && model.result == 0) {
+                rooms = model.data;
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    private class RoomAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return rooms.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return rooms.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            if (view == null) {
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_room, parent, false);
+            }
+            ChatRoomModel room = rooms.get(position);
+            GlideUtils.loadAvatar(room.getHostPortrait(), (ImageView) view.findViewById(R.id.view_avatar));
+            ((TextView) view.findViewById(R.id.txt_roomname)).setText(room.getRoomName());
+            ((TextView) view.findViewById(R.id.txt_nickname)).setText(room.getHostNickname());
+            return view;
+        }
     }
 }

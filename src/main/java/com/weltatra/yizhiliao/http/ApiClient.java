@@ -363,6 +363,13 @@ public class ApiClient {
                 "note", note);
     }
 
+    /**
+     * The rooms: type 0 all, 1 the ones the user follows.
+     */
+    public void getRoomList(int type, HttpCallback callback) {
+        get(ApiUrls.chatRoomListUrl, callback, "type", type);
+    }
+
     public void getRoomInfo(String roomId, HttpCallback callback) {
         get(ApiUrls.getChatRoomInfoUrl, callback, "roomId", roomId);
     }

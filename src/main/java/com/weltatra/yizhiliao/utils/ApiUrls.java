@@ -200,6 +200,8 @@ public class ApiUrls {
 
     public static String getChatRoomInfoUrl = "https://api.sample-app.example/api/chatroom/getChatRoomInfo";
 
+    public static String chatRoomListUrl = "https://api.sample-app.example/api/chatroom/getChatRoomList";
+
     public static String videoJoinUrl = "https://api.sample-app.example/api/chat/video/join/new";
 
     public static String requestUpMicUrl = "https://api.sample-app.example/api/chatroom/RequestUpMicrophone";
