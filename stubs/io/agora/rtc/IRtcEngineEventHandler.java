@@ -33,4 +33,7 @@ public abstract class IRtcEngineEventHandler {
 
     public void onAudioRouteChanged(int routing) {
     }
+
+    public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
+    }
 }

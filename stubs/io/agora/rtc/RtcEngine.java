@@ -18,8 +18,9 @@ import java.util.Random;
  * onJoinChannelSuccess to the joiner and onUserJoined both ways; leaving reports onUserOffline to
  * the others; muting the microphone reports onUserMuteAudio to the others; switching the speaker
  * reports the new audio route; the last-mile test reports an excellent link (the in-process link
- * loses nothing). Audio effects, mixing, encryption, preview and renderer views are kept as
- * settings only, since there is no audio or video here. Events arrive on the main looper.
+ * loses nothing); with volume indication on, the open microphones are reported as speakers. Audio
+ * effects, mixing, encryption, preview and renderer views are kept as settings only, since there
+ * is no audio or video here. Events arrive on the main looper.
  */
 public class RtcEngine {
 
@@ -43,6 +44,8 @@ public class RtcEngine {
     private int reverbPreset;
     private int voiceChanger;
     private int recordingVolume = 100;
+    private int volumeInterval;
+    private boolean volumesScheduled;
     private int mixingVolume = 100;
     private String mixingFile;
     private String encryptionSecret;
@@ -80,6 +83,7 @@ public class RtcEngine {
             others = new ArrayList<>(members);
             members.add(this);
         }
+        scheduleVolumes();
         final int me = this.uid;
         post(() -> handler.onJoinChannelSuccess(channelName, me, 0));
         for (RtcEngine other : others) {
@@ -212,6 +216,45 @@ public class RtcEngine {
     public int adjustRecordingSignalVolume(int volume) {
         recordingVolume = volume;
         return 0;
+    }
+
+    /**
+     * While in a channel, reports every interval ms how loud each member's open microphone is (the
+     * engine's own as uid 0). There is no audio here: an open microphone is as loud as its
+     * recording volume (0-100, scaled to Agora's 0-255); a muted one is silent and not listed.
+     */
+    public int enableAudioVolumeIndication(int interval, int smooth, boolean reportVad) {
+        volumeInterval = interval;
+        scheduleVolumes();
+        return 0;
+    }
+
+    private void scheduleVolumes() {
+        if (volumeInterval <= 0 || volumesScheduled || channel == null) {
+            return;
+        }
+        volumesScheduled = true;
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            volumesScheduled = false;
+            if (channel == null) {
+                return;
+            }
+            List<IRtcEngineEventHandler.AudioVolumeInfo> speakers = new ArrayList<>();
+            int total = 0;
+            List<RtcEngine> members = othersInChannel();
+            members.add(this);
+            for (RtcEngine member : members) {
+                if (!member.audioMuted && member.recordingVolume > 0) {
+                    IRtcEngineEventHandler.AudioVolumeInfo info = new IRtcEngineEventHandler.AudioVolumeInfo();
+                    info.uid = member == this ? 0 : member.uid;
+                    info.volume = member.recordingVolume * 255 / 100;
+                    total = Math.max(total, info.volume);
+                    speakers.add(info);
+                }
+            }
+            handler.onAudioVolumeIndication(speakers.toArray(new IRtcEngineEventHandler.AudioVolumeInfo[0]), total);
+            scheduleVolumes();
+        }, volumeInterval);
     }
 
     public int adjustAudioMixingVolume(int volume) {

@@ -9,6 +9,8 @@ public interface AGEventHandler {
 
     /** data: uid (int), muted (boolean). */
     int EVENT_TYPE_ON_USER_AUDIO_MUTED = 7;
+    /** data: the speakers (IRtcEngineEventHandler.AudioVolumeInfo[]; uid 0 is the own one). */
+    int EVENT_TYPE_ON_SPEAKER_STATS = 8;
     /** data: the new route (int; 1 earpiece, 3 speakerphone). */
     int EVENT_TYPE_ON_AUDIO_ROUTE_CHANGED = 18;
 

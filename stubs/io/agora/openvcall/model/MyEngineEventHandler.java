@@ -57,6 +57,13 @@ public class MyEngineEventHandler {
         }
 
         @Override
+        public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
+            for (AGEventHandler handler : handlers) {
+                handler.onExtraCallback(AGEventHandler.EVENT_TYPE_ON_SPEAKER_STATS, (Object) speakers);
+            }
+        }
+
+        @Override
         public void onAudioRouteChanged(int routing) {
             for (AGEventHandler handler : handlers) {
                 handler.onExtraCallback(AGEventHandler.EVENT_TYPE_ON_AUDIO_ROUTE_CHANGED, routing);

@@ -60,6 +60,7 @@ public class WorkerThread extends Thread {
     public synchronized RtcEngine getRtcEngine() {
         if (rtcEngine == null) {
             rtcEngine = RtcEngine.create(context, engineEventHandler.rtcEventHandler);
+            rtcEngine.enableAudioVolumeIndication(200, 3, false);
         }
         return rtcEngine;
     }
