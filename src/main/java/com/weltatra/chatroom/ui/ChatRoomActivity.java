@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -13,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PersistableBundle;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -86,6 +84,11 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -294,11 +297,19 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
         public void onMusicPicked(int requestCode, Intent intent) {
             if (requestCode == 2) {
                 Uri uri = intent.getData();
-                String[] proj = {MediaStore.Audio.Media.DATA};
-                Cursor cursor = managedQuery(uri, proj, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-                cursor.moveToFirst();
-                String selectedMusicPath = cursor.getString(column_index);
+                // The picked audio is copied to a file: the picker hands a content URI, whose
+                // MediaStore DATA path is not readable from Android 10 on.
+                File file = new File(getCacheDir(), "room_music");
+                try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } catch (IOException | RuntimeException e) {
+                    LogUtils.log("music not read: " + e);
+                    return;
+                }
+                String selectedMusicPath = file.getAbsolutePath();
                 rtcEngine().stopAudioMixing();
                 rtcEngine().startAudioMixing(selectedMusicPath, mixingLoopback, mixingReplace, mixingCycle);
                 voiceMuted = true;
@@ -1168,6 +1179,10 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                             }
                             break;
                         case "MY_DOWN_MIC":
+                            // Taken off one's own seat: off the air and off the server's seat too.
+                            if (isOnMic && roomMessage.getUpMicIndex() == myMicIndex) {
+                                downMic2(myMicIndex, true, false);
+                            }
                             downMicByUid(downMicUid);
                             break;
                         case "DOWN_MIC":
@@ -1243,6 +1258,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                         if (roomMessage.getToId() == Integer.parseInt(PrefsManager.getInstance().getUserId())) {
                             isGagged = false;
                             onlie_view.setGag(String.valueOf(roomMessage.getToId()), isGagged);
+                            PrefsManager.getInstance().remove(String.valueOf(currentRoom.getRoomId()));
                         }
                         break;
                     case "UP_MIC":
@@ -1376,7 +1392,8 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
         ApiClient.getInstance().exitRoom(roomId, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> params) {
-
+                // The room is left here too: a server that can't be told must not keep the user in it.
+                onSuccess(null);
             }
 
             @Override

@@ -6,7 +6,7 @@ import com.weltatra.chatroom.rongcloud.ui.message.RoomMessage;
 import com.weltatra.yizhiliao.chat.RongChatManager;
 
 /**
- * Only gagging sends a room message; lifting a gag does nothing here.
+ * Gagging and lifting a gag send GAG_ON / GAG_OFF to the room, aimed at the user.
  */
 class RoomUserActionListener implements UserInfoFragment.UserActionListener {
     final ChatRoomActivity activity;
@@ -36,6 +36,9 @@ class RoomUserActionListener implements UserInfoFragment.UserActionListener {
                 RoomMessage msg = new RoomMessage("GAG_ON", user.getNickname() + this.activity.getString(R.string.you_have_been_here), Integer.parseInt(user.getUid()));
                 RongChatManager.sendMessage(msg);
             }
+        } else {
+            String uid = user.getUid().contains("-") ? user.getUid().substring(5) : user.getUid();
+            RongChatManager.sendMessage(new RoomMessage("GAG_OFF", "", Integer.parseInt(uid)));
         }
     }
 }
