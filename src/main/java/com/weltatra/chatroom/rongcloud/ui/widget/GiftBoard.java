@@ -52,6 +52,8 @@ public class GiftBoard extends LinearLayout {
         modeText = findViewById(R.id.gift_board_mode);
         pager = findViewById(R.id.gift_board_pager);
         dots = findViewById(R.id.gift_board_dots);
+        // The gift list is fetched now, so that it is there when the board first opens.
+        MyApplication.getInstance().getGifts();
         modeText.setText(getContext().getString(R.string.d2_gift_mode, MODES[0]));
         modeText.setOnClickListener(v -> {
             modeIndex = (modeIndex + 1) % MODES.length;
