@@ -305,7 +305,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                     for (int n; (n = in.read(buffer)) != -1; ) {
                         out.write(buffer, 0, n);
                     }
-                } catch (IOException | RuntimeException e) {
+                } catch (IOException e) {
                     LogUtils.log("music not read: " + e);
                     return;
                 }

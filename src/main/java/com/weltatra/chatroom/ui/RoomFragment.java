@@ -79,9 +79,11 @@ public class RoomFragment extends BaseFragment implements SwipyRefreshLayout.OnR
     @Override
     public void onResume() {
         super.onResume();
-        if (type() == 0 ? Constants.defaultFlag : Constants.secondaryFlag) {
-            Constants.defaultFlag &= type() != 0;
-            Constants.secondaryFlag &= type() == 0;
+        if (type() == 0 && Constants.defaultFlag) {
+            Constants.defaultFlag = false;
+            requestRooms();
+        } else if (type() == 1 && Constants.secondaryFlag) {
+            Constants.secondaryFlag = false;
             requestRooms();
         }
     }

@@ -7,14 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,14 +27,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.live.heyoar.R;
+import com.weltatra.chatroom.model.ChatRoomModel;
 import com.weltatra.chatroom.rongcloud.ui.message.RoomDownMessage;
 import com.weltatra.chatroom.rongcloud.ui.message.RoomMessage;
+import com.weltatra.chatroom.view.MicView;
 import com.weltatra.yizhiliao.ServerTest;
 import com.weltatra.yizhiliao.activity.AccountActivity;
 import com.weltatra.yizhiliao.activity.FindActivity;
 import com.weltatra.yizhiliao.activity.MainActivity;
 import com.weltatra.yizhiliao.activity.MemberInfoActivity;
 import com.weltatra.yizhiliao.activity.video.CallingChatActivity;
+import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.chat.RongChatManager;
 import com.weltatra.yizhiliao.rongcloud.ui.message.GiftMessage;
 import com.weltatra.yizhiliao.utils.PrefsManager;
@@ -75,24 +80,22 @@ public class RoomTest extends ServerTest {
     static class Member {
         final String id;
         final String roomId;
+        final UserInfo userInfo;
         final List<MessageContent> received = new ArrayList<>();
+        /** What the member's voice engine heard: "in 42", "out 42", "open 42", "muted 42". */
+        final List<String> voice = new ArrayList<>();
 
         Member(String uid, String name, String roomId) {
             this.id = RongChatManager.getLocaleTag() + uid;
             this.roomId = roomId;
+            userInfo = new UserInfo(id, name, Uri.parse(""));
             RongHub.connect(id, (message, left) -> received.add(message.getContent()));
             RongHub.joinRoom(id, roomId);
-            userInfo = new UserInfo(id, name, Uri.parse(""));
         }
-
-        final UserInfo userInfo;
-        /** What the member's voice engine heard: "in 42", "out 42", "muted 42". */
-        final List<String> voice = new ArrayList<>();
-        RtcEngine engine;
 
         /** Joins the room's voice channel with an open microphone. */
         Member joinVoice() {
-            engine = RtcEngine.create(null, new IRtcEngineEventHandler() {
+            RtcEngine engine = RtcEngine.create(null, new IRtcEngineEventHandler() {
                 @Override
                 public void onUserJoined(int uid, int elapsed) {
                     voice.add("in " + uid);
@@ -164,7 +167,7 @@ public class RoomTest extends ServerTest {
         shadowOf(all).performItemClick(1);
         Intent room = nextStarted(find);
         assertEquals(ChatRoomActivity.class.getName(), room.getComponent().getClassName());
-        assertEquals("Friends corner", ((com.weltatra.chatroom.model.ChatRoomModel)
+        assertEquals("Friends corner", ((ChatRoomModel)
                 room.getSerializableExtra("com_framework_app_UI_2_UI_KEY_OBJECT")).getRoomName());
         click(find, R.id.img_avatar);
         assertEquals(CreateRoomActivity.class.getName(), nextStarted(find).getComponent().getClassName());
@@ -183,14 +186,14 @@ public class RoomTest extends ServerTest {
 
         edit(create, R.id.ly_roomName, "Night talk");
         click(create, R.id.ly_label);
-        android.app.AlertDialog labels = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog labels = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView options = labels.findViewById(R.id.lv_dialog);
         for (int position : new int[]{0, 3}) {
             View box = row(options, position).findViewById(R.id.cb_content);
             box.setPressed(true);
             box.performClick();
         }
-        labels.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        labels.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         edit(create, R.id.ly_node, "Late stories");
         click(create, R.id.btn_create);
         waitFor(create::isFinishing);
@@ -246,7 +249,7 @@ public class RoomTest extends ServerTest {
         assertTrue(server.rooms.room(1).followers.contains(uid()));
         tap(card, R.id.iv_complaints);
         ComplaintsActitvity report = Robolectric.buildActivity(ComplaintsActitvity.class, nextStarted(room)).setup().get();
-        ((android.widget.RadioButton) report.rb_item.getChildAt(0)).setChecked(true);
+        ((RadioButton) report.rb_item.getChildAt(0)).setChecked(true);
         report.searchEdit.setText("noise");
         click(report, R.id.btn_create);
         waitFor(report::isFinishing);
@@ -409,8 +412,8 @@ public class RoomTest extends ServerTest {
 
         chooseGift(room, 2);
         click(room, R.id.gift_send);
-        android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(AccountActivity.class.getName(), nextStarted(room).getComponent().getClassName());
         assertEquals(50, server.accounts.user(uid()).get("deposit").getAsInt());
 
@@ -479,7 +482,7 @@ public class RoomTest extends ServerTest {
     }
 
     /** Whether the seat's speaking waves are going. */
-    private static boolean waving(com.weltatra.chatroom.view.MicView mic) throws Exception {
+    private static boolean waving(MicView mic) throws Exception {
         Object wave = field(mic, "wwv_voic");
         return (int) field(wave, "pending") > 0 || !((List<?>) field(wave, "rings")).isEmpty();
     }
@@ -490,7 +493,7 @@ public class RoomTest extends ServerTest {
         return field.get(owner);
     }
 
-    private static int icon(android.widget.ImageView view) {
+    private static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
@@ -501,7 +504,7 @@ public class RoomTest extends ServerTest {
     }
 
     private static String me() {
-        return com.weltatra.yizhiliao.base.MyApplication.getUserInfo().getNickname();
+        return MyApplication.getUserInfo().getNickname();
     }
 
     private static String uid() {
