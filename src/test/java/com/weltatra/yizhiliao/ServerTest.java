@@ -11,12 +11,14 @@ import com.live.heyoar.R;
 import com.weltatra.yizhiliao.activity.LoginActivity;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
+import butterknife.internal.DebouncingOnClickListener;
 import server.StandInServer;
 
 /**
@@ -36,8 +38,13 @@ public abstract class ServerTest {
     }
 
     @Before
-    public void resetServer() throws IOException {
+    public void resetServer() throws Exception {
         server.reset();
+        // ButterKnife takes no click until its re-enable has run on the main looper; one an earlier
+        // test left queued was dropped with that test's looper.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
     }
 
     /**

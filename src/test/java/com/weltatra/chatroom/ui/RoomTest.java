@@ -337,7 +337,7 @@ public class RoomTest extends ServerTest {
         server.rooms.room(2).info.addProperty("userId", Integer.parseInt(uid()));
         ChatRoomActivity room = open(1);
         click(room, R.id.mic_0);
-        waitFor(() -> room.view_control.getVisibility() == View.VISIBLE);
+        waitFor(() -> room.view_mic[0].getState() == 1);
 
         click(room, R.id.ll_music_control);
         Intent picker = nextStarted(room);
@@ -368,7 +368,7 @@ public class RoomTest extends ServerTest {
         Member ayu = new Member("100001", "Ayu", "1").joinVoice();
         ChatRoomActivity room = enter(0);
         click(room, R.id.mic_0);
-        waitFor(() -> uid().equals(server.rooms.room(1).seats[0]));
+        waitFor(() -> room.view_mic[0].getState() == 1);
 
         ayu.send(new RoomMessage("GAG_ON", "muted", Integer.parseInt(uid())));
         waitFor(() -> server.rooms.room(1).seats[0] == null);

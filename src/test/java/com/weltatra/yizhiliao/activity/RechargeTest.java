@@ -114,8 +114,8 @@ public class RechargeTest extends ServerTest {
         waitFor(() -> "160".equals(text(account, R.id.balanceTv)));
         assertEquals(View.VISIBLE, account.findViewById(R.id.vipImg).getVisibility());
         assertTrue(text(account, R.id.vipDescTv).startsWith("VIP until "));
-        waitFor(() -> order.get("reported").getAsBoolean());
-        assertFalse(PrefsManager.getInstance().getString("pay_orders").contains(order.get("oid").getAsString()));
+        waitFor(() -> order.get("reported").getAsBoolean()
+                && !PrefsManager.getInstance().getString("pay_orders").contains(order.get("oid").getAsString()));
         RechargeSuccesActivity screen = Robolectric.buildActivity(RechargeSuccesActivity.class, success).setup().get();
         View line = ((ViewGroup) screen.findViewById(R.id.fragmentContainer).getParent()).getChildAt(1);
         assertEquals("Recharge successful", ((TextView) line).getText().toString());
