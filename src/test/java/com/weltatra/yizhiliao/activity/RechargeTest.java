@@ -260,11 +260,12 @@ public class RechargeTest extends ServerTest {
         return Robolectric.buildActivity(PaySelectActivity.class, nextStarted(account)).setup().get();
     }
 
-    /** Taps a pack; the order is the one the server then holds. */
+    /** Taps a pack; the order is the one the server then holds, once the app has recorded it. */
     private static JsonObject buy(AccountActivity account, int position) {
         int before = orders().size();
         clickRow(account.findViewById(R.id.gridview), position);
-        waitFor(() -> orders().size() > before);
+        waitFor(() -> orders().size() > before && PrefsManager.getInstance().getString("pay_orders")
+                .contains(orders().get(before).get("oid").getAsString()));
         return orders().get(before);
     }
 
