@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
             break;
-            case 4:
+            case 40001:
                 if (cachedFiles != null) {
                     int l = cachedFiles.size();
                     if (l > 0)

@@ -188,7 +188,6 @@ public class MediaGalleryFragment extends BaseFragment {
 
                 }
                 break;
-            case 4:
             case 40001://上传失败
                 clearUploadingItem();
                 // getActivity() is only usable while attached, so the toast is skipped after

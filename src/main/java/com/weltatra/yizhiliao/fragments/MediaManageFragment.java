@@ -179,7 +179,7 @@ public class MediaManageFragment extends BaseFragment {
                 mediaList.get(selectedIndex).setLocked(!mediaList.get(selectedIndex).isLocked());
                 adapter.setData(mediaList);
                 break;
-            case 4:
+            case 40001:
                 //视频上传失败
                 resetUploadState();
                 if (isAdded()) {

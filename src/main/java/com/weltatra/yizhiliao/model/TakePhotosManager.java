@@ -70,8 +70,8 @@ public class TakePhotosManager {
     private String aliyunHost;
 
     /**
-     * Relays uploader events to myHandler: 1 forwards progress in arg1, 4 becomes
-     * MESSAGE_UPDATE_ERR with the same data, 1200 becomes MESSAGE_UPDATE_AVATAR.
+     * Relays uploader events to myHandler: 1 forwards progress in arg1, MESSAGE_UPDATE_ERR keeps
+     * its data, 1200 becomes MESSAGE_UPDATE_AVATAR.
      */
     @SuppressLint("HandlerLeak")
     private Handler ownHandler = new Handler() {
@@ -86,7 +86,7 @@ public class TakePhotosManager {
                     message1.sendToTarget();
                     break;
                 // 上传失败
-                case 4:
+                case MESSAGE_UPDATE_ERR:
                     Message message2 = myHandler.obtainMessage(MESSAGE_UPDATE_ERR);
                     message2.setData(msg.getData());
                     message2.sendToTarget();

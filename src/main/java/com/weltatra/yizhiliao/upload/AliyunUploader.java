@@ -23,7 +23,8 @@ import java.util.List;
  * "<scheme>://<bucket>.<endpoint host>/<object key>" with the key's token (moved to api.origin like
  * every ApiClient request when that is set). Reports to the handler: 1 with arg1 = percent done,
  * 1200 when done with arg1 = the upload type and Bundle "picpath" (local file) and "aliyunpath"
- * (object key), 4 on failure with Bundle "picpath".
+ * (object key), 40001 on failure with Bundle "picpath" (not 4, which RongChatManager's handlers
+ * read as a chat-room message).
  */
 public class AliyunUploader {
 
@@ -153,7 +154,7 @@ public class AliyunUploader {
     }
 
     private void failed(String localPath) {
-        Message msg = handler.obtainMessage(4);
+        Message msg = handler.obtainMessage(40001);
         Bundle data = new Bundle();
         data.putString("picpath", localPath);
         msg.setData(data);
