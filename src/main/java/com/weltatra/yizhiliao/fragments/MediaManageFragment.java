@@ -46,6 +46,7 @@ import com.vincent.videocompressor.VideoCompress;
 
 import lib.chat.room.util.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -82,7 +83,6 @@ public class MediaManageFragment extends BaseFragment {
     private String videoFileName;
     private String coverFileName;
     private String coverLocalPath;
-    private String lastUid;
     /**
      * Set only after the server replies to the submission, and cleared by fetchMediaList.
      */
@@ -136,12 +136,12 @@ public class MediaManageFragment extends BaseFragment {
                 DialogUtil.dismissLoading();
                 refreshAdapter();
                 break;
-            // Refetches only after the server has accepted the submission and the pending row
-            // shows 100. The refetch replaces the local list, including the pending row.
+            // Refetches the own list only after the server has accepted the submission and the
+            // pending row shows 100. The refetch replaces the local list, including the pending row.
             case 9:
                 if (uploadDone) {
                     if (uploadingEntity != null && uploadingEntity.getProgressBar() == 100) {
-                        fetchMediaList(lastUid);
+                        fetchMediaList(PrefsManager.getInstance().getUserId());
                     }
 
                 }
@@ -276,6 +276,7 @@ public class MediaManageFragment extends BaseFragment {
 
                     uploader.upload(videoPath, remoteVideoPath);
                 } else {
+                    resetUploadState();
                     showFgToast(getString(R.string.request_net_err));
                     progressDialog1 = progressDialog;
                     if (progressDialog1 != null) {
@@ -385,10 +386,10 @@ public class MediaManageFragment extends BaseFragment {
                             StorageUtil.saveFile(coverLocalPath, BitmapUtil.bitmapToBytes(secMap));
                         }
                     }
+                    // Compression starts the upload chain. Its success handler swaps videoPath for
+                    // the compressed file.
+                    compressVideo(getActivity(), videoPath, StorageUtil.videoDir + "/compress_" + takePhotosManager.getStrVideoName(), 0);
                 }
-                // Compression starts the upload chain. Its success handler swaps videoPath for the
-                // compressed file.
-                compressVideo(getActivity(), videoPath, StorageUtil.videoDir + "/compress_" + takePhotosManager.getStrVideoName(), 0);
 
             } else if (requestCode == 101) {
                 String name = takePhotosManager.getStrVideoName();
@@ -538,7 +539,6 @@ public class MediaManageFragment extends BaseFragment {
 
     /**
      * Clears uploadDone and the pending entity because the server list replaces everything shown.
-     * lastUid is kept so message 9 can repeat this fetch.
      */
     private void fetchMediaList(String uid) {
         LogUtils.log("重新获取媒体信息");
@@ -549,7 +549,6 @@ public class MediaManageFragment extends BaseFragment {
         if (uploadingEntity != null) {
             uploadingEntity = null;
         }
-        lastUid = uid;
         ApiClient.getInstance().getMediaList("video", uid, true, new HttpCallback() {
             @Override
             public void onSuccess(String json) {
@@ -743,13 +742,14 @@ public class MediaManageFragment extends BaseFragment {
 
 
     /**
-     * The new item goes in at position 0, where the pending row is expected. If no adapter exists
-     * yet, only the adapter is created and the item is not added.
+     * The new item goes in at position 0, where the pending row is expected. If no list has been
+     * fetched yet, the grid gets an adapter of a new list.
      */
     public void addMedia(MediaEntity media) {
         if (adapter == null) {
+            mediaList = mediaList == null ? new ArrayList<>() : mediaList;
             adapter = new MediaAdapter(getActivity(), mediaList, isOwner, columnCount);
-            return;
+            gridView.setAdapter(adapter);
         }
         mediaList.add(0, media);
         adapter.notifyDataSetChanged();
@@ -779,10 +779,8 @@ public class MediaManageFragment extends BaseFragment {
                 LogUtils.logWithTag("压缩失败", "-------");
                 if (uploadingEntity != null) {
 
-                    // Removes the pending row and notifies the adapter, and shows a toast only
-                    // while attached.
-                    adapter.notifyItemRemoved(0);
-                    mediaList.remove(0);
+                    // Removes the pending row and shows a toast only while attached.
+                    resetUploadState();
 
                     if (isAdded()) {
                         ToastUtils.show(getActivity(), getActivity().getResources().getString(R.string.video_upload_faild));
