@@ -400,8 +400,8 @@ public class MediaGalleryFragment extends BaseFragment {
             isSelfBroadcaster = true;
         }
 
-        // Fetches when the list is empty or its first item is a finished entry. While the first
-        // item is an unfinished upload, nothing is fetched.
+        // Fetches when the list is empty, its first item is a finished entry, or its first item is
+        // an upload that reached 100. While that upload is still going, nothing is fetched.
         if (mediaList != null && mediaList.size() > 0) {
             if (mediaList.get(0).isCanBt()) {
                 if (isSelfBroadcaster) {
@@ -409,7 +409,7 @@ public class MediaGalleryFragment extends BaseFragment {
                 } else {
                     fetchMediaList(broadcaster.getUid());
                 }
-            } else if (mediaList.get(0).isCanBt())
+            } else if (!mediaList.get(0).isCanBt())
                 if (mediaList.get(0).getProgressBar() == 100) {
                     if (isSelfBroadcaster) {
                         fetchMediaList(userId);
@@ -457,11 +457,10 @@ public class MediaGalleryFragment extends BaseFragment {
         if (mediaAdapter == null) {
             mediaAdapter = new MediaAdapter(getActivity(), mediaList, isSelfBroadcaster,
                     columnCount);
-
-        } else {
-            mediaList.add(0, response);
-            mediaAdapter.notifyDataSetChanged();
+            gridView.setAdapter(mediaAdapter);
         }
+        mediaList.add(0, response);
+        mediaAdapter.notifyDataSetChanged();
     }
 
     private void updateUploadProgress(int progress) {
