@@ -270,7 +270,7 @@ public class SelfChildInfoFragment extends BaseFragment {
                             sendIntent.setAction(Intent.ACTION_VIEW);
                             // The number and the diagnostic text go into a chat link, so the text
                             // arrives as the prefilled message.
-                            sendIntent.setData(Uri.parse(String.format("https://wa.me/%s?text=%s",MyApplication.whatsappNumber,sb.toString())));
+                            sendIntent.setData(Uri.parse(String.format("https://wa.me/%s?text=%s",MyApplication.whatsappNumber,Uri.encode(sb.toString()))));
                             startActivity(sendIntent);
                     }
                 });
@@ -280,7 +280,7 @@ public class SelfChildInfoFragment extends BaseFragment {
                         String url = "mailto:%s?subject=%s&body=%s";
                         // The mail subject is the user's nickname and the body is the same
                         // diagnostic text.
-                        String tempUrl = String.format(url,MyApplication.serviceEmail,MyApplication.getUserInfo().getNickname(),sb.toString()); // 定义好邮箱地址，邮件主题，邮件内容
+                        String tempUrl = String.format(url,MyApplication.serviceEmail,Uri.encode(MyApplication.getUserInfo().getNickname()),Uri.encode(sb.toString())); // 定义好邮箱地址，邮件主题，邮件内容
 
                         Intent Email = new Intent(Intent.ACTION_SENDTO);
                         Email.setData(Uri.parse(tempUrl));

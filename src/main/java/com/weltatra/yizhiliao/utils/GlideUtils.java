@@ -12,6 +12,8 @@ import com.live.heyoar.R;
  */
 public class GlideUtils {
 
+    private static final int BLUR_SIZE = 24;
+
     /**
      * A round avatar, with the default avatar while loading and on failure.
      */
@@ -32,10 +34,11 @@ public class GlideUtils {
     }
 
     /**
-     * Fills the view, cropping what does not fit.
+     * Fills the view, cropping what does not fit, blurred: a copy BLUR_SIZE pixels across is
+     * stretched over the view.
      */
     public static void loadBackground(String url, ImageView view) {
-        Glide.with(view).load(url).centerCrop().into(view);
+        Glide.with(view).load(url).override(BLUR_SIZE).centerCrop().into(view);
     }
 
     /**
