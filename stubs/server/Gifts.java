@@ -37,8 +37,8 @@ public class Gifts {
     }
 
     /**
-     * Moves diamonds from the payer's deposit to the payee's income; a deposit that is short is
-     * refused with result 8.
+     * Moves diamonds from the payer's deposit to the payee's income (and its profit history); a
+     * deposit that is short is refused with result 8.
      */
     public static void pay(JsonObject payer, JsonObject payee, int diamonds) throws StandInServer.Refusal {
         int deposit = payer.get("deposit").getAsInt();
@@ -47,5 +47,6 @@ public class Gifts {
         }
         payer.addProperty("deposit", deposit - diamonds);
         payee.addProperty("income", payee.get("income").getAsInt() + diamonds);
+        Me.earned(payee, diamonds);
     }
 }

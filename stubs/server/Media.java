@@ -5,22 +5,29 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
 /**
  * Part of the stand-in backend: the users' photos and videos (kept in each account's "photos" and
- * "videos", {uid, type, url, cover, locked, diamonds}), the upload key for the object storage, and
- * locked videos, which a viewer buys once for their price in diamonds.
+ * "videos", {uid, type, url, cover, locked, diamonds, selected}), the upload key for the object
+ * storage, and locked videos, which a viewer buys once for their price in diamonds. A new item
+ * names an object uploaded to this server's storage and waits for review (result 35) until
+ * approveReviews() passes it. The owner locks and unlocks videos, picks the cover (selected)
+ * and removes items.
  */
 public class Media {
 
     private final StandInServer server;
     /** The media ids each viewer has bought. */
     private final Map<String, Set<Integer>> bought = new HashMap<>();
+    /** The items under review, each {owner: uid, media}. */
+    private final List<JsonObject> reviews = new ArrayList<>();
 
     Media(StandInServer server) {
         this.server = server;
@@ -45,6 +52,34 @@ public class Media {
             paid.add("deposit", viewer.get("deposit"));
             return paid;
         });
+        server.route("setMediaLocked", request -> {
+            JsonObject media = find(request.user(), request.require("mediaId"));
+            media.addProperty("locked", "1".equals(request.require("locked")));
+            return media;
+        });
+        server.route("account/media/cover", request -> {
+            JsonObject media = find(request.user(), request.require("mediaId"));
+            for (JsonElement other : items(request.user(), kind(media))) {
+                other.getAsJsonObject().addProperty("selected", other == media);
+            }
+            return media;
+        });
+        server.route("account/media/remove", request -> {
+            JsonObject media = find(request.user(), request.require("mediaId"));
+            items(request.user(), kind(media)).remove(media);
+            return null;
+        });
+    }
+
+    /** Passes every item under review: each joins its owner's photos or videos. */
+    public void approveReviews() throws StandInServer.Refusal {
+        synchronized (server) {
+            for (JsonObject review : reviews) {
+                JsonObject media = review.getAsJsonObject("media");
+                items(server.accounts.user(review.get("owner").getAsString()), kind(media)).add(media);
+            }
+            reviews.clear();
+        }
     }
 
     /**
@@ -77,18 +112,37 @@ public class Media {
         return list;
     }
 
-    private JsonObject add(Request request) throws StandInServer.Refusal {
+    private Object add(Request request) throws StandInServer.Refusal {
         String type = request.require("type");
+        JsonObject owner = request.user();
         JsonObject media = new JsonObject();
         media.addProperty("uid", nextId());
         media.addProperty("type", type);
-        media.addProperty("url", request.require("url"));
-        media.addProperty("cover", request.param("cover"));
+        media.addProperty("url", stored(request.require("url")));
+        media.addProperty("cover", stored(request.param("cover")));
         media.addProperty("name", request.param("name"));
         media.addProperty("locked", false);
         media.addProperty("diamonds", 0);
-        items(request.user(), "video".equals(type) ? "videos" : "photos").add(media);
-        return media;
+        JsonObject review = new JsonObject();
+        review.add("owner", owner.get("uid"));
+        review.add("media", media);
+        reviews.add(review);
+        throw new StandInServer.Refusal(35, "under review");
+    }
+
+    /** The address of an object uploaded to this server's storage under key; none for no key. */
+    private String stored(String key) throws StandInServer.Refusal {
+        if (key == null || key.isEmpty()) {
+            return null;
+        }
+        if (server.file(key) == null) {
+            throw new StandInServer.Refusal(1, "nothing uploaded at " + key);
+        }
+        return server.origin() + "/" + key;
+    }
+
+    private static String kind(JsonObject media) {
+        return "video".equals(media.get("type").getAsString()) ? "videos" : "photos";
     }
 
     private boolean isLocked(JsonObject viewer, String ownerUid, String mediaId) throws StandInServer.Refusal {
@@ -117,6 +171,9 @@ public class Media {
                     max = Math.max(max, media.getAsJsonObject().get("uid").getAsInt());
                 }
             }
+        }
+        for (JsonObject review : reviews) {
+            max = Math.max(max, review.getAsJsonObject("media").get("uid").getAsInt());
         }
         return max + 1;
     }

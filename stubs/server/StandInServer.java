@@ -59,6 +59,7 @@ public class StandInServer {
     public Media media;
     public Home home;
     public Pay pay;
+    public Me me;
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -105,6 +106,7 @@ public class StandInServer {
         media = new Media(this);
         home = new Home(this);
         pay = new Pay(this);
+        me = new Me(this);
     }
 
     public JsonObject seed(String name) {
