@@ -1,16 +1,32 @@
 package com.weltatra.yizhiliao.activity;
 
+import android.os.Message;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.live.heyoar.R;
+import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.base.BaseActivity;
+import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.entity.Broadcaster;
+import com.weltatra.yizhiliao.entity.Params;
+import com.weltatra.yizhiliao.http.ApiClient;
+import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
+import com.weltatra.yizhiliao.utils.ApiUrls;
+import com.weltatra.yizhiliao.utils.DialogUtil;
+import com.weltatra.yizhiliao.utils.JsonUtils;
+
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * The own call-price screen, opened from the Me tab with the own Broadcaster as "intend_data";
- * it shows the current price per minute.
+ * it shows the current price per minute, and a new price entered is saved to the account.
  */
 public class ChargeActivity extends BaseActivity {
+
+    private TextView priceText;
+    private EditText priceInput;
 
     @Override
     protected int getLayoutId() {
@@ -20,9 +36,50 @@ public class ChargeActivity extends BaseActivity {
     @Override
     protected void initView() {
         TitleBar.init(this, getString(R.string.self_call_price));
-        Broadcaster self = (Broadcaster) getIntent().getSerializableExtra("intend_data");
+        priceText = findViewById(R.id.priceTv);
+        priceInput = findViewById(R.id.et_price);
+        showPrice((Broadcaster) getIntent().getSerializableExtra("intend_data"));
+        findViewById(R.id.btn_save).setOnClickListener(v -> {
+            String price = priceInput.getText().toString().trim();
+            if (price.isEmpty()) {
+                return;
+            }
+            DialogUtil.showLoading(this);
+            String change = JsonUtils.toJson(Collections.singletonList(new Params("charge", Integer.parseInt(price))));
+            ApiClient.getInstance().post(ApiUrls.getAccountUrl(), change, new HttpCallback() {
+                @Override
+                public void onSuccess(String result) {
+                    handler.obtainMessage(101, result).sendToTarget();
+                }
+
+                @Override
+                public void onFailure(Map<String, ?> error) {
+                    handler.sendEmptyMessage(104);
+                }
+            });
+        });
+    }
+
+    private void showPrice(Broadcaster self) {
         if (self != null) {
-            ((TextView) findViewById(R.id.priceTv)).setText(getString(R.string.call_price, self.getCharge()));
+            priceText.setText(getString(R.string.call_price, self.getCharge()));
+        }
+    }
+
+    @Override
+    public void doHandler(Message msg) {
+        DialogUtil.dismissLoading();
+        if (msg.what == 101) {
+            BroadcasterInfoResult saved = JsonUtils.fromJson((String) msg.obj, BroadcasterInfoResult.class);
+            if (saved != null && saved.getResult() == 0) {
+                MyApplication.setUserInfo(saved.getData());
+                showPrice(saved.getData());
+                priceInput.setText("");
+            } else {
+                showToast(saved == null ? getString(R.string.request_err) : saved.getMessage());
+            }
+        } else {
+            showToast(getString(R.string.request_net_err));
         }
     }
 }

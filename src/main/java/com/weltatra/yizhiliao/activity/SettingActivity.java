@@ -4,10 +4,13 @@ import com.live.heyoar.R;
 import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.base.BaseActivity;
 import com.weltatra.yizhiliao.http.ApiClient;
+import com.weltatra.yizhiliao.utils.DateUtils;
+import com.weltatra.yizhiliao.utils.PrefsManager;
 
 /**
  * The settings screen, opened from the Me tab: logging out ends the session on the server and
- * here, and returns to the sign-in screen.
+ * here, and returns to the sign-in screen. The language rows make the sign-in screen's choice:
+ * one index (1 Indonesian, 2 Arabic, 3 Vietnamese) picks the server region and the app language.
  */
 public class SettingActivity extends BaseActivity {
 
@@ -24,5 +27,15 @@ public class SettingActivity extends BaseActivity {
             handleUnauthorized(this);
             finish();
         });
+        int[] rows = {R.id.indisaLayout, R.id.arLayout, R.id.vnLayout};
+        for (int i = 0; i < rows.length; i++) {
+            final String index = String.valueOf(i + 1);
+            findViewById(rows[i]).setOnClickListener(v -> {
+                PrefsManager.getInstance().putInt("serverCountry", Integer.parseInt(index));
+                PrefsManager.getInstance().putString("language", index);
+                DateUtils.setLanguage(index);
+                recreate();
+            });
+        }
     }
 }

@@ -213,6 +213,20 @@ public class ApiClient {
         postJson(ApiUrls.payMediaLockedUrl, callback, "type", type, "uid", uid, "mediaId", mediaId, "diamonds", diamonds);
     }
 
+    // ---- invitations and income
+
+    public void getShareInfo(HttpCallback callback) {
+        get(ApiUrls.shareUrl, callback);
+    }
+
+    public void activateShareCode(String code, HttpCallback callback) {
+        postJson(ApiUrls.shareActivateUrl, callback, "code", code);
+    }
+
+    public void getProfitHistory(int begin, HttpCallback callback) {
+        get(ApiUrls.getProfitHistoryUrl(begin), callback);
+    }
+
     // ---- gifts
 
     public void getGiftList(HttpCallback callback) {
