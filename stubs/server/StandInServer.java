@@ -60,6 +60,7 @@ public class StandInServer {
     public Home home;
     public Pay pay;
     public Rooms rooms;
+    public Me me;
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -107,6 +108,7 @@ public class StandInServer {
         home = new Home(this);
         pay = new Pay(this);
         rooms = new Rooms(this);
+        me = new Me(this);
     }
 
     public JsonObject seed(String name) {
