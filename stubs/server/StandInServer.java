@@ -119,7 +119,6 @@ public class StandInServer {
         routes.put(path, route);
     }
 
-    /** Whether an area has registered a route for the path. */
     /** The file stored under an object key, or null. */
     public byte[] file(String key) {
         return files.get(key);

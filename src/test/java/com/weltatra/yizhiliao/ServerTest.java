@@ -1,5 +1,6 @@
 package com.weltatra.yizhiliao;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,11 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.live.heyoar.R;
 import com.weltatra.yizhiliao.activity.LoginActivity;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -19,6 +26,7 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
 import butterknife.internal.DebouncingOnClickListener;
+import io.rong.imlib.RongHub;
 import server.StandInServer;
 
 /**
@@ -45,6 +53,14 @@ public abstract class ServerTest {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.set(null, true);
+        // FileProvider keeps the roots of the first application's directories for the process.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // what an earlier test sent to a user who was not connected would reach this test's user
+        Field waiting = RongHub.class.getDeclaredField("OFFLINE");
+        waiting.setAccessible(true);
+        ((Map<?, ?>) waiting.get(null)).clear();
     }
 
     /**
@@ -72,6 +88,15 @@ public abstract class ServerTest {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores a file on the server's file storage, as the app's uploads are. */
+    protected static void put(String path, String content) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.origin() + path).openConnection();
+        connection.setRequestMethod("PUT");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(content.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, connection.getResponseCode());
     }
 
     /** The next activity that this one started, once it has started one. */

@@ -44,8 +44,6 @@ import com.weltatra.yizhiliao.utils.PrefsManager;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -463,14 +461,6 @@ public class RoomTest extends ServerTest {
         shadowOf((GridView) pager.getChildAt(0)).performItemClick(index);
     }
 
-    /** Stores a file on the server's file storage, as the app's media are. */
-    private static void put(String path, String content) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.origin() + path).openConnection();
-        connection.setRequestMethod("PUT");
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(content.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, connection.getResponseCode());
-    }
 
     /** Opens the online panel and the card of the member in that row. */
     private static View member(ChatRoomActivity room, int row) {

@@ -188,11 +188,13 @@ public class ChatActivityTest extends ImTest {
     }
 
     @Test
-    public void ownVideoIsSentAndALockedOneIsBoughtBeforeItPlays() {
+    public void ownVideoIsSentAndALockedOneIsBoughtBeforeItPlays() throws Exception {
         vip(3);
-        String mine = server.origin() + "/uploads/" + me() + "/mine.mp4";
+        String mine = "uploads/" + me() + "/mine.mp4";
+        put("/" + mine, "video");
+        put("/uploads/cover.png", "cover");
         boolean[] uploaded = {false};
-        ApiClient.getInstance().uploadMedia("video", server.origin() + "/uploads/cover.png", mine, "mine.mp4",
+        ApiClient.getInstance().uploadMedia("video", "uploads/cover.png", mine, "mine.mp4",
                 new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -200,6 +202,7 @@ public class ChatActivityTest extends ImTest {
                     }
                 });
         waitFor(() -> uploaded[0]);
+        server.media.approveReviews();
         List<Message> ayu = connect("100001");
         ChatActivity chat = openChat("100001");
         click(chat, R.id.sendVideoBtn);
@@ -211,7 +214,7 @@ public class ChatActivityTest extends ImTest {
         rows(videos.findViewById(R.id.videoGrid)).getChildAt(0).performClick();
         shadowOf(chat).receiveResult(select.intent, shadowOf(videos).getResultCode(), shadowOf(videos).getResultIntent());
         waitFor(() -> ayu.size() == 1);
-        assertEquals(mine, ((VideoMessage) ayu.get(0).getContent()).getLink());
+        assertEquals(server.origin() + "/" + mine, ((VideoMessage) ayu.get(0).getContent()).getLink());
 
         JsonObject locked = account("100001").getAsJsonArray("videos").get(0).getAsJsonObject();
         locked.addProperty("locked", true);
