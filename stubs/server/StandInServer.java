@@ -61,6 +61,7 @@ public class StandInServer {
     public Pay pay;
     public Rooms rooms;
     public Me me;
+    public Calls calls;
 
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -109,6 +110,7 @@ public class StandInServer {
         pay = new Pay(this);
         rooms = new Rooms(this);
         me = new Me(this);
+        calls = new Calls(this);
     }
 
     public JsonObject seed(String name) {
