@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity {
         public void run() {
             uiHandler.postDelayed(connectionCheckTask, 30 * 1000);
             MyApplication.getInstance().keepAlive();
-            if (!AppUtil.getInstance().isConnected(MyApplication.getInstance())) {
+            if (!AppUtil.isInVideoCall()) {
                 if (serverConnection != null) {
                     if (serverConnection.canReconnect()) {
                         serverConnection.reconnect();

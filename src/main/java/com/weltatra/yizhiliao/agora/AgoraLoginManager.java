@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.activity.video.RemoteVideoCallActy;
 import com.weltatra.yizhiliao.entity.Broadcaster;
+import com.weltatra.yizhiliao.entity.RongYunBean;
+import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.i.notify.RoomEventListener;
 import com.weltatra.yizhiliao.utils.JsonUtils;
 import com.weltatra.yizhiliao.utils.LogUtils;
@@ -63,10 +66,10 @@ public class AgoraLoginManager {
     }
 
     public void init(Context ctx) {
+        context = ctx.getApplicationContext();
         if (client != null) {
             return;
         }
-        context = ctx.getApplicationContext();
         client = RtmClient.createInstance(context, new RtmClientListener() {
             @Override
             public void onConnectionStateChanged(int state, int reason) {
@@ -135,9 +138,18 @@ public class AgoraLoginManager {
         loginListener = listener;
     }
 
-    /** Logs in again with the stored user id and RTM token. */
+    /** Logs in again with the stored user id and a fresh RTM token from the server. */
     public void login() {
-        login(PrefsManager.getInstance().getUserId(), PrefsManager.getInstance().getString("RTMtoken"));
+        ApiClient.getInstance().getRTMToken(new HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+                RongYunBean token = JsonUtils.fromJson(result, RongYunBean.class);
+                if (token != null && token.getResult() == 0 && token.getData() != null) {
+                    PrefsManager.getInstance().putString("RTMtoken", token.getData().getToken());
+                }
+                login(PrefsManager.getInstance().getUserId(), PrefsManager.getInstance().getString("RTMtoken"));
+            }
+        });
     }
 
     public void login(final String userId, String rtmToken) {

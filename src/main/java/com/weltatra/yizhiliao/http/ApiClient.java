@@ -121,6 +121,10 @@ public class ApiClient {
         get(ApiUrls.rongCloudTokenUrl, callback, "nickname", nickname, "portrait", portrait);
     }
 
+    public void getRTMToken(HttpCallback callback) {
+        get(ApiUrls.rtmTokenUrl, callback);
+    }
+
     public void getHotList(int page, int size, HttpCallback callback) {
         get(ApiUrls.getHotListUrl(), callback, "page", page, "size", size);
     }

@@ -738,8 +738,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
             case 19: // key 过期
                 LogUtils.log("VideoChatAnchorActivity", "EVENT_KEY_OUT");
-                keyRenewing = true;
                 if (keyRenewing) return;
+                keyRenewing = true;
                 renewJoinKey();
                 break;
         }
