@@ -61,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -164,8 +165,20 @@ public class CallTest extends ImTest {
         VideoChatAnchorActivity.isForeground = false;
     }
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Opens a call screen; it is closed after the test, as no later test finds it. */
+    <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
     @After
     public void hangUpPeers() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         for (Peer peer : PEERS) {
             if (peer.rtc != null) {
                 peer.rtc.leaveChannel();
@@ -192,7 +205,7 @@ public class CallTest extends ImTest {
     CallingChatActivity dial(Peer peer) {
         Intent intent = new Intent(home, CallingChatActivity.class).putExtra("remote_user", peer.uid)
                 .putExtra("tOK_edsx_Mode", "AES-128-XTS").putExtra("xdL_encr_key_", "");
-        return Robolectric.buildActivity(CallingChatActivity.class, intent).setup().get();
+        return open(CallingChatActivity.class, intent);
     }
 
     /** Dials, the peer takes the call and joins the channel; returns once the call is on. */
@@ -212,7 +225,7 @@ public class CallTest extends ImTest {
         caller.invite(channel, account(caller.uid).toString());
         Intent ringing = nextStarted(home);
         assertEquals(RemoteVideoCallActy.class.getName(), ringing.getComponent().getClassName());
-        return Robolectric.buildActivity(RemoteVideoCallActy.class, ringing).setup().get();
+        return open(RemoteVideoCallActy.class, ringing);
     }
 
     private String callerKey;
@@ -331,6 +344,13 @@ public class CallTest extends ImTest {
         dial(new Peer("100003"));
         waitFor(() -> "The user is busy, please try again later".equals(ShadowToast.getTextOfLatestToast()));
 
+        // without RTM the call can't ring: the app logs in again
+        AgoraLoginManager.getInstance().logout();
+        CallingChatActivity offline = dial(new Peer("100004"));
+        waitFor(() -> tick() && offline.isFinishing());
+        assertEquals(home.getString(R.string.net_err_restart, "RTM"), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> AgoraLoginManager.getInstance().isLoggedIn());
+
         account("100002").addProperty("chargeValues", 100);
         CallingChatActivity dear = dial(new Peer("100002"));
         waitFor(() -> alert(home.getString(R.string.dialog_buy_diamond)) != null);
@@ -357,7 +377,7 @@ public class CallTest extends ImTest {
     }
 
     @Test
-    public void incomingCallRingsShowsTheCallerAndAcceptingOpensTheCall() throws Exception {
+    public void incomingCallRingsShowsTheCallerAndAcceptingOpensTheCallWhichTimesOutWithoutTheCaller() throws Exception {
         signedIn(true);
         Peer budi = caller(200);
         RemoteVideoCallActy ringing = ring(budi);
@@ -368,6 +388,13 @@ public class CallTest extends ImTest {
         assertEquals(budi.uid, call.getStringExtra("remote_user"));
         assertEquals(budi.outgoing.getChannelId(), call.getStringExtra("ecHANEL"));
         waitFor(() -> budi.events.contains("accepted"));
+
+        VideoChatAnchorActivity anchor = open(VideoChatAnchorActivity.class, call);
+        idle(16);
+        assertEquals("The connection timed out", ShadowToast.getTextOfLatestToast());
+        waitFor(anchor::isFinishing);
+        assertEquals("ended", serverCall(budi.outgoing.getChannelId()).state);
+        assertEquals(1, budi.got(CallStatusMessage.class).getCallStatus());
     }
 
     @Test
@@ -411,8 +438,7 @@ public class CallTest extends ImTest {
         Peer budi = caller(200);
         RemoteVideoCallActy ringing = ring(budi);
         click(ringing, R.id.btn_call);
-        VideoChatAnchorActivity call = Robolectric.buildActivity(VideoChatAnchorActivity.class, nextStarted(ringing))
-                .setup().get();
+        VideoChatAnchorActivity call = open(VideoChatAnchorActivity.class, nextStarted(ringing));
         assertEquals(View.VISIBLE, call.findViewById(R.id.ly_loding).getVisibility());
         idle(1);
         assertEquals("14", text(call, R.id.txt_callingtime));
