@@ -44,6 +44,7 @@ import io.agora.rtm.RtmCallEventListener;
 import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
+import io.rong.imlib.RongHub;
 import io.rong.imlib.model.Message;
 
 import java.io.InputStreamReader;
@@ -87,8 +88,13 @@ public class CallTest extends ImTest {
         RtcEngine rtc;
 
         Peer(String uid) {
+            this(uid, true);
+        }
+
+        /** Without im the peer has no IM connection (the signed-in user's own on another device). */
+        Peer(String uid, boolean im) {
             this.uid = uid;
-            inbox = connect(uid);
+            inbox = im ? connect(uid) : null;
             rtm = RtmClient.createInstance(null, new RtmClientListener() {
                 @Override
                 public void onConnectionStateChanged(int state, int reason) {
@@ -184,6 +190,9 @@ public class CallTest extends ImTest {
                 peer.rtc.leaveChannel();
             }
             peer.rtm.logout(null);
+            if (peer.inbox != null) {
+                RongHub.disconnect("id-id" + peer.uid);
+            }
         }
         PEERS.clear();
     }
@@ -298,7 +307,7 @@ public class CallTest extends ImTest {
         assertNotEquals(token, PrefsManager.getInstance().getString("RTMtoken"));
 
         // the same user signs in on another device
-        new Peer(me());
+        new Peer(me(), false);
         assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         assertFalse(AgoraLoginManager.getInstance().isLoggedIn());
     }
