@@ -23,8 +23,6 @@ import com.weltatra.yizhiliao.activity.LoginActivity;
 import com.weltatra.yizhiliao.handler.MessageHandler;
 import com.weltatra.yizhiliao.handler.WeakHandler;
 import com.weltatra.yizhiliao.agora.AgoraLoginManager;
-import com.weltatra.yizhiliao.http.ApiClient;
-import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.utils.PrefsManager;
 import com.weltatra.yizhiliao.utils.StorageUtil;
 
@@ -79,7 +77,7 @@ public abstract class BaseDiaogFragment extends DialogFragment implements View.O
      * screen then opens with CLEAR_TOP.
      */
     protected void logOut(Context mContext) {
-        ApiClient.getInstance().logout(new HttpCallback());
+
         PrefsManager.getInstance().putString("apikey", "");
         PrefsManager.getInstance().putString("RTMtoken", "");
         PrefsManager.getInstance().putString("channel", "");

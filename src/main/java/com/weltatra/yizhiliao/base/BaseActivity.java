@@ -32,7 +32,8 @@ import io.agora.rtc.RtcEngine;
 /**
  * Base of the app's screens. onCreate runs the hooks in this order: setWindowFlags,
  * initLanguage, setContentView(getLayoutId()) with ButterKnife binding, initData, initView,
- * initListener, logic, registerHandler, and initUIandEvent once the Agora worker thread is ready.
+ * initListener, logic, registerHandler and initUIandEvent; the Agora worker thread starts when a
+ * screen first asks for it (worker()).
  * onStop runs onLeave; onDestroy runs unregisterHandler, deInitUIandEvent and onRelease.
  * Messages sent to handler reach doHandler on the main thread.
  */
@@ -47,7 +48,6 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageH
         initLanguage();
         setContentView(getLayoutId());
         ButterKnife.bind(this);
-        MyApplication.getInstance().initWorkerThread();
         initData();
         initView();
         initListener();
@@ -178,7 +178,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageH
         activity.startActivity(intent);
     }
 
+    /** The engine's thread, started by the first screen that uses it. */
     protected WorkerThread worker() {
+        MyApplication.getInstance().initWorkerThread();
         return MyApplication.getInstance().getWorkerThread();
     }
 

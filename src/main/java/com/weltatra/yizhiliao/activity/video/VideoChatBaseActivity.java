@@ -142,11 +142,6 @@ public abstract class VideoChatBaseActivity extends BaseActivity {
     }
 
     @Override
-    protected void initUIandEvent() {
-        onCallStatus(1);
-    }
-
-    @Override
     protected void onRelease() {
         stopTimers();
         RongChatManager.removeHandler(imHandler);
@@ -154,7 +149,6 @@ public abstract class VideoChatBaseActivity extends BaseActivity {
         giftManager.release();
         giftQueue.clear();
         big_gift_view.cancelAnimation();
-        onCallStatus(0);
     }
 
     /** The gift picked in the gift panel; subclasses send it. */
@@ -167,9 +161,8 @@ public abstract class VideoChatBaseActivity extends BaseActivity {
         giftCount++;
     }
 
-    /** Call progress for the whole app: 0 none, 1 ringing, 2 in call. */
+    /** Call progress: 0 none, 1 ringing, 2 in call; a hook for subclasses. */
     public void onCallStatus(int status) {
-        MyApplication.getInstance().getCallStatus().setStatus(status);
     }
 
     /** Every IM event code that reaches the call screen. */
@@ -238,9 +231,6 @@ public abstract class VideoChatBaseActivity extends BaseActivity {
             banlanceTv.setText(String.valueOf(MyApplication.getUserInfo().getDeposit()));
         } else {
             giftbottomLayout.setVisibility(View.GONE);
-        }
-        if (mode == 2) {
-            onCallStatus(2);
         }
     }
 
