@@ -2,13 +2,9 @@ package com.weltatra.chatroom.ui;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.BindView;
 
@@ -17,6 +13,8 @@ import com.live.heyoar.R;
 import com.weltatra.chatroom.model.ChatRoomModel;
 import com.weltatra.chatroom.model.CommonParseListModel;
 import com.weltatra.web.callback.HttpCallback;
+import com.weltatra.yizhiliao.adapter.CommonAdapter;
+import com.weltatra.yizhiliao.adapter.ViewHolder;
 import com.weltatra.yizhiliao.base.BaseFragment;
 import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.utils.Constants;
@@ -43,8 +41,8 @@ public class RoomFragment extends BaseFragment implements SwipyRefreshLayout.OnR
     @BindView(R.id.list_view)
     ListView list_view;
 
-    private List<ChatRoomModel> rooms = new ArrayList<>();
-    private final RoomAdapter adapter = new RoomAdapter();
+    private final List<ChatRoomModel> rooms = new ArrayList<>();
+    private CommonAdapter<ChatRoomModel> adapter;
 
     public static RoomFragment newInstance(int type) {
         RoomFragment fragment = new RoomFragment();
@@ -63,6 +61,14 @@ public class RoomFragment extends BaseFragment implements SwipyRefreshLayout.OnR
     }
 
     protected void InitView(View view, Bundle savedInstanceState) {
+        adapter = new CommonAdapter<ChatRoomModel>(getContext(), rooms, R.layout.item_room) {
+            @Override
+            public void convert(ViewHolder holder, ChatRoomModel room, int position) {
+                GlideUtils.loadAvatar(room.getHostPortrait(), (ImageView) holder.getView(R.id.view_avatar));
+                holder.setText(R.id.txt_roomname, room.getRoomName());
+                holder.setText(R.id.txt_nickname, room.getHostNickname());
+            }
+        };
         list_view.setAdapter(adapter);
     }
 
@@ -110,38 +116,10 @@ public class RoomFragment extends BaseFragment implements SwipyRefreshLayout.OnR
                     new TypeToken<CommonParseListModel<ChatRoomModel>>() {
                     }.getType());
             if (model != null && model.result == 0) {
-                rooms = model.data;
+                rooms.clear();
+                rooms.addAll(model.data);
                 adapter.notifyDataSetChanged();
             }
-        }
-    }
-
-    private class RoomAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return rooms.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return rooms.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            if (view == null) {
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_room, parent, false);
-            }
-            ChatRoomModel room = rooms.get(position);
-            GlideUtils.loadAvatar(room.getHostPortrait(), (ImageView) view.findViewById(R.id.view_avatar));
-            ((TextView) view.findViewById(R.id.txt_roomname)).setText(room.getRoomName());
-            ((TextView) view.findViewById(R.id.txt_nickname)).setText(room.getHostNickname());
-            return view;
         }
     }
 }

@@ -2,6 +2,7 @@ package com.weltatra.yizhiliao.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -309,7 +310,7 @@ public class AccountActivity extends BaseActivity {
                     LogUtils.log("发起支付" + orderId + "|" + commodityId);
                     if (!ActivityInitHelper.launchPurchase(this, commodityId, orderId)) {
                         // With info empty, the dialog text shows "()".
-                        showGoogleUnsupported("");
+                        showGoogleUnsupported(this, "");
                     }
                 }else if (createOrderResult != null && createOrderResult.getMessage() != null) {
                     showToast(createOrderResult.getMessage());
@@ -473,10 +474,10 @@ public class AccountActivity extends BaseActivity {
         gridview.setAdapter(commodityAdapter);
     }
 
-    private void showGoogleUnsupported(String info) {
-        DialogUtil.showConfirmDialog(this, getString(R.string.prompt), getString(R.string.not_support_google_pay)
+    static void showGoogleUnsupported(Activity activity, String info) {
+        DialogUtil.showConfirmDialog(activity, activity.getString(R.string.prompt), activity.getString(R.string.not_support_google_pay)
                 + "(" + info + ")\n"
-                + getString(R.string.contact_kefu_desc2, MyApplication.serviceEmail), (dialog, which) -> {
+                + activity.getString(R.string.contact_kefu_desc2, MyApplication.serviceEmail), (dialog, which) -> {
 
         }, null);
     }

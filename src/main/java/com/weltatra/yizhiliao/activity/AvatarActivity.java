@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.live.heyoar.R;
-import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.base.BaseActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.http.ApiClient;
@@ -66,17 +65,7 @@ public class AvatarActivity extends BaseActivity {
                 // Uploaded: its address becomes the account's portrait.
                 portrait = msg.getData().getString("aliyunpath");
                 Map<String, String> change = Collections.singletonMap("portrait", portrait);
-                ApiClient.getInstance().post(ApiUrls.getAccountUrl(), JsonUtils.toJson(change), new HttpCallback() {
-                    @Override
-                    public void onSuccess(String result) {
-                        handler.obtainMessage(101, result).sendToTarget();
-                    }
-
-                    @Override
-                    public void onFailure(Map<String, ?> error) {
-                        handler.sendEmptyMessage(104);
-                    }
-                });
+                ApiClient.getInstance().post(ApiUrls.getAccountUrl(), JsonUtils.toJson(change), reply(101));
                 break;
             case 101:
                 DialogUtil.dismissLoading();

@@ -5,7 +5,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.live.heyoar.R;
-import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.base.BaseActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.entity.Broadcaster;
@@ -17,7 +16,6 @@ import com.weltatra.yizhiliao.utils.DialogUtil;
 import com.weltatra.yizhiliao.utils.JsonUtils;
 
 import java.util.Collections;
-import java.util.Map;
 
 /**
  * The own call-price screen, opened from the Me tab with the own Broadcaster as "intend_data";
@@ -46,17 +44,7 @@ public class ChargeActivity extends BaseActivity {
             }
             DialogUtil.showLoading(this);
             String change = JsonUtils.toJson(Collections.singletonList(new Params("charge", Integer.parseInt(price))));
-            ApiClient.getInstance().post(ApiUrls.getAccountUrl(), change, new HttpCallback() {
-                @Override
-                public void onSuccess(String result) {
-                    handler.obtainMessage(101, result).sendToTarget();
-                }
-
-                @Override
-                public void onFailure(Map<String, ?> error) {
-                    handler.sendEmptyMessage(104);
-                }
-            });
+            ApiClient.getInstance().post(ApiUrls.getAccountUrl(), change, reply(101));
         });
     }
 

@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import com.google.gson.reflect.TypeToken;
 import com.live.heyoar.R;
-import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.adapter.CommonAdapter;
 import com.weltatra.yizhiliao.adapter.ViewHolder;
 import com.weltatra.yizhiliao.base.BaseActivity;
@@ -47,17 +46,7 @@ public class IncomeActivity extends BaseActivity {
         };
         listView.setAdapter(adapter);
         DialogUtil.showLoading(this);
-        ApiClient.getInstance().getProfitHistory(0, new HttpCallback() {
-            @Override
-            public void onSuccess(String result) {
-                handler.obtainMessage(101, result).sendToTarget();
-            }
-
-            @Override
-            public void onFailure(Map<String, ?> error) {
-                handler.sendEmptyMessage(104);
-            }
-        });
+        ApiClient.getInstance().getProfitHistory(0, reply(101));
     }
 
     @Override

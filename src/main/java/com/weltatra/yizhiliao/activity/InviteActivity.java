@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.live.heyoar.R;
-import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.base.BaseActivity;
 import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.result.CommonParseModel;
@@ -38,17 +37,7 @@ public class InviteActivity extends BaseActivity {
                 startActivity(Intent.createChooser(send, getString(R.string.label_to_invite)));
             }
         });
-        ApiClient.getInstance().getShareInfo(new HttpCallback() {
-            @Override
-            public void onSuccess(String result) {
-                handler.obtainMessage(101, result).sendToTarget();
-            }
-
-            @Override
-            public void onFailure(Map<String, ?> error) {
-                handler.sendEmptyMessage(104);
-            }
-        });
+        ApiClient.getInstance().getShareInfo(reply(101));
     }
 
     @Override

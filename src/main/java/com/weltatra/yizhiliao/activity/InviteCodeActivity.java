@@ -4,7 +4,6 @@ import android.os.Message;
 import android.widget.EditText;
 
 import com.live.heyoar.R;
-import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.base.BaseActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.http.ApiClient;
@@ -12,7 +11,6 @@ import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
 import com.weltatra.yizhiliao.utils.DialogUtil;
 import com.weltatra.yizhiliao.utils.JsonUtils;
 
-import java.util.Map;
 
 /**
  * The screen where an invitation code is entered, opened from the Me tab; once the server takes
@@ -31,17 +29,7 @@ public class InviteCodeActivity extends BaseActivity {
         EditText codeText = findViewById(R.id.et_code);
         findViewById(R.id.btn_confirm).setOnClickListener(v -> {
             DialogUtil.showLoading(this);
-            ApiClient.getInstance().activateShareCode(codeText.getText().toString().trim(), new HttpCallback() {
-                @Override
-                public void onSuccess(String result) {
-                    handler.obtainMessage(101, result).sendToTarget();
-                }
-
-                @Override
-                public void onFailure(Map<String, ?> error) {
-                    handler.sendEmptyMessage(104);
-                }
-            });
+            ApiClient.getInstance().activateShareCode(codeText.getText().toString().trim(), reply(101));
         });
     }
 

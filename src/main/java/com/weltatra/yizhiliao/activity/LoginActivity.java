@@ -70,13 +70,13 @@ public class LoginActivity extends BaseActivity {
                 showLanguages(false);
                 break;
             case R.id.indisaLayout:
-                chooseRegion(1);
+                chooseRegion(this, 1);
                 break;
             case R.id.arLayout:
-                chooseRegion(2);
+                chooseRegion(this, 2);
                 break;
             case R.id.vnLayout:
-                chooseRegion(3);
+                chooseRegion(this, 3);
                 break;
             case R.id.googleLoginLayout:
                 signIn("google");
@@ -106,13 +106,14 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * The region index picks RongChatManager's locale tag and the app language.
+     * The region index picks RongChatManager's locale tag and the app language; the screen that
+     * chose it is recreated in that language.
      */
-    private void chooseRegion(int index) {
+    static void chooseRegion(Activity activity, int index) {
         PrefsManager.getInstance().putInt("serverCountry", index);
         PrefsManager.getInstance().putString("language", String.valueOf(index));
         DateUtils.setLanguage(String.valueOf(index));
-        recreate();
+        activity.recreate();
     }
 
     private void signIn(final String provider) {

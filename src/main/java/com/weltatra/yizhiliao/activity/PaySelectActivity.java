@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.android.billingclient.api.Purchase;
 import com.live.heyoar.R;
-import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.base.BaseActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.entity.Commodities;
@@ -26,7 +25,6 @@ import com.weltatra.yizhiliao.utils.OrderRecorder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * The payment-method screen for a top-up pack, opened from AccountActivity with the extras
@@ -85,20 +83,6 @@ public class PaySelectActivity extends BaseActivity {
         }
     }
 
-    private HttpCallback reply(final int what) {
-        return new HttpCallback() {
-            @Override
-            public void onSuccess(String result) {
-                handler.obtainMessage(what, result).sendToTarget();
-            }
-
-            @Override
-            public void onFailure(Map<String, ?> error) {
-                handler.obtainMessage(104).sendToTarget();
-            }
-        };
-    }
-
     @Override
     public void doHandler(Message msg) {
         switch (msg.what) {
@@ -111,9 +95,7 @@ public class PaySelectActivity extends BaseActivity {
                 }
                 OrderRecorder.saveOrder(order.getData().getUid(), commodity.getUid(), 0, "0", order.getData().getTotalFee());
                 if (!ActivityInitHelper.launchPurchase(this, commodity.getUid(), order.getData().getUid())) {
-                    DialogUtil.showConfirmDialog(this, getString(R.string.prompt), getString(R.string.not_support_google_pay)
-                            + "()\n" + getString(R.string.contact_kefu_desc2, MyApplication.serviceEmail), (dialog, which) -> {
-                    }, null);
+                    AccountActivity.showGoogleUnsupported(this, "");
                 }
                 break;
             case 10203:

@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.google.gson.reflect.TypeToken;
 import com.live.heyoar.R;
-import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.adapter.CommonAdapter;
 import com.weltatra.yizhiliao.adapter.ViewHolder;
 import com.weltatra.yizhiliao.base.BaseActivity;
@@ -22,7 +21,6 @@ import com.weltatra.yizhiliao.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The host search screen, opened from the home tab: hosts whose id is the query or whose name
@@ -67,17 +65,7 @@ public class SearchActivity extends BaseActivity {
             return;
         }
         DialogUtil.showLoading(this);
-        ApiClient.getInstance().searchHost(keyword, new HttpCallback() {
-            @Override
-            public void onSuccess(String result) {
-                handler.obtainMessage(101, result).sendToTarget();
-            }
-
-            @Override
-            public void onFailure(Map<String, ?> error) {
-                handler.sendEmptyMessage(104);
-            }
-        });
+        ApiClient.getInstance().searchHost(keyword, reply(101));
     }
 
     @Override

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.live.heyoar.R;
-import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.adapter.MediaAdapter;
 import com.weltatra.yizhiliao.base.BaseActivity;
 import com.weltatra.yizhiliao.entity.MediaEntity;
@@ -19,7 +18,6 @@ import com.weltatra.yizhiliao.utils.PrefsManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Picks one of the user's own uploaded videos to send in a chat: the chosen MediaEntity goes back
@@ -52,17 +50,7 @@ public class SelectVideoActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ApiClient.getInstance().getMediaList("video", PrefsManager.getInstance().getUserId(), true, new HttpCallback() {
-            @Override
-            public void onSuccess(String response) {
-                handler.obtainMessage(101, response).sendToTarget();
-            }
-
-            @Override
-            public void onFailure(Map<String, ?> errors) {
-                handler.obtainMessage(104).sendToTarget();
-            }
-        });
+        ApiClient.getInstance().getMediaList("video", PrefsManager.getInstance().getUserId(), true, reply(101));
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.live.heyoar.R;
-import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.base.BaseActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.entity.Broadcaster;
@@ -75,17 +74,7 @@ public class SelfInfoActivity extends BaseActivity {
             changes.put("birthday", String.valueOf(birthday.getTimeInMillis()));
         }
         DialogUtil.showLoading(this);
-        ApiClient.getInstance().post(ApiUrls.getAccountUrl(), JsonUtils.toJson(changes), new HttpCallback() {
-            @Override
-            public void onSuccess(String result) {
-                handler.obtainMessage(101, result).sendToTarget();
-            }
-
-            @Override
-            public void onFailure(Map<String, ?> error) {
-                handler.sendEmptyMessage(104);
-            }
-        });
+        ApiClient.getInstance().post(ApiUrls.getAccountUrl(), JsonUtils.toJson(changes), reply(101));
     }
 
     @Override

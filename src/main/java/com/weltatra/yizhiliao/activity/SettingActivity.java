@@ -4,8 +4,6 @@ import com.live.heyoar.R;
 import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.base.BaseActivity;
 import com.weltatra.yizhiliao.http.ApiClient;
-import com.weltatra.yizhiliao.utils.DateUtils;
-import com.weltatra.yizhiliao.utils.PrefsManager;
 
 /**
  * The settings screen, opened from the Me tab: logging out ends the session on the server and
@@ -29,13 +27,8 @@ public class SettingActivity extends BaseActivity {
         });
         int[] rows = {R.id.indisaLayout, R.id.arLayout, R.id.vnLayout};
         for (int i = 0; i < rows.length; i++) {
-            final String index = String.valueOf(i + 1);
-            findViewById(rows[i]).setOnClickListener(v -> {
-                PrefsManager.getInstance().putInt("serverCountry", Integer.parseInt(index));
-                PrefsManager.getInstance().putString("language", index);
-                DateUtils.setLanguage(index);
-                recreate();
-            });
+            final int index = i + 1;
+            findViewById(rows[i]).setOnClickListener(v -> LoginActivity.chooseRegion(this, index));
         }
     }
 }

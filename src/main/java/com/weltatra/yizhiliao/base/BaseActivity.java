@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import butterknife.ButterKnife;
 
 import com.live.heyoar.R;
+import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.activity.LoginActivity;
 import com.weltatra.yizhiliao.agora.AgoraLoginManager;
 import com.weltatra.yizhiliao.chat.RongChatManager;
@@ -28,6 +29,8 @@ import io.agora.openvcall.model.EngineConfig;
 import io.agora.openvcall.model.MyEngineEventHandler;
 import io.agora.openvcall.model.WorkerThread;
 import io.agora.rtc.RtcEngine;
+
+import java.util.Map;
 
 /**
  * Base of the app's screens. onCreate runs the hooks in this order: setWindowFlags,
@@ -138,6 +141,21 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageH
         window.setStatusBarColor(Color.TRANSPARENT);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+    }
+
+    /** A request's answer: its body as message what, a failure as 104. */
+    protected HttpCallback reply(final int what) {
+        return new HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+                handler.obtainMessage(what, result).sendToTarget();
+            }
+
+            @Override
+            public void onFailure(Map<String, ?> error) {
+                handler.obtainMessage(104).sendToTarget();
+            }
+        };
     }
 
     public void showToast(String text) {

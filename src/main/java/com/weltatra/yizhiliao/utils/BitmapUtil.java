@@ -25,6 +25,11 @@ public class BitmapUtil {
      * null when it cannot be read.
      */
     public static Bitmap decodeBitmap(ContentResolver resolver, String path) {
+        return decodeBitmap(resolver, path, MAX_SIDE);
+    }
+
+    /** As decodeBitmap, halved until its longer side is at most maxSide px. */
+    public static Bitmap decodeBitmap(ContentResolver resolver, String path, int maxSide) {
         if (path == null) {
             return null;
         }
@@ -32,7 +37,7 @@ public class BitmapUtil {
         options.inJustDecodeBounds = true;
         decode(resolver, path, options);
         options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > maxSide) {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;

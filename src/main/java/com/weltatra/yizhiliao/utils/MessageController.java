@@ -17,10 +17,6 @@ import io.rong.imlib.model.UserInfo;
 import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -221,14 +217,7 @@ public class MessageController {
     }
 
     private static TipsMessage tipsMessage(String text, String time) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("content", text);
-            json.put("sendTime", time);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        return new TipsMessage(json.toString().getBytes(StandardCharsets.UTF_8));
+        return new TipsMessage(text, time);
     }
 
     private static VideoMessage videoMessage(MediaEntity media, String time) {

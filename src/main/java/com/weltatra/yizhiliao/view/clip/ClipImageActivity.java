@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -17,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.live.heyoar.R;
 import com.weltatra.yizhiliao.base.BaseActivity;
+import com.weltatra.yizhiliao.utils.BitmapUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +52,7 @@ public class ClipImageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        Bitmap bitmap = decode(getIntent().getStringExtra("intend_data"));
+        Bitmap bitmap = BitmapUtil.decodeBitmap(getContentResolver(), getIntent().getStringExtra("intend_data"), MAX_SIDE);
         if (bitmap == null) {
             showToast(getString(R.string.clip_load_failed));
             finish();
@@ -62,22 +62,6 @@ public class ClipImageActivity extends BaseActivity {
         ((FrameLayout) findViewById(R.id.clipContainer)).addView(clipView);
         findViewById(R.id.btn_clip_cancel).setOnClickListener(v -> finish());
         findViewById(R.id.btn_clip_ok).setOnClickListener(v -> saveClip());
-    }
-
-    private static Bitmap decode(String path) {
-        if (path == null) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
     }
 
     private void saveClip() {

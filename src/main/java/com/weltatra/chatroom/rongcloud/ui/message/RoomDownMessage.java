@@ -1,44 +1,15 @@
 package com.weltatra.chatroom.rongcloud.ui.message;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
-
-import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
 
 /**
  * A request to a voice room that a seated user leave the mic; the content is that user's uid.
- * JSON {content, user}.
+ * Carried as MyTextMessage is, JSON {content, user}, under a tag of its own.
  */
 @MessageTag(value = "App:RoomDownMsg", flag = MessageTag.NONE)
-public class RoomDownMessage extends MessageContent {
-
-    private String content;
+public class RoomDownMessage extends MyTextMessage {
 
     public RoomDownMessage(byte[] data) {
-        try {
-            JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
-            content = json.optString("content", null);
-            setUserInfo(parseJsonToUserInfo(json.optJSONObject("user")));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("content", content);
-            json.put("user", getJSONUserInfo());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return json.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    public String getContent() {
-        return content;
+        super(data);
     }
 }

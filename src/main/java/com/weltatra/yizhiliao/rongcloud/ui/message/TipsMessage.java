@@ -16,6 +16,11 @@ public class TipsMessage extends MessageContent {
     private String content;
     private String sendTime;
 
+    public TipsMessage(String content, String sendTime) {
+        this.content = content;
+        this.sendTime = sendTime;
+    }
+
     public TipsMessage(byte[] data) {
         try {
             JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
