@@ -18,8 +18,7 @@ public class Gifts {
             JsonObject sender = request.user();
             JsonObject gift = gift(request.require("giftId"));
             JsonObject receiver = server.accounts.user(request.require("targetId"));
-            int count = Math.max(1, Integer.parseInt(request.require("count")));
-            pay(sender, receiver, gift.get("diamonds").getAsInt() * count);
+            send(sender, receiver, gift, request.require("count"));
             JsonObject sent = new JsonObject();
             sent.addProperty("uid", gift.get("uid").getAsInt());
             sent.add("deposit", sender.get("deposit"));
@@ -34,6 +33,13 @@ public class Gifts {
             }
         }
         throw new StandInServer.Refusal(1, "no such gift");
+    }
+
+    /** Sends count (at least 1) of the gift: its price times the count is paid; returns that sum. */
+    public static int send(JsonObject sender, JsonObject receiver, JsonObject gift, String count) throws StandInServer.Refusal {
+        int diamonds = gift.get("diamonds").getAsInt() * Math.max(1, Integer.parseInt(count));
+        pay(sender, receiver, diamonds);
+        return diamonds;
     }
 
     /**

@@ -217,9 +217,7 @@ public class Rooms {
         Room room = room(request);
         JsonObject sender = request.user();
         JsonObject receiver = server.accounts.user(request.require("toUid"));
-        JsonObject gift = server.gifts.gift(request.require("giftId"));
-        int diamonds = gift.get("diamonds").getAsInt() * Math.max(1, Integer.parseInt(request.require("count")));
-        Gifts.pay(sender, receiver, diamonds);
+        int diamonds = Gifts.send(sender, receiver, server.gifts.gift(request.require("giftId")), request.require("count"));
         room.spent.merge(uid(sender), diamonds, Integer::sum);
         JsonObject sent = new JsonObject();
         sent.add("deposit", sender.get("deposit"));

@@ -82,10 +82,6 @@ public class StandInServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /**
      * Drops all state and loads the seed again.
      */

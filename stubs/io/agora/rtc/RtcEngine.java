@@ -19,8 +19,8 @@ import java.util.Random;
  * the others; muting the microphone reports onUserMuteAudio to the others; switching the speaker
  * reports the new audio route; the last-mile test reports an excellent link (the in-process link
  * loses nothing); with volume indication on, the open microphones are reported as speakers. Audio
- * effects, mixing, encryption, preview and renderer views are kept as settings only, since there
- * is no audio or video here. Events arrive on the main looper.
+ * effects, mixing, encryption and renderer views are accepted and change nothing, since there is
+ * no audio or video here. Events arrive on the main looper.
  */
 public class RtcEngine {
 
@@ -36,22 +36,11 @@ public class RtcEngine {
     private final IRtcEngineEventHandler handler;
     private String channel;
     private int uid;
-    private String token;
     private boolean audioMuted;
-    private boolean videoMuted;
     private boolean previewing;
-    private boolean speakerphone;
-    private int reverbPreset;
-    private int voiceChanger;
     private int recordingVolume = 100;
     private int volumeInterval;
     private boolean volumesScheduled;
-    private int mixingVolume = 100;
-    private String mixingFile;
-    private String encryptionSecret;
-    private String encryptionMode;
-    private VideoCanvas localCanvas;
-    private final Map<Integer, VideoCanvas> remoteCanvases = new HashMap<>();
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -72,7 +61,6 @@ public class RtcEngine {
             if (channel != null) {
                 return ERR_REFUSED;
             }
-            this.token = token;
             this.channel = channelName;
             this.uid = uid != 0 ? uid : 1 + UIDS.nextInt(Integer.MAX_VALUE - 1);
             List<RtcEngine> members = CHANNELS.get(channelName);
@@ -107,8 +95,6 @@ public class RtcEngine {
             }
             others = new ArrayList<>(members);
             channel = null;
-            token = null;
-            remoteCanvases.clear();
         }
         final int me = uid;
         for (RtcEngine other : others) {
@@ -132,7 +118,6 @@ public class RtcEngine {
         if (channel == null) {
             return ERR_REFUSED;
         }
-        this.token = token;
         return 0;
     }
 
@@ -148,19 +133,16 @@ public class RtcEngine {
     }
 
     public int muteLocalVideoStream(boolean muted) {
-        videoMuted = muted;
         return 0;
     }
 
     public int setEnableSpeakerphone(boolean enabled) {
-        speakerphone = enabled;
         final int route = enabled ? AUDIO_ROUTE_SPEAKERPHONE : AUDIO_ROUTE_EARPIECE;
         post(() -> handler.onAudioRouteChanged(route));
         return 0;
     }
 
     public int setDefaultAudioRoutetoSpeakerphone(boolean defaultToSpeaker) {
-        speakerphone = defaultToSpeaker;
         return 0;
     }
 
@@ -170,12 +152,10 @@ public class RtcEngine {
     }
 
     public int setupLocalVideo(VideoCanvas canvas) {
-        localCanvas = canvas;
         return 0;
     }
 
     public int setupRemoteVideo(VideoCanvas canvas) {
-        remoteCanvases.put(canvas.uid, canvas);
         return 0;
     }
 
@@ -194,22 +174,18 @@ public class RtcEngine {
     }
 
     public int setEncryptionSecret(String secret) {
-        encryptionSecret = secret;
         return 0;
     }
 
     public int setEncryptionMode(String mode) {
-        encryptionMode = mode;
         return 0;
     }
 
     public int setLocalVoiceReverbPreset(int preset) {
-        reverbPreset = preset;
         return 0;
     }
 
     public int setLocalVoiceChanger(int changer) {
-        voiceChanger = changer;
         return 0;
     }
 
@@ -258,17 +234,14 @@ public class RtcEngine {
     }
 
     public int adjustAudioMixingVolume(int volume) {
-        mixingVolume = volume;
         return 0;
     }
 
     public int startAudioMixing(String filePath, boolean loopback, boolean replace, int cycle) {
-        mixingFile = filePath;
         return 0;
     }
 
     public int stopAudioMixing() {
-        mixingFile = null;
         return 0;
     }
 }
