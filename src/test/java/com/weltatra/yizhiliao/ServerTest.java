@@ -7,20 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.google.gson.JsonObject;
 import com.live.heyoar.R;
 import com.weltatra.yizhiliao.activity.LoginActivity;
+import com.weltatra.yizhiliao.chat.RongChatManager;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -63,6 +69,14 @@ public abstract class ServerTest {
         ((Map<?, ?>) waiting.get(null)).clear();
     }
 
+    /** A test's screens stay registered with RongChatManager, which would hand them the next test's messages. */
+    @After
+    public void dropHandlers() throws Exception {
+        Field handlers = RongChatManager.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        ((List<?>) handlers.get(null)).clear();
+    }
+
     /**
      * Runs the main looper, where the app's requests answer, until the condition holds.
      */
@@ -88,6 +102,23 @@ public abstract class ServerTest {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The account with this uid at the server. */
+    protected static JsonObject account(String uid) {
+        try {
+            return server.accounts.user(uid);
+        } catch (StandInServer.Refusal e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Stores a file on the server's file storage, as the app's uploads are. */

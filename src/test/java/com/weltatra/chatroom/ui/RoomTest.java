@@ -138,16 +138,13 @@ public class RoomTest extends ServerTest {
     private static final List<RtcEngine> ENGINES = new ArrayList<>();
 
     @After
-    public void leaveRooms() throws Exception {
+    public void leaveRooms() {
         for (RtcEngine engine : ENGINES) {
             engine.leaveChannel();
         }
         ENGINES.clear();
         ChatRoomActivity.isActive = false;
         ChatRoomActivity.isResumed = false;
-        Field handlers = RongChatManager.class.getDeclaredField("handlers");
-        handlers.setAccessible(true);
-        ((List<?>) handlers.get(null)).clear();
     }
 
     @Test
@@ -461,7 +458,6 @@ public class RoomTest extends ServerTest {
         shadowOf((GridView) pager.getChildAt(0)).performItemClick(index);
     }
 
-
     /** Opens the online panel and the card of the member in that row. */
     private static View member(ChatRoomActivity room, int row) {
         click(room, R.id.ll_ranking_list);
@@ -558,10 +554,5 @@ public class RoomTest extends ServerTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(Object root, int id) {
-        View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 }

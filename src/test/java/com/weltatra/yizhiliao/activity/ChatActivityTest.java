@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -48,9 +47,7 @@ import io.rong.message.TextMessage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,13 +137,9 @@ public class ChatActivityTest extends ImTest {
         vip(60);
         List<Message> ayu = connect("100001");
         ChatActivity chat = openChat("100001");
-        // as on a device, Pictures is inside the external storage; FileProvider forgets the roots
-        // it found in an earlier test's files
+        // as on a device, Pictures is inside the external storage
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(chat.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         click(chat, R.id.sendImgBtn);
         tap(ShadowDialog.getLatestDialog(), chat.getString(R.string.camera));
@@ -328,10 +321,6 @@ public class ChatActivityTest extends ImTest {
     private static void say(ChatActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
         click(chat, R.id.sendBtn);
-    }
-
-    private static String text(ChatActivity chat, int id) {
-        return ((TextView) chat.findViewById(id)).getText().toString();
     }
 
     private static RecyclerView rows(ChatActivity chat) {

@@ -51,8 +51,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTest {
 
@@ -229,14 +227,6 @@ public class MainActivityTest extends ServerTest {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             pager.computeScroll();
-        }
-    }
-
-    private static JsonObject account(String uid) {
-        try {
-            return server.accounts.user(uid);
-        } catch (StandInServer.Refusal e) {
-            throw new AssertionError(e);
         }
     }
 }

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,8 +32,6 @@ import com.weltatra.yizhiliao.data.local.ChatDatabase;
 import com.weltatra.yizhiliao.entity.LeaderboardArr;
 import com.weltatra.yizhiliao.fragments.VideoFragment;
 import com.weltatra.yizhiliao.utils.PrefsManager;
-
-import server.StandInServer;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -236,18 +233,6 @@ public class MemberInfoActivityTest extends ServerTest {
     static long followTexts(String uid) {
         return ChatDatabase.getInstance().getLatestRecords(uid, 9).stream()
                 .filter(record -> "I just followed you!".equals(record.getMessage())).count();
-    }
-
-    static JsonObject account(String uid) {
-        try {
-            return server.accounts.user(uid);
-        } catch (StandInServer.Refusal e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static View sheetItem(int index) {

@@ -315,9 +315,4 @@ public class RechargeTest extends ServerTest {
         GridView grid = account.findViewById(R.id.gridview);
         return grid.getAdapter().getView(position, null, grid);
     }
-
-    private static String text(Object root, int id) {
-        View view = root instanceof View ? ((View) root).findViewById(id) : ((android.app.Activity) root).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
 }

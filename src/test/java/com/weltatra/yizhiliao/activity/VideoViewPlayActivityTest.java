@@ -1,11 +1,9 @@
 package com.weltatra.yizhiliao.activity;
 
-import static com.weltatra.yizhiliao.activity.MemberInfoActivityTest.account;
 import static com.weltatra.yizhiliao.activity.MemberInfoActivityTest.calls;
 import static com.weltatra.yizhiliao.activity.MemberInfoActivityTest.home;
 import static com.weltatra.yizhiliao.activity.MemberInfoActivityTest.open;
 import static com.weltatra.yizhiliao.activity.MemberInfoActivityTest.ranks;
-import static com.weltatra.yizhiliao.activity.MemberInfoActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

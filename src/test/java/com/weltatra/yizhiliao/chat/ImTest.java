@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.weltatra.yizhiliao.ServerTest;
 import com.weltatra.yizhiliao.activity.ChatActivity;
 import com.weltatra.yizhiliao.activity.MainActivity;
@@ -35,8 +34,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.StandInServer;
 
 /**
  * Base of the tests of the private chat: the app's IM starts unconnected and its chat store
@@ -68,15 +65,6 @@ public abstract class ImTest extends ServerTest {
         home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         waitFor(() -> RongChatManager.getCurrentUser() != null);
         return home;
-    }
-
-    /** The account with this uid at the server. */
-    protected static JsonObject account(String uid) {
-        try {
-            return server.accounts.user(uid);
-        } catch (StandInServer.Refusal refusal) {
-            throw new IllegalStateException(refusal);
-        }
     }
 
     protected static String me() {

@@ -1,7 +1,6 @@
 package com.weltatra.yizhiliao.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +38,6 @@ import com.weltatra.yizhiliao.dialog.FollowGuideDialog;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.utils.PrefsManager;
-
-import server.StandInServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -258,21 +255,9 @@ public class IndexFrgTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static JsonObject account(String uid) {
-        try {
-            return server.accounts.user(uid);
-        } catch (StandInServer.Refusal e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void tab(MainActivity home, int index) {
         ((TabLayout) home.findViewById(R.id.tablayout)).getTabAt(index).select();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static <T extends Fragment> T page(MainActivity home, Class<T> type) {

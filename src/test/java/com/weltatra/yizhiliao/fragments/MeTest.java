@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,7 +59,7 @@ abstract class MeTest extends ServerTest {
     }
 
     protected static JsonObject account() {
-        return IndexFrgTest.account(PrefsManager.getInstance().getUserId());
+        return account(PrefsManager.getInstance().getUserId());
     }
 
     protected static <T extends Fragment> T page(MainActivity home, Class<T> type) {
@@ -89,10 +88,6 @@ abstract class MeTest extends ServerTest {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 1600);
         return grid.getChildAt(index);
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps row index (from 0) of the action sheet shown last. */

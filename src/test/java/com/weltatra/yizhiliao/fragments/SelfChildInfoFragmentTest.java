@@ -117,7 +117,7 @@ public class SelfChildInfoFragmentTest extends MeTest {
     @Test
     public void incomeScreenListsWhatTheUserEarnedNewestFirst() throws Exception {
         MainActivity home = me(true);
-        JsonObject fan = IndexFrgTest.account("100002");
+        JsonObject fan = account("100002");
         fan.addProperty("deposit", 100);
         Gifts.pay(fan, account(), 30);
         Gifts.pay(fan, account(), 20);

@@ -15,9 +15,7 @@ import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -282,10 +280,6 @@ public class CallTest extends ImTest {
     static void talkFor(int seconds) {
         VideoChatBaseActivity.currentSeconds = VideoChatBaseActivity.startSeconds + seconds;
         idle(1);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void answer(String message, int button) {
