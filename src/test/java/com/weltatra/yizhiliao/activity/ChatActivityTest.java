@@ -328,11 +328,8 @@ public class ChatActivityTest extends ImTest {
     }
 
     private static RecyclerView rows(View view) {
-        RecyclerView rows = (RecyclerView) view;
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 4000);
-        return rows;
+        layOut(view, 4000);
+        return (RecyclerView) view;
     }
 
     private static View last(ChatActivity chat) {

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -77,7 +76,7 @@ public class MemberInfoActivityTest extends ServerTest {
         // the member has a video: the video tab is shown; the info tab holds the rest
         ViewPager tabs = profile.findViewById(R.id.fragmentviewPager);
         assertEquals(1, tabs.getCurrentItem());
-        assertEquals(1, ((RecyclerView) fragment(profile, VideoFragment.class).getView()
+        assertEquals(1, ((RecyclerView) page(profile, VideoFragment.class).getView()
                 .findViewById(R.id.videoGrid)).getAdapter().getItemCount());
         click(profile, R.id.text1);
         assertEquals(0, tabs.getCurrentItem());
@@ -240,12 +239,4 @@ public class MemberInfoActivityTest extends ServerTest {
         return ((ViewGroup) sheet.findViewById(R.id.lLayout_content)).getChildAt(index - 1);
     }
 
-    private static <T extends Fragment> T fragment(MemberInfoActivity profile, Class<T> type) {
-        for (Fragment fragment : profile.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError(type.getSimpleName());
-    }
 }

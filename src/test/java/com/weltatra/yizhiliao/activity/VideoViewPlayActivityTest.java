@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.live.heyoar.R;
@@ -72,15 +71,8 @@ public class VideoViewPlayActivityTest extends ServerTest {
     public void theProfilesVideoTabPlaysTheVideoAndTheAvatarLeadsBack() {
         MainActivity home = home();
         MemberInfoActivity profile = open(home, "100001", null);
-        RecyclerView grid = null;
-        for (Fragment page : profile.getSupportFragmentManager().getFragments()) {
-            if (page instanceof VideoFragment) {
-                grid = page.getView().findViewById(R.id.videoGrid);
-            }
-        }
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
+        RecyclerView grid = page(profile, VideoFragment.class).getView().findViewById(R.id.videoGrid);
+        layOut(grid, 800);
         grid.getChildAt(0).performClick();
         Intent play = nextStarted(profile);
         String url = server.origin() + "/media/100001/video1.mp4";

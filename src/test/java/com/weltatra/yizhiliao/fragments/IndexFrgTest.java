@@ -16,11 +16,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.android.material.tabs.TabLayout;
 import com.live.heyoar.R;
@@ -40,11 +37,6 @@ import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.utils.PrefsManager;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
@@ -96,7 +88,7 @@ public class IndexFrgTest extends ServerTest {
         waitFor(() -> account("100001").get("likeCount").getAsInt() == 13);
         waitFor(() -> BroadcasterCache.getInstance().get("100005") != null);
 
-        layOut(rows);
+        layOut(rows, 1600);
         rows.getChildAt(0).performClick();
         Intent video = nextStarted(home);
         assertEquals(VideoViewPlayActivity.class.getName(), video.getComponent().getClassName());
@@ -165,9 +157,9 @@ public class IndexFrgTest extends ServerTest {
         String uid = PrefsManager.getInstance().getUserId();
         account(uid).addProperty("auth", 2);
         for (int i = 0; i < 201; i++) {
-            String fan = call("account/register", null, "{\"type\":\"google\",\"openId\":\"fan" + i + "\"}")
+            String fan = api("account/register", null, "{\"type\":\"google\",\"openId\":\"fan" + i + "\"}")
                     .getAsJsonObject("data").get("apikey").getAsString();
-            call("like", fan, "{\"uid\":\"" + uid + "\",\"state\":1}");
+            api("like", fan, "{\"uid\":\"" + uid + "\",\"state\":1}");
         }
         PrefsManager.getInstance().clear();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
@@ -197,7 +189,7 @@ public class IndexFrgTest extends ServerTest {
         RecyclerView list = page(home, OnlineFragment.class).getView().findViewById(R.id.swipe_target);
         // the banner row, then Ayu, Layla, Nadia and Sari; Mai is offline
         waitFor(() -> list.getAdapter().getItemCount() == 5);
-        layOut(list);
+        layOut(list, 1600);
         View ayu = list.getChildAt(1);
         assertEquals("Ayu", ((TextView) ayu.findViewById(R.id.txt_nickname)).getText().toString());
         ayu.findViewById(R.id.btn_chat).performClick();
@@ -209,28 +201,6 @@ public class IndexFrgTest extends ServerTest {
         Intent call = nextStarted(home);
         assertEquals(CallingChatActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("100001", call.getStringExtra("remote_user"));
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 1600);
-    }
-
-    /** POSTs a JSON body to the stand-in server as the app would, with a session key or none. */
-    private static JsonObject call(String path, String apiKey, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.origin() + "/api/" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        if (apiKey != null) {
-            connection.setRequestProperty("apikey", apiKey);
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 
     /** Scrolls the list to its start (down) or end (up), then pulls the layout that way with a finger. */
@@ -260,19 +230,4 @@ public class IndexFrgTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends Fragment> T page(MainActivity home, Class<T> type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-            if (fragment instanceof IndexFrg) {
-                for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-                    if (type.isInstance(child)) {
-                        return type.cast(child);
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
 }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -62,20 +61,6 @@ abstract class MeTest extends ServerTest {
         return account(PrefsManager.getInstance().getUserId());
     }
 
-    protected static <T extends Fragment> T page(MainActivity home, Class<T> type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(child)) {
-                    return type.cast(child);
-                }
-            }
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError(type.getSimpleName());
-    }
-
     /** Selects a page of the Me tab: 0 videos, 1 photos, 2 info. */
     protected static void tab(MainActivity home, int index) {
         ((TabLayout) home.findViewById(R.id.tl_self)).getTabAt(index).select();
@@ -84,9 +69,7 @@ abstract class MeTest extends ServerTest {
 
     /** A cell of a media grid, laid out. */
     protected static View cell(RecyclerView grid, int index) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 1600);
+        layOut(grid, 1600);
         return grid.getChildAt(index);
     }
 

@@ -45,10 +45,6 @@ import io.agora.rtm.RtmMessage;
 import io.rong.imlib.RongHub;
 import io.rong.imlib.model.Message;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -228,7 +224,7 @@ public class CallTest extends ImTest {
 
     /** A registered user (not signed in here) with a deposit calls the signed-in user over RTM. */
     RemoteVideoCallActy ring(Peer caller) throws Exception {
-        String channel = post("chat/video/call", caller.uid, "uid", me()).get("channel").getAsString();
+        String channel = post("chat/video/call", callerKey, "uid", me()).get("channel").getAsString();
         caller.invite(channel, account(caller.uid).toString());
         Intent ringing = nextStarted(home);
         assertEquals(RemoteVideoCallActy.class.getName(), ringing.getComponent().getClassName());
@@ -246,20 +242,12 @@ public class CallTest extends ImTest {
     }
 
     /** A request of the caller's own app. */
-    JsonObject post(String path, String uid, String... params) throws Exception {
+    JsonObject post(String path, String apiKey, String... params) throws Exception {
         JsonObject body = new JsonObject();
         for (int i = 0; i < params.length; i += 2) {
             body.addProperty(params[i], params[i + 1]);
         }
-        HttpURLConnection http = (HttpURLConnection) new URL(server.origin() + "/api/" + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        if (uid != null) {
-            http.setRequestProperty("apikey", callerKey);
-        }
-        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseReader(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonObject("data");
+        return api(path, apiKey, body.toString()).getAsJsonObject("data");
     }
 
     static Calls.Call serverCall(String channel) {
