@@ -43,7 +43,7 @@ public class AvatarActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar.init(this, getString(R.string.avatar_title));
+        initTitleBar(getString(R.string.avatar_title));
         Glide.with(this).load(getIntent().getStringExtra("intend_data")).into((ImageView) findViewById(R.id.img_avatar));
         takePhotosManager = new TakePhotosManager(this, handler);
         findViewById(R.id.btn_change).setOnClickListener(v -> takePhotosManager.openGalleryEvent(null));

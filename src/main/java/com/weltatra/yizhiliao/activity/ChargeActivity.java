@@ -33,7 +33,7 @@ public class ChargeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar.init(this, getString(R.string.self_call_price));
+        initTitleBar(getString(R.string.self_call_price));
         priceText = findViewById(R.id.priceTv);
         priceInput = findViewById(R.id.et_price);
         showPrice((Broadcaster) getIntent().getSerializableExtra("intend_data"));

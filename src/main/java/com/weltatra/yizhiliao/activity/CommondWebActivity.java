@@ -18,7 +18,7 @@ public class CommondWebActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar.init(this, pageTitle());
+        initTitleBar(pageTitle());
         WebView webView = findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(pageUrl());

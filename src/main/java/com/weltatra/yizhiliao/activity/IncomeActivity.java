@@ -34,7 +34,7 @@ public class IncomeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar.init(this, getString(R.string.self_income));
+        initTitleBar(getString(R.string.self_income));
         ListView listView = findViewById(R.id.listview);
         listView.setEmptyView(findViewById(R.id.emptyTv));
         adapter = new CommonAdapter<Map<String, String>>(this, profits, R.layout.item_income) {

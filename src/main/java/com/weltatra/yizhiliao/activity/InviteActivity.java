@@ -29,7 +29,7 @@ public class InviteActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar.init(this, getString(R.string.label_to_invite));
+        initTitleBar(getString(R.string.label_to_invite));
         findViewById(R.id.btn_share).setOnClickListener(v -> {
             if (code != null) {
                 Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")

@@ -11,7 +11,6 @@ import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
 import com.weltatra.yizhiliao.utils.DialogUtil;
 import com.weltatra.yizhiliao.utils.JsonUtils;
 
-
 /**
  * The screen where an invitation code is entered, opened from the Me tab; once the server takes
  * it the account is activated and the screen closes.
@@ -25,7 +24,7 @@ public class InviteCodeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar.init(this, getString(R.string.invite_code_title));
+        initTitleBar(getString(R.string.invite_code_title));
         EditText codeText = findViewById(R.id.et_code);
         findViewById(R.id.btn_confirm).setOnClickListener(v -> {
             DialogUtil.showLoading(this);

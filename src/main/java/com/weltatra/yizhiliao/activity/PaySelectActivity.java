@@ -47,7 +47,7 @@ public class PaySelectActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar.init(this, getString(R.string.pay_select_title));
+        initTitleBar(getString(R.string.pay_select_title));
         commodity = (Commodities) getIntent().getSerializableExtra("input_commodities");
         broadcasterId = getIntent().getStringExtra("broadcaster");
         PayMentResult result = JsonUtils.fromJson(getIntent().getStringExtra("input_pay_ment"), PayMentResult.class);

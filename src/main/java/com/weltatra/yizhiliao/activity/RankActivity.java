@@ -27,7 +27,7 @@ public class RankActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar.init(this, getString(R.string.self_ranking));
+        initTitleBar(getString(R.string.self_ranking));
         Broadcaster broadcaster = (Broadcaster) getIntent().getSerializableExtra("broadcaster");
         List<LeaderboardArr> ranks = new ArrayList<>();
         if (broadcaster != null && broadcaster.getLeaderboardArrs() != null) {

@@ -16,7 +16,7 @@ public class RechargeSuccesActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar.init(this, getString(R.string.charge_tag));
+        initTitleBar(getString(R.string.charge_tag));
         if (getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, new RechargeSuccesFrg()).commit();
         }

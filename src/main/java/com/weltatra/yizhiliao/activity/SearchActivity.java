@@ -39,7 +39,7 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar.init(this, getString(R.string.search_title));
+        initTitleBar(getString(R.string.search_title));
         searchText = findViewById(R.id.et_search);
         ListView listView = findViewById(R.id.listview);
         adapter = new CommonAdapter<Broadcaster>(this, hosts, R.layout.item_follow) {

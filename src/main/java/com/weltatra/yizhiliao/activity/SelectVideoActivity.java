@@ -35,7 +35,7 @@ public class SelectVideoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar.init(this, getString(R.string.select_video_title));
+        initTitleBar(getString(R.string.select_video_title));
         RecyclerView grid = findViewById(R.id.videoGrid);
         grid.setLayoutManager(new GridLayoutManager(this, COLUMNS));
         adapter = new MediaAdapter(this, videos, false, COLUMNS);

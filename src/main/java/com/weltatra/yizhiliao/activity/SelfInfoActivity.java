@@ -41,7 +41,7 @@ public class SelfInfoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar.init(this, getString(R.string.self_info_title));
+        initTitleBar(getString(R.string.self_info_title));
         nicknameText = findViewById(R.id.et_nickname);
         introText = findViewById(R.id.et_intro);
         birthdayText = findViewById(R.id.txt_birthday);

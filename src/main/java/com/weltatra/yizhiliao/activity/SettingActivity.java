@@ -19,7 +19,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar.init(this, getString(R.string.self_settings));
+        initTitleBar(getString(R.string.self_settings));
         findViewById(R.id.btn_logout).setOnClickListener(v -> {
             ApiClient.getInstance().logout(new HttpCallback());
             handleUnauthorized(this);

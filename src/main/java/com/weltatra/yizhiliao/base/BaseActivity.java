@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -129,6 +130,12 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageH
         if (back != null) {
             back.setOnClickListener(v -> finish());
         }
+    }
+
+    /** The plain top bar (layout title_bar_simple): back closes the screen, its text shows the title. */
+    protected void initTitleBar(CharSequence title) {
+        initCommon();
+        ((TextView) findViewById(R.id.top_bar_titleTv)).setText(title);
     }
 
     /**

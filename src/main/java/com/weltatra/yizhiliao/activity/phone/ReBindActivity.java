@@ -1,7 +1,6 @@
 package com.weltatra.yizhiliao.activity.phone;
 
 import com.live.heyoar.R;
-import com.weltatra.yizhiliao.activity.TitleBar;
 import com.weltatra.yizhiliao.base.BaseActivity;
 
 /**
@@ -16,6 +15,6 @@ public class ReBindActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        TitleBar.init(this, getString(R.string.rebind_title));
+        initTitleBar(getString(R.string.rebind_title));
     }
 }

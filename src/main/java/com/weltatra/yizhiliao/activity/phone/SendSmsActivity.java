@@ -8,7 +8,6 @@ import android.widget.Spinner;
 import com.live.heyoar.R;
 import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.activity.LoginActivity;
-import com.weltatra.yizhiliao.activity.TitleBar;
 import com.weltatra.yizhiliao.base.BaseActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.http.ApiClient;
@@ -89,7 +88,7 @@ public class SendSmsActivity extends BaseActivity {
         int title = MODE_BIND.equals(mode) ? R.string.sms_bind_title : MODE_PASSWORD.equals(mode)
                 ? R.string.sms_password_title : MODE_FORGOT.equals(mode) ? R.string.sms_forgot_title
                 : R.string.sms_login_title;
-        TitleBar.init(this, getString(title));
+        initTitleBar(getString(title));
         findViewById(R.id.codeLayout).setVisibility(MODE_PASSWORD.equals(mode) ? View.GONE : View.VISIBLE);
         findViewById(R.id.txt_forgot).setVisibility(MODE_PASSWORD.equals(mode) ? View.VISIBLE : View.GONE);
     }
