@@ -184,6 +184,9 @@ public class Accounts {
                     throw new StandInServer.Refusal(1, change.getKey() + " can't be changed");
                 }
                 user.add(change.getKey(), change.getValue());
+                if ("charge".equals(change.getKey())) {
+                    user.add("chargeValues", change.getValue());
+                }
             }
         }
         return user;

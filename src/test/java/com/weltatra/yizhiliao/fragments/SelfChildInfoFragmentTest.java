@@ -112,6 +112,8 @@ public class SelfChildInfoFragmentTest extends MeTest {
         waitFor(() -> "45 diamonds/min".equals(text(charge, R.id.priceTv)));
         assertEquals(45, account().get("charge").getAsInt());
         assertEquals(45, MyApplication.getUserInfo().getCharge());
+        controller.pause().resume();
+        assertEquals("45 diamonds/min", text(home, R.id.mychargeTv));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.live.heyoar.R;
+import com.weltatra.yizhiliao.activity.ChargeActivity;
 import com.weltatra.yizhiliao.activity.LoginActivity;
 import com.weltatra.yizhiliao.activity.MainActivity;
 import com.weltatra.yizhiliao.agora.AgoraLoginManager;
@@ -191,13 +193,16 @@ public class CallTest extends ImTest {
         PEERS.clear();
     }
 
-    /** Signs in (as a broadcaster at 30 diamonds a minute when asked) and waits for RTM. */
+    /** Signs in (as a broadcaster who sets her price to 30 diamonds a minute when asked) and waits for RTM. */
     MainActivity signedIn(boolean broadcaster) {
         AgoraLoginManager.getInstance().logout();
         Intent main = signIn();
         if (broadcaster) {
             account(me()).addProperty("auth", 2);
-            account(me()).addProperty("chargeValues", 30);
+            ChargeActivity price = Robolectric.buildActivity(ChargeActivity.class).setup().get();
+            ((EditText) price.findViewById(R.id.et_price)).setText("30");
+            click(price, R.id.btn_save);
+            waitFor(() -> account(me()).has("chargeValues"));
         }
         MainActivity home = home(main);
         waitFor(() -> AgoraLoginManager.getInstance().isLoggedIn());
