@@ -235,6 +235,13 @@ public class RoomTest extends ServerTest {
         RecyclerView online = room.onlie_view.findViewById(R.id.recyclerView);
         waitFor(() -> online.getChildCount() == 3);
         assertEquals("2", ((TextView) room.llRankingList.getChildAt(0)).getText().toString());
+        // its first title lies beside its back arrow
+        View back = room.onlie_view.findViewById(R.id.iv_close);
+        int[] arrow = new int[2];
+        int[] title = new int[2];
+        back.getLocationInWindow(arrow);
+        online.getChildAt(0).findViewById(R.id.tv_title).getLocationInWindow(title);
+        assertTrue(title[0] >= arrow[0] + back.getWidth() && title[1] < arrow[1] + back.getHeight());
 
         // the room's card: follow, report
         tap(online.getChildAt(0), R.id.txt_roomid);
@@ -352,7 +359,9 @@ public class RoomTest extends ServerTest {
         assertEquals(View.GONE, card.findViewById(R.id.btn_gag_off).getVisibility());
         tap(card, R.id.btn_gag);
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_confirm_tv).performClick();
-        assertEquals(100002, layla.got("GAG_ON").getToId());
+        RoomMessage gag = layla.got("GAG_ON");
+        assertEquals(100002, gag.getToId());
+        assertEquals("Layla has been muted", gag.getContent());
         waitFor(() -> room.view_mic[1].getState() == 0);
         tap(member(room, 2), R.id.btn_gag_off);
         assertEquals(100002, layla.got("GAG_OFF").getToId());
@@ -371,7 +380,7 @@ public class RoomTest extends ServerTest {
         assertEquals(View.GONE, room.view_control.getVisibility());
         Thread.sleep(500);
         click(room, R.id.mic_1);
-        assertEquals("has been muted", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(" has been muted", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         ayu.send(new RoomMessage("GAG_OFF", "", Integer.parseInt(uid())));
         assertEquals("", PrefsManager.getInstance().getString("1"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -133,6 +134,11 @@ public class SelfChildInfoFragmentTest extends MeTest {
         }
     }
 
+    /** The label of an info row: its first view. */
+    private static String label(MainActivity home, int row) {
+        return ((TextView) ((ViewGroup) home.findViewById(row)).getChildAt(0)).getText().toString();
+    }
+
     @Test
     public void inviteShowsTheOwnCodeAndAnotherUsersCodeActivatesTheAccountOnce() {
         MainActivity home = me(false);
@@ -140,6 +146,7 @@ public class SelfChildInfoFragmentTest extends MeTest {
         InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, nextStarted(home)).setup().get();
         String code = Long.toString(Long.parseLong(PrefsManager.getInstance().getUserId()), 36).toUpperCase(Locale.US);
         waitFor(() -> code.equals(text(invite, R.id.txt_code)));
+        assertEquals(text(invite, R.id.top_bar_titleTv), label(home, R.id.inviteLayout));
         assertEquals("Friends invited: 0", text(invite, R.id.txt_invited));
         click(invite, R.id.btn_share);
         Intent share = nextStarted(invite).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -148,6 +155,7 @@ public class SelfChildInfoFragmentTest extends MeTest {
         click(home, R.id.toInviteLayout);
         Intent enter = nextStarted(home);
         InviteCodeActivity first = Robolectric.buildActivity(InviteCodeActivity.class, enter).setup().get();
+        assertEquals(text(first, R.id.top_bar_titleTv), label(home, R.id.toInviteLayout));
         ((EditText) first.findViewById(R.id.et_code)).setText(code);
         click(first, R.id.btn_confirm);
         waitFor(() -> "no such invitation code".equals(ShadowToast.getTextOfLatestToast()));
