@@ -87,10 +87,10 @@ public class LoginActivity extends BaseActivity {
             case R.id.instagramLoginLayout:
                 signIn("instagram");
                 break;
-            case R.id.phoneLoginLayout:
             case R.id.txt_phone_sighup:
                 startActivity(new Intent(this, SendSmsActivity.class));
                 break;
+            case R.id.phoneLoginLayout:
             case R.id.icon_key:
                 openActivity(SendSmsActivity.class, SendSmsActivity.MODE_PASSWORD);
                 break;

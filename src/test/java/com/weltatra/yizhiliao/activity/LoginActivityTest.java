@@ -111,9 +111,9 @@ public class LoginActivityTest extends ServerTest {
         String uid = prefs.getUserId();
 
         prefs.clear();
-        Intent password = new Intent().putExtra("intend_data", SendSmsActivity.MODE_PASSWORD);
-        SendSmsActivity login = Robolectric.buildActivity(SendSmsActivity.class,
-                password.setClass(sms, SendSmsActivity.class)).setup().get();
+        LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(start, R.id.phoneLoginLayout);
+        SendSmsActivity login = Robolectric.buildActivity(SendSmsActivity.class, nextStarted(start)).setup().get();
         waitFor(() -> ((Spinner) login.findViewById(R.id.sp_country)).getCount() > 0);
         assertEquals(View.GONE, login.findViewById(R.id.codeLayout).getVisibility());
         type(login, R.id.et_phone, "81234");
