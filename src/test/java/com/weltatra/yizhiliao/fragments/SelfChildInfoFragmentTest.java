@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -84,6 +85,27 @@ public class SelfChildInfoFragmentTest extends MeTest {
         Intent chat = nextStarted(home);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("10000", chat.getStringExtra("intend_data"));
+    }
+
+    @Test
+    public void phoneRowOfABoundPhoneChangesTheNumberBySmsCode() {
+        signIn();
+        account().addProperty("phone", "6281234");
+        PrefsManager.getInstance().remove("apikey");
+        MainActivity home = me(false);
+        click(home, R.id.phoneLayout);
+        ReBindActivity rebind = Robolectric.buildActivity(ReBindActivity.class, nextStarted(home)).setup().get();
+        assertEquals("Change phone", text(rebind, R.id.top_bar_titleTv));
+        waitFor(() -> ((Spinner) rebind.findViewById(R.id.sp_country)).getCount() > 0);
+        ((EditText) rebind.findViewById(R.id.et_phone)).setText("81235");
+        click(rebind, R.id.btn_send_code);
+        waitFor(() -> server.accounts.smsCodes.containsKey("6281235"));
+        ((EditText) rebind.findViewById(R.id.et_code)).setText(server.accounts.smsCodes.get("6281235"));
+        ((EditText) rebind.findViewById(R.id.et_password)).setText("secret");
+        click(rebind, R.id.btn_confirm);
+        waitFor(rebind::isFinishing);
+        assertEquals("6281235", account().get("phone").getAsString());
+        assertEquals("6281235", MyApplication.getUserInfo().getPhone());
     }
 
     @Test

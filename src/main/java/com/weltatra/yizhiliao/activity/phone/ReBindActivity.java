@@ -1,20 +1,17 @@
 package com.weltatra.yizhiliao.activity.phone;
 
 import com.live.heyoar.R;
-import com.weltatra.yizhiliao.base.BaseActivity;
 
 /**
- * The screen that changes the bound phone number, opened from the Me tab when a phone is bound.
+ * The screen that changes the bound phone number, opened from the Me tab when a phone is bound:
+ * SendSmsActivity's bind form (an SMS code to the new number, which replaces the old one).
  */
-public class ReBindActivity extends BaseActivity {
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.activity_rebind;
-    }
+public class ReBindActivity extends SendSmsActivity {
 
     @Override
     protected void initView() {
+        getIntent().putExtra("intend_data", MODE_BIND);
+        super.initView();
         initTitleBar(getString(R.string.rebind_title));
     }
 }
