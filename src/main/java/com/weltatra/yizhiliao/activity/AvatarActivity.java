@@ -22,8 +22,8 @@ import java.util.Map;
 
 /**
  * The own avatar screen: shows the portrait whose URL comes in "intend_data". Opened for a
- * result from the Me tab. A picture picked from the gallery is uploaded (TakePhotosManager), made
- * the account's portrait, and handed back in "intend_data".
+ * result from the Me tab. A picture picked from the gallery is cropped (ClipImageActivity), the crop
+ * uploaded (TakePhotosManager), made the account's portrait, and handed back in "intend_data".
  */
 public class AvatarActivity extends BaseActivity {
 
@@ -53,8 +53,10 @@ public class AvatarActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == TakePhotosManager.GALLERY_REQUEST_CODE && data.getData() != null) {
+            takePhotosManager.startImageZoom(data.getData());
+        } else if (resultCode == RESULT_OK && requestCode == TakePhotosManager.RESULT_REQUEST_CODE) {
             DialogUtil.showLoading(this);
-            takePhotosManager.UploadImageAvatar(takePhotosManager.getFilePath(data.getData()));
+            takePhotosManager.getClipImageUpload(data.getStringExtra("intend_data"));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.weltatra.yizhiliao.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,10 @@ import com.weltatra.yizhiliao.activity.MainActivity;
 import com.weltatra.yizhiliao.activity.SelfInfoActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.utils.PrefsManager;
+import com.weltatra.yizhiliao.view.clip.ClipImageActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +76,7 @@ public class SelfNewFragmentTest extends MeTest {
     }
 
     @Test
-    public void avatarScreenUploadsAPickedPictureAndHandsItBack() throws Exception {
+    public void avatarScreenCropsAPickedPictureUploadsTheCropAndHandsItBack() throws Exception {
         MainActivity home = me(false);
         click(home, R.id.avatarImg);
         Intent open = nextStarted(home);
@@ -80,11 +85,18 @@ public class SelfNewFragmentTest extends MeTest {
         Intent pick = nextStarted(avatar);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         answer(avatar, pick, Activity.RESULT_OK, new Intent().setData(file("me.png", new byte[]{1, 2, 3})));
+        Intent crop = nextStarted(avatar);
+        ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, crop).setup().get();
+        click(clip, R.id.btn_clip_ok);
+        assertTrue(clip.isFinishing());
+        Intent cropped = shadowOf(clip).getResultIntent();
+        answer(avatar, crop, Activity.RESULT_OK, cropped);
         waitFor(avatar::isFinishing);
 
         String portrait = account().get("portrait").getAsString();
         assertEquals(portrait, MyApplication.getUserInfo().getPortrait());
-        assertEquals(3, server.file(portrait.substring(server.origin().length() + 1)).length);
+        assertArrayEquals(Files.readAllBytes(Paths.get(cropped.getStringExtra("intend_data"))),
+                server.file(portrait.substring(server.origin().length() + 1)));
         Intent result = shadowOf(avatar).getResultIntent();
         assertEquals(portrait, result.getStringExtra("intend_data"));
         answer(home, open, Activity.RESULT_OK, result);
