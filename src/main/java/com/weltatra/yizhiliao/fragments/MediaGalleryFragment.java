@@ -74,7 +74,7 @@ public class MediaGalleryFragment extends BaseFragment {
     // 封面相关操作的参数临时存储
     private int selectedIndex;
     /**
-     * Starts at -1 so the first positive progress value always differs and gets drawn.
+     * -1 at each upload's start so its first positive progress value always differs and gets drawn.
      */
     private int lastProgress = -1;
     /**
@@ -343,6 +343,7 @@ public class MediaGalleryFragment extends BaseFragment {
         uploadingMediaEntity.setCanBt(false);
         uploadingMediaEntity.setUrl(imagePath);
         uploadingMediaEntity.setVideo(false);
+        lastProgress = -1;
         addMediaItem(uploadingMediaEntity);
 
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MediaGalleryFragmentTest extends MeTest {
 
     @Test
-    public void photoPickedBeforeTheListLoadedIsUploadedAndListedOnceReviewed() throws Exception {
+    public void photoPickedBeforeTheListLoadedIsUploadedAndListedOnceReviewedAndSoIsASmallOneAfterIt() throws Exception {
         MainActivity home = me(true);
         View photos = page(home, MediaGalleryFragment.class).getView();
         RecyclerView grid = photos.findViewById(R.id.gridview);
@@ -47,6 +48,18 @@ public class MediaGalleryFragmentTest extends MeTest {
         assertTrue(server.file(url.substring(server.origin().length() + 1)).length > 0);
         cell(grid, 0).performClick();
         assertArrayEquals(new String[]{url}, nextStarted(home).getStringArrayExtra("image_urls"));
+
+        // a small one after it: its only progress report is the 100 the first one ended on
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        photos.findViewById(R.id.btn_upload).performClick();
+        sheet(1);
+        answer(home, nextStarted(home), Activity.RESULT_OK, new Intent().setData(file("small.png", new byte[]{4})));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first && "Your upload is under review".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("100%", text(cell(grid, 0), R.id.txt_progress));
+        reviewed();
+        waitFor(() -> account().getAsJsonArray("photos").size() == 2
+                && cell(grid, 0).findViewById(R.id.txt_progress).getVisibility() == View.GONE);
     }
 
     @Test
