@@ -143,12 +143,12 @@ public class RechargeTest extends ServerTest {
         assertTrue(page.getStringExtra("url").endsWith("txn_id=" + order.get("txnId").getAsString()));
 
         clickRow(list, 0);
-        waitFor(() -> dialog("Google Pay is not available") != null);
+        waitFor(() -> dialog("Google Pay tidak tersedia") != null);
         assertEquals("diamond_100", orders().get(1).get("productId").getAsString());
 
         click(select, R.id.top_bar_rightImg);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        waitFor(() -> "Report sent. Thank you.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Laporan terkirim. Terima kasih.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
