@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +148,14 @@ public class LoginActivityTest extends ServerTest {
         signIn();
         assertEquals("rong:ar-sa" + prefs.getUserId(),
                 new String(java.util.Base64.getDecoder().decode(prefs.getString("RCtoken"))));
+    }
+
+    @Test
+    public void theChosenLanguageTranslatesTheSignInScreen() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        click(login.get(), R.id.btn_change_language);
+        click(login.get(), R.id.vnLayout);
+        assertEquals("Đăng ký bằng điện thoại", text(login.get(), R.id.txt_phone_sighup));
     }
 
     @Test
