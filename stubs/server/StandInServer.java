@@ -129,7 +129,11 @@ public class StandInServer {
             serveFile(exchange, path.substring(1), body);
             return;
         }
-        Route route = routes.get(path.substring("/api/".length()));
+        Route route;
+        synchronized (this) {
+            // not while a reset has cleared the routes and not yet registered them again
+            route = routes.get(path.substring("/api/".length()));
+        }
         if (route == null) {
             send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
             return;
