@@ -9,10 +9,8 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.live.heyoar.R;
 import com.weltatra.yizhiliao.base.BaseActivity;
-import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.http.ApiClient;
 import com.weltatra.yizhiliao.model.TakePhotosManager;
-import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
 import com.weltatra.yizhiliao.utils.ApiUrls;
 import com.weltatra.yizhiliao.utils.DialogUtil;
 import com.weltatra.yizhiliao.utils.JsonUtils;
@@ -71,13 +69,9 @@ public class AvatarActivity extends BaseActivity {
                 break;
             case 101:
                 DialogUtil.dismissLoading();
-                BroadcasterInfoResult saved = JsonUtils.fromJson((String) msg.obj, BroadcasterInfoResult.class);
-                if (saved != null && saved.getResult() == 0) {
-                    MyApplication.setUserInfo(saved.getData());
+                if (savedAccount((String) msg.obj) != null) {
                     setResult(RESULT_OK, new Intent().putExtra("intend_data", portrait));
                     finish();
-                } else {
-                    showToast(saved == null ? getString(R.string.request_err) : saved.getMessage());
                 }
                 break;
             case TakePhotosManager.MESSAGE_UPDATE_ERR:

@@ -6,11 +6,9 @@ import android.widget.TextView;
 
 import com.live.heyoar.R;
 import com.weltatra.yizhiliao.base.BaseActivity;
-import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.entity.Params;
 import com.weltatra.yizhiliao.http.ApiClient;
-import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
 import com.weltatra.yizhiliao.utils.ApiUrls;
 import com.weltatra.yizhiliao.utils.DialogUtil;
 import com.weltatra.yizhiliao.utils.JsonUtils;
@@ -58,13 +56,10 @@ public class ChargeActivity extends BaseActivity {
     public void doHandler(Message msg) {
         DialogUtil.dismissLoading();
         if (msg.what == 101) {
-            BroadcasterInfoResult saved = JsonUtils.fromJson((String) msg.obj, BroadcasterInfoResult.class);
-            if (saved != null && saved.getResult() == 0) {
-                MyApplication.setUserInfo(saved.getData());
-                showPrice(saved.getData());
+            Broadcaster saved = savedAccount((String) msg.obj);
+            if (saved != null) {
+                showPrice(saved);
                 priceInput.setText("");
-            } else {
-                showToast(saved == null ? getString(R.string.request_err) : saved.getMessage());
             }
         } else {
             showToast(getString(R.string.request_net_err));

@@ -11,7 +11,6 @@ import com.weltatra.yizhiliao.base.BaseActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.http.ApiClient;
-import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
 import com.weltatra.yizhiliao.utils.ApiUrls;
 import com.weltatra.yizhiliao.utils.DialogUtil;
 import com.weltatra.yizhiliao.utils.JsonUtils;
@@ -81,13 +80,9 @@ public class SelfInfoActivity extends BaseActivity {
     public void doHandler(Message msg) {
         DialogUtil.dismissLoading();
         if (msg.what == 101) {
-            BroadcasterInfoResult saved = JsonUtils.fromJson((String) msg.obj, BroadcasterInfoResult.class);
-            if (saved != null && saved.getResult() == 0) {
-                MyApplication.setUserInfo(saved.getData());
+            if (savedAccount((String) msg.obj) != null) {
                 showToast(getString(R.string.alert_succ));
                 finish();
-            } else {
-                showToast(saved == null ? getString(R.string.request_err) : saved.getMessage());
             }
         } else {
             showToast(getString(R.string.request_net_err));

@@ -22,8 +22,11 @@ import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.activity.LoginActivity;
 import com.weltatra.yizhiliao.agora.AgoraLoginManager;
 import com.weltatra.yizhiliao.chat.RongChatManager;
+import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.handler.MessageHandler;
 import com.weltatra.yizhiliao.handler.WeakHandler;
+import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
+import com.weltatra.yizhiliao.utils.JsonUtils;
 import com.weltatra.yizhiliao.utils.PrefsManager;
 
 import io.agora.openvcall.model.EngineConfig;
@@ -163,6 +166,17 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageH
                 handler.obtainMessage(104).sendToTarget();
             }
         };
+    }
+
+    /** The account that an edit of it answered, made the user's own; null, after saying why, when it was refused. */
+    protected Broadcaster savedAccount(String answer) {
+        BroadcasterInfoResult saved = JsonUtils.fromJson(answer, BroadcasterInfoResult.class);
+        if (saved == null || saved.getResult() != 0) {
+            showToast(saved == null ? getString(R.string.request_err) : saved.getMessage());
+            return null;
+        }
+        MyApplication.setUserInfo(saved.getData());
+        return saved.getData();
     }
 
     public void showToast(String text) {

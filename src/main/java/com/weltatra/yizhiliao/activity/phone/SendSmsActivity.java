@@ -9,9 +9,7 @@ import com.live.heyoar.R;
 import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.activity.LoginActivity;
 import com.weltatra.yizhiliao.base.BaseActivity;
-import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.http.ApiClient;
-import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
 import com.weltatra.yizhiliao.result.BaseResult;
 import com.weltatra.yizhiliao.utils.DialogUtil;
 import com.weltatra.yizhiliao.utils.JsonUtils;
@@ -124,13 +122,9 @@ public class SendSmsActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String result) {
                     DialogUtil.dismissLoading();
-                    BroadcasterInfoResult bound = JsonUtils.fromJson(result, BroadcasterInfoResult.class);
-                    if (bound != null && bound.getResult() == 0) {
-                        MyApplication.setUserInfo(bound.getData());
+                    if (savedAccount(result) != null) {
                         showToast(getString(R.string.sms_bound));
                         finish();
-                    } else {
-                        showToast(bound == null ? getString(R.string.request_err) : bound.getMessage());
                     }
                 }
 
