@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.live.heyoar.R;
 import com.weltatra.yizhiliao.activity.LoginActivity;
 import com.weltatra.yizhiliao.chat.RongChatManager;
+import com.weltatra.yizhiliao.utils.ThreadUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -79,6 +81,23 @@ public abstract class ServerTest {
         Field handlers = RongChatManager.class.getDeclaredField("handlers");
         handlers.setAccessible(true);
         ((List<?>) handlers.get(null)).clear();
+    }
+
+    /**
+     * An answer that came after its test would reach the next test's main looper, whose screens and
+     * signed-in user are not the ones that asked: the app's requests end within their test.
+     */
+    @After
+    public void finishRequests() throws Exception {
+        ThreadPoolExecutor pool = workers();
+        waitFor(() -> pool == null || pool.getActiveCount() == 0);
+    }
+
+    /** The pool that runs the app's background work (ThreadUtil), once it has run some. */
+    protected static ThreadPoolExecutor workers() throws Exception {
+        Field executor = ThreadUtil.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        return (ThreadPoolExecutor) executor.get(ThreadUtil.INSTANCE);
     }
 
     /**

@@ -321,8 +321,7 @@ public class RoomTest extends ServerTest {
         click(room, R.id.img_speaker);
         waitFor(() -> icon(room.img_speaker) == R.mipmap.icon_ears);
 
-        Thread.sleep(500);
-        click(room, R.id.mic_0);
+        tapSeat(room, R.id.mic_0, "downMicReady");
         layla.got("DOWN_MIC");
         waitFor(() -> room.view_control.getVisibility() == View.GONE);
         assertNull(server.rooms.room(1).seats[0]);
@@ -378,14 +377,12 @@ public class RoomTest extends ServerTest {
         waitFor(() -> server.rooms.room(1).seats[0] == null);
         waitFor(() -> ayu.voice.contains("muted " + uid()));
         assertEquals(View.GONE, room.view_control.getVisibility());
-        Thread.sleep(500);
-        click(room, R.id.mic_1);
+        tapSeat(room, R.id.mic_1, "micActionReady");
         assertEquals(" has been muted", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         ayu.send(new RoomMessage("GAG_OFF", "", Integer.parseInt(uid())));
         assertEquals("", PrefsManager.getInstance().getString("1"));
-        Thread.sleep(500);
-        click(room, R.id.mic_1);
+        tapSeat(room, R.id.mic_1, "micActionReady");
         waitFor(() -> uid().equals(server.rooms.room(1).seats[1]));
 
         ayu.voice.clear();
@@ -465,6 +462,24 @@ public class RoomTest extends ServerTest {
         ViewPager pager = room.findViewById(R.id.gift_board_pager);
         waitFor(() -> pager.getChildCount() > 0);
         shadowOf((GridView) pager.getChildAt(0)).performItemClick(index);
+    }
+
+    /**
+     * Taps a seat once the screen has handled its last mic answer (ready names its flag for that
+     * tap) and half a second after the last tap, which ClickUtils asks for.
+     */
+    private static void tapSeat(ChatRoomActivity room, int id, String ready) throws Exception {
+        Field flag = ChatRoomActivity.class.getDeclaredField(ready);
+        flag.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return flag.getBoolean(room);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Thread.sleep(500);
+        click(room, id);
     }
 
     /** Opens the online panel and the card of the member in that row. */
