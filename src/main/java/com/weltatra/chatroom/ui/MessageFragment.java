@@ -47,8 +47,8 @@ import java.util.List;
 
 /**
  * Lists chat records from ChatDatabase. A pull from the top reloads them in the background.
- * messagelist is the one list the adapter renders, so loads refill it in place and never swap the
- * reference.
+ * messagelist is the one list the adapter renders, so loads refill it in place, on the main thread
+ * where message 101 notifies the adapter, and never swap the reference.
  */
 public class MessageFragment extends BaseFragment {
 
@@ -258,23 +258,21 @@ public class MessageFragment extends BaseFragment {
 
     /**
      * Null or empty input leaves the list unchanged and sets isRef false. Message 101 is always
-     * posted, so the spinner stops and the load lock is released. On a worker thread, lookups run
+     * posted, with the records, so the spinner stops and the load lock is released; its handler
+     * refills the list. On a worker thread, lookups run
      * inline with a 1 s sleep per uncached uid. For example, 5 uncached uids delay message 101 by
      * about 5 s.
      */
     private void applyRecords(List<ChatRecordModel> records) {
         if (records != null && records.size() > 0) {
-            messagelist.clear();
-            messagelist.addAll(records);
-
             // 主线程中不能请求网络，改到后台线程查询用户信息
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 try {
                     ThreadUtil.INSTANCE.execute(() -> {
                         try {
-                            for (int i = 0; i < messagelist.size(); i++) {
-                                if (messagelist.get(i).getUid() != null && BroadcasterCache.getInstance().get(messagelist.get(i).getUid()) == null) {
-                                    fetchMemberInfo(messagelist.get(i).getUid());
+                            for (int i = 0; i < records.size(); i++) {
+                                if (records.get(i).getUid() != null && BroadcasterCache.getInstance().get(records.get(i).getUid()) == null) {
+                                    fetchMemberInfo(records.get(i).getUid());
                                     Thread.sleep(1000);
                                 }
                             }
@@ -287,9 +285,9 @@ public class MessageFragment extends BaseFragment {
                 }
             } else {
                 try {
-                    for (int i = 0; i < messagelist.size(); i++) {
-                        if (messagelist.get(i).getUid() != null && BroadcasterCache.getInstance().get(messagelist.get(i).getUid()) == null) {
-                            fetchMemberInfo(messagelist.get(i).getUid());
+                    for (int i = 0; i < records.size(); i++) {
+                        if (records.get(i).getUid() != null && BroadcasterCache.getInstance().get(records.get(i).getUid()) == null) {
+                            fetchMemberInfo(records.get(i).getUid());
                             Thread.sleep(1000);
                         }
                     }
@@ -304,7 +302,7 @@ public class MessageFragment extends BaseFragment {
             isRef = false;
         }
 
-        Message m = handler.obtainMessage(101);
+        Message m = handler.obtainMessage(101, records);
         m.sendToTarget();
     }
 
@@ -314,6 +312,8 @@ public class MessageFragment extends BaseFragment {
         // does that.
         if (msg.what == 101) {
             if (isRef) {
+                messagelist.clear();
+                messagelist.addAll((List<ChatRecordModel>) msg.obj);
                 adapter.notifyDataSetChanged();
             }
             refreshLayout.setRefreshing(false);

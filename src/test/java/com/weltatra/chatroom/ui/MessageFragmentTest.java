@@ -19,6 +19,7 @@ import com.weltatra.yizhiliao.data.local.ChatDatabase;
 
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,28 @@ public class MessageFragmentTest extends ImTest {
         assertEquals(0, ChatDatabase.getInstance().loadAllRecords().size());
         assertEquals(0, rows().getChildCount());
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.emptyLayout).getVisibility());
+    }
+
+    @Test
+    public void aReloadChangesTheShownRowsOnlyWhenItsRecordsReachTheMainThread() throws Exception {
+        openMessagesTab();
+        connect("100001");
+        connect("100003");
+        send("100001", "Ayu", text("hello"));
+        send("100003", null, text("hey"));
+        ThreadPoolExecutor workers = workers();
+        waitFor(() -> rows().getChildCount() == 2 && workers.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatDatabase.getInstance().deleteRecord("100003");
+        long done = workers.getCompletedTaskCount();
+        list.loadMessages();
+        // the load has read the store on its worker; until the main thread takes its records, the
+        // adapter holds the rows on the screen
+        for (int i = 0; i < 6000 && (workers.getCompletedTaskCount() == done || workers.getActiveCount() > 0); i++) {
+            Thread.sleep(5);
+        }
+        assertEquals(2, rows().getAdapter().getItemCount());
+        waitFor(() -> rows().getChildCount() == 1);
     }
 
     private void openMessagesTab() {
