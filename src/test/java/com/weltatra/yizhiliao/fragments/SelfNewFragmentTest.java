@@ -40,7 +40,8 @@ public class SelfNewFragmentTest extends MeTest {
     @Test
     public void headerShowsTheUserAndRefreshesOnPullAndOnResumeAfterFiveMinutes() {
         MainActivity home = me(false);
-        waitFor(() -> PrefsManager.getInstance().getUserId().equals(text(home, R.id.memeIDTv)));
+        // the home tab's list loads behind the same loading dialog
+        waitFor(() -> PrefsManager.getInstance().getUserId().equals(text(home, R.id.memeIDTv)) && !loading());
         assertEquals("google user", text(home, R.id.memeTv));
         assertEquals(View.GONE, home.findViewById(R.id.img_package).getVisibility());
 
