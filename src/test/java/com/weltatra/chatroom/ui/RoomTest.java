@@ -469,12 +469,10 @@ public class RoomTest extends ServerTest {
      * tap) and half a second after the last tap, which ClickUtils asks for.
      */
     private static void tapSeat(ChatRoomActivity room, int id, String ready) throws Exception {
-        Field flag = ChatRoomActivity.class.getDeclaredField(ready);
-        flag.setAccessible(true);
         waitFor(() -> {
             try {
-                return flag.getBoolean(room);
-            } catch (IllegalAccessException e) {
+                return (boolean) field(room, ready);
+            } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
