@@ -14,6 +14,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.weltatra.yizhiliao.ServerTest;
 import com.weltatra.yizhiliao.activity.AccountActivity;
 import com.weltatra.yizhiliao.activity.video.CallingChatActivity;
 
@@ -29,8 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+/** A ServerTest: the account screen it opens asks the server, and its answers come within the test. */
 @RunWith(RobolectricTestRunner.class)
-public class AppUtilTest {
+public class AppUtilTest extends ServerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppUtil util = AppUtil.getInstance();
