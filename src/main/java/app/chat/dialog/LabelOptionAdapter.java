@@ -9,6 +9,7 @@ import com.weltatra.yizhiliao.adapter.CommonAdapter;
 import com.weltatra.yizhiliao.adapter.ViewHolder;
 import com.weltatra.yizhiliao.utils.LogUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 class LabelOptionAdapter extends CommonAdapter<String> {
@@ -33,9 +34,8 @@ class LabelOptionAdapter extends CommonAdapter<String> {
         cb.setChecked(false);
 
         cb.setOnCheckedChangeListener(new LabelCheckListener(this, position, item));
-        // This is a substring test, so an item counts as preselected if its text appears anywhere
-        // in selected.
-        if (!TextUtils.isEmpty(selected) && selected.contains(item)) {
+        // selected is the comma-separated list of the labels already chosen.
+        if (!TextUtils.isEmpty(selected) && Arrays.asList(selected.split(",")).contains(item)) {
             LogUtils.log( position +  "===>" + item);
             // This runs after the listener is attached and without a press, so the listener
             // records it as a default selection.

@@ -51,6 +51,7 @@ public class LabelPickerDialog {
                 List<Integer> selectIndex = new ArrayList<>();
                 if (selectedMap.size() == 0) {
                     callback.onSelectedIndex(-1);
+                    return;
                 }
                 // HashMap order is unspecified, so the reported indices are not sorted.
                 Iterator iterator = selectedMap.entrySet().iterator();

@@ -100,6 +100,16 @@ public abstract class ServerTest {
         return (ThreadPoolExecutor) executor.get(ThreadUtil.INSTANCE);
     }
 
+    /** Runs action while the server can't be reached, as when the network is down. */
+    protected static void offline(Runnable action) {
+        System.setProperty("api.origin", "http://localhost:1");
+        try {
+            action.run();
+        } finally {
+            System.setProperty("api.origin", server.origin());
+        }
+    }
+
     /**
      * Runs the main looper, where the app's requests answer, until the condition holds.
      */

@@ -144,6 +144,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
     HeartLayout heartLayout;
     BottomPanelFragment bottomPanel;
     private Handler uiHandler = new Handler(this);
+    private AgoraEventListener agoraEventListener = new AgoraEventListener();
     private Random random = new Random();
     private MessageListAdapter messageAdapter;
     private HashMap<String, Integer> uidToMicIndex = new HashMap<>();
@@ -894,7 +895,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
             if (Build.VERSION.SDK_INT >= 28) {
                 RongChatManager.init(MyApplication.getInstance(), DateUtils.appKey);
             }
-            event().addEventHandler(new AgoraEventListener());
+            event().addEventHandler(agoraEventListener);
             RongChatManager.addHandler(uiHandler);
         } catch (Exception e) {
             LogUtils.log(e.getMessage());
@@ -1118,8 +1119,11 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
         }
     }
 
+    /** However the screen closes, the engine and the IM stop calling it. */
     @Override
     protected void deInitUIandEvent() {
+        event().removeEventHandler(agoraEventListener);
+        RongChatManager.removeHandler(uiHandler);
     }
 
 

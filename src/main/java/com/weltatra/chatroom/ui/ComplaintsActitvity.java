@@ -57,11 +57,15 @@ public class ComplaintsActitvity extends BaseActivity {
     }
 
     /**
-     * Every message is treated as completion. Both the success and failure callbacks post 101, so
-     * the toast and finish happen either way.
+     * 101 is the server's answer: the complaint is sent and the screen closes. A failed request
+     * posts 104, which says so and keeps the screen open for another try.
      */
     @Override
     public void doHandler(Message msg) {
+        if (msg.what == 104) {
+            showToast(getString(R.string.request_net_err));
+            return;
+        }
         showToast(getString(R.string.alert_succ));
         finish();
     }
@@ -93,7 +97,7 @@ public class ComplaintsActitvity extends BaseActivity {
                             // The flag is reset before posting, so a later submit is possible once
                             // the request returns.
                             canSubmit = true;
-                            handler.obtainMessage(101, token).sendToTarget();
+                            handler.obtainMessage(104, token).sendToTarget();
                         }
 
                         @Override

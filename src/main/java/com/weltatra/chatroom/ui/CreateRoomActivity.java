@@ -135,7 +135,7 @@ public class CreateRoomActivity extends BaseActivity {
     }
 
     /**
-     * What 10004 does: show the server message and stay on the screen. What 101 does: show
+     * What 10004 does: show the server's message, or the network error, and stay on the screen. What 101 does: show
      * success, set both Constants flags, then close.
      */
     @Override
@@ -162,14 +162,15 @@ public class CreateRoomActivity extends BaseActivity {
             txt_roomName.setError(getString(R.string.enter_room_title));
             return;
         }
-        // Shown before branching. Every callback below dismisses it.
-        DialogUtil.showLoading(this);
+        // Shown when a request goes out. Every callback below dismisses it.
         if (editRoom != null) {
+            DialogUtil.showLoading(this);
             ApiClient.getInstance().updateRoom(String.valueOf(editRoom.getRoomId()),
                     editRoom.getRoomName(), editRoom.getRoomLabel(), editRoom.getNote(), new HttpCallback() {
                         @Override
                         public void onFailure(Map<String, ?> errorMap) {
                             DialogUtil.dismissLoading();
+                            handler.obtainMessage(10004, getString(R.string.request_net_err)).sendToTarget();
                         }
 
                         @Override
@@ -191,9 +192,11 @@ public class CreateRoomActivity extends BaseActivity {
                     });
         } else {
             // submitting starts true and is cleared before the request goes out. A second tap
-            // while the request is in flight therefore sends nothing. Only onFailure re-arms it.
+            // while the request is in flight therefore sends nothing. An answer that created no
+            // room re-arms it.
             if (submitting) {
                 submitting = false;
+                DialogUtil.showLoading(this);
                 ApiClient.getInstance().createRoom(newRoom.getRoomName(), newRoom.getRoomLabel(), newRoom.getNote(), new HttpCallback() {
                     @Override
                     public void onFailure(Map<String, ?> errorMap) {
@@ -201,18 +204,20 @@ public class CreateRoomActivity extends BaseActivity {
                         DialogUtil.dismissLoading();
                         Log.e("zz", "onFailure: " + errorMap.toString());
                         LogUtils.log("zzz", errorMap.toString());
+                        handler.obtainMessage(10004, getString(R.string.request_net_err)).sendToTarget();
                     }
 
                     @Override
                     public void onSuccess(String data) {
                         DialogUtil.dismissLoading();
-                        // Stays false after success, so the screen that is about to close cannot
-                        // send a second create.
-                        submitting = false;
+                        // Re-armed unless the room was created: after success it stays false, so
+                        // the screen that is about to close cannot send a second create.
+                        submitting = true;
                         if (data != null) {
                             CommonModel result = JsonUtils.fromJson(data, CommonModel.class);
                             if (result != null) {
                                 if (result.result == 0) {
+                                    submitting = false;
                                     handler.obtainMessage(101).sendToTarget();
                                 } else {
                                     handler.obtainMessage(10004, result.message).sendToTarget();

@@ -120,6 +120,10 @@ public class MessageFragment extends BaseFragment {
 
         RecycleViewItemClickSupport.addTo(recyclerView).setOnItemLongClickListener(
                 (recyclerView, position, v) -> {
+                    // The same positions as a tap are ignored.
+                    if (position < 0 || position > messagelist.size() - 1) {
+                        return false;
+                    }
                     confirmDelete(position);
                     return true;
                 }

@@ -1,6 +1,5 @@
 package com.weltatra.chatroom.ui;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -24,10 +23,9 @@ import com.weltatra.yizhiliao.utils.TagUtils;
 import java.util.Map;
 
 /**
- * Dialog with a room's id, name, follow state, note and labels. The lint check is suppressed
- * because the only constructor takes the room model.
+ * Dialog with a room's id, name, follow state, note and labels. The room model travels in the
+ * arguments, so the system can recreate the dialog with it.
  */
-@SuppressLint("ValidFragment")
 public class RoomInfoFragment extends BaseDiaogFragment {
 
     @BindView(R.id.txt_roomid)
@@ -44,9 +42,15 @@ public class RoomInfoFragment extends BaseDiaogFragment {
     ImageView iv_complaints;
 
     private ChatRoomModel roomModel;
+
+    public RoomInfoFragment() {
+    }
+
     public RoomInfoFragment (ChatRoomModel roomModel) {
         super();
-        this.roomModel = roomModel;
+        Bundle args = new Bundle();
+        args.putSerializable("room", roomModel);
+        setArguments(args);
     }
 
     @Override
@@ -56,6 +60,7 @@ public class RoomInfoFragment extends BaseDiaogFragment {
 
     @Override
     protected void InitView(View view, Bundle savedInstanceState) {
+        roomModel = (ChatRoomModel) getArguments().getSerializable("room");
         txt_roomid.setText(String.valueOf(roomModel.getRoomId()));
         txt_roomname.setText(roomModel.getRoomName());
         // getIsFollow must be non-null. Only the exact string "true" shows the followed icon.

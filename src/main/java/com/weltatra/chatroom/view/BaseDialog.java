@@ -22,7 +22,7 @@ public class BaseDialog extends Dialog {
     }
 
     public BaseDialog(Context context, int theme) {
-        super(context, R.style.base_dialog);
+        super(context, theme);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(R.style.dialog_anim_style);
     }

@@ -37,6 +37,7 @@ public abstract class BaseDiaogFragment extends DialogFragment implements View.O
     Unbinder unbinder;
     protected WeakHandler<BaseDiaogFragment> uiHandler;
     protected WeakHandler<BaseDiaogFragment> backgroundHandler;
+    private HandlerThread handlerThread;
 
 
     public void intentActivity(Class<?> t) {
@@ -104,9 +105,9 @@ public abstract class BaseDiaogFragment extends DialogFragment implements View.O
         unbinder = ButterKnife.bind(this, view);
         uiHandler = new WeakHandler<BaseDiaogFragment>(this);
 
-        // Each view creation starts a new background thread named after the concrete class.
-        // backgroundHandler runs on its looper.
-        HandlerThread handlerThread = new HandlerThread(getClass().getName());
+        // Each view creation starts a new background thread named after the concrete class; it
+        // quits when the view is destroyed. backgroundHandler runs on its looper.
+        handlerThread = new HandlerThread(getClass().getName());
         handlerThread.start();
         backgroundHandler = new WeakHandler<BaseDiaogFragment>(this, handlerThread.getLooper());
         // Views are bound and both handlers exist before InitView, so subclasses can use them
@@ -115,6 +116,12 @@ public abstract class BaseDiaogFragment extends DialogFragment implements View.O
         logic();
         initListener();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handlerThread.quit();
     }
 
     @Override

@@ -57,7 +57,8 @@ public class DialogUi extends BaseDialog {
         final TextView contentTv = view.findViewById(R.id.tv_content);
         CardView ok = view.findViewById(R.id.btn_subscribe_week);
         // The text is cleared, then the whole declare string is appended as one clickable span
-        // that opens AgreementWebActy.
+        // that opens AgreementWebActy. A tap on the span cancels the view's own click, which the
+        // same tap has queued, so only one page opens.
         agreementTv.setText("");
         final String str=view.getContext().getString(R.string.declare);
         final SpannableString spannableString = new SpannableString(str);
@@ -65,6 +66,7 @@ public class DialogUi extends BaseDialog {
 
             @Override
             public void onClick(View widget) {
+                widget.cancelPendingInputEvents();
                 Intent intent = new Intent(view.getContext(), AgreementWebActy.class);
                 view.getContext().startActivity(intent);
             }

@@ -84,8 +84,8 @@ public class GiftShowView extends LinearLayout {
         txt_gift_msg.setText(String.valueOf(giftmsg.getGiftName()));
         txt_gift_num.setText(String.valueOf(giftmsg.getQuantity()));
         String userId = giftmsg.getUserInfo().getName();
-        String target = giftmsg.getGiftName();
-        if (String.valueOf(giftmsg.getTouid()).equals(RongChatManager.getLocaleTag() + PrefsManager.getInstance().getUserId())) {
+        String target = giftmsg.getReceiverName();
+        if (String.valueOf(giftmsg.getTouid()).equals(PrefsManager.getInstance().getUserId())) {
             target = context.getString(R.string.me);
 
         }
@@ -93,7 +93,7 @@ public class GiftShowView extends LinearLayout {
         if (giftmsg.getUserInfo().getUserId().equals(RongChatManager.getLocaleTag() + PrefsManager.getInstance().getUserId())) {
             userId = context.getString(R.string.me);
         }
-        txt_user_msg.setText(String.format(context.getString(R.string.u1_to_u2),userId,giftmsg.getReceiverName()));
+        txt_user_msg.setText(String.format(context.getString(R.string.u1_to_u2),userId,target));
         giftview.setVisibility(View.VISIBLE);
         giftview.startAnimation(mShowAction);
 

@@ -90,7 +90,7 @@ public class MicView extends LinearLayout implements View.OnTouchListener {
 
 
     /**
-     * The seat grows to 1.2x in 100 ms on press and shrinks back over 500 ms on release. Returning
+     * The seat grows to 1.2x in 100 ms on press and shrinks back over 500 ms on release or cancel. Returning
      * false lets click handling still receive the touch.
      */
     @Override
@@ -102,6 +102,7 @@ public class MicView extends LinearLayout implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 view_mic.animate().scaleX(1f).scaleY(1f).setDuration(500).start();
                 break;
         }

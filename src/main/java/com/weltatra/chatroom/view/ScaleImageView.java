@@ -23,6 +23,7 @@ public class ScaleImageView extends AppCompatImageView implements View.OnTouchLi
             case MotionEvent.ACTION_MOVE:
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 animate().scaleX(1f).scaleY(1f).setDuration(800).start();
                 break;
         }

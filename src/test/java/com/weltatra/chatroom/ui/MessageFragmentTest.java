@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -65,9 +66,14 @@ public class MessageFragmentTest extends ImTest {
         send("100003", null, text("hey"));
         waitFor(() -> rows().getChildCount() == 2);
 
-        rows().getChildAt(0).performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        RecyclerView shown = rows();
+        shown.getChildAt(0).performLongClick();
+        AlertDialog delete = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(delete).clickOnItem(0);
         assertEquals(0, ChatDatabase.getInstance().getLatestRecords("100003", 10).size());
+        // the other row, not laid out since, has no position yet: a long press on it does nothing
+        shown.getChildAt(1).performLongClick();
+        assertEquals(delete, ShadowAlertDialog.getLatestAlertDialog());
         waitFor(() -> rows().getChildCount() == 1);
 
         menu(R.id.mune_read);

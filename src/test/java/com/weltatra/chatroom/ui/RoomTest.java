@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.live.heyoar.R;
 import com.weltatra.chatroom.model.ChatRoomModel;
 import com.weltatra.chatroom.rongcloud.ui.message.RoomDownMessage;
 import com.weltatra.chatroom.rongcloud.ui.message.RoomMessage;
+import com.weltatra.chatroom.view.BaseDiaogFragment;
 import com.weltatra.chatroom.view.MicView;
 import com.weltatra.yizhiliao.ServerTest;
 import com.weltatra.yizhiliao.activity.AccountActivity;
@@ -48,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -65,6 +68,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
 
 /**
  * Voice rooms from the app's start: the signed-in user opens the room index, enters a room and
@@ -136,6 +142,8 @@ public class RoomTest extends ServerTest {
     }
 
     private static final List<RtcEngine> ENGINES = new ArrayList<>();
+    /** The room screen open() opened last. */
+    private static ActivityController<ChatRoomActivity> screen;
 
     @After
     public void leaveRooms() {
@@ -169,7 +177,7 @@ public class RoomTest extends ServerTest {
     }
 
     @Test
-    public void aRoomIsCreatedWithItsLabelsTheIndexRefreshesAndItsOwnerEditsIt() {
+    public void aRoomIsCreatedWithItsLabelsTheIndexRefreshesAndItsOwnerEditsIt() throws Exception {
         home();
         ActivityController<FindActivity> index = Robolectric.buildActivity(FindActivity.class).setup();
         ListView list = index.get().findViewById(R.id.list_view);
@@ -190,6 +198,20 @@ public class RoomTest extends ServerTest {
         }
         labels.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         edit(create, R.id.ly_node, "Late stories");
+        // a create the server refuses is said so, and the next tap sends it again
+        Field routes = StandInServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        StandInServer.Route creates = ((Map<String, StandInServer.Route>) routes.get(server)).get("chatroom/createChatRoom");
+        boolean[] refused = {false};
+        server.route("chatroom/createChatRoom", request -> {
+            if (refused[0]) {
+                return creates.handle(request);
+            }
+            refused[0] = true;
+            throw new StandInServer.Refusal(1, "This name is taken");
+        });
+        click(create, R.id.btn_create);
+        waitFor(() -> "This name is taken".equals(ShadowToast.getTextOfLatestToast()));
         click(create, R.id.btn_create);
         waitFor(create::isFinishing);
         JsonObject created = server.rooms.room(3).info;
@@ -253,6 +275,12 @@ public class RoomTest extends ServerTest {
         ComplaintsActitvity report = Robolectric.buildActivity(ComplaintsActitvity.class, nextStarted(room)).setup().get();
         ((RadioButton) report.rb_item.getChildAt(0)).setChecked(true);
         report.searchEdit.setText("noise");
+        // one the server can't take is not shown as sent, and can be sent again
+        offline(() -> {
+            click(report, R.id.btn_create);
+            waitFor(() -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(report.isFinishing());
         click(report, R.id.btn_create);
         waitFor(report::isFinishing);
 
@@ -272,18 +300,35 @@ public class RoomTest extends ServerTest {
     }
 
     @Test
-    public void aLeaveTheServerDoesNotAnswerStillLeavesTheRoom() {
+    public void theRoomCardComesBackWithARecreatedScreenAndItsOldWorkerEnds() throws Exception {
+        ChatRoomActivity room = enter(0);
+        click(room, R.id.ll_ranking_list);
+        RecyclerView online = room.onlie_view.findViewById(R.id.recyclerView);
+        waitFor(() -> online.getChildCount() > 0);
+        tap(online.getChildAt(0), R.id.txt_roomid);
+        dialog(room, RoomInfoFragment.class);
+        Field worker = BaseDiaogFragment.class.getDeclaredField("backgroundHandler");
+        worker.setAccessible(true);
+        Thread thread = ((Handler) worker.get(find(room, RoomInfoFragment.class))).getLooper().getThread();
+        screen.recreate();
+        assertEquals("Ayu's music room", text(dialog(screen.get(), RoomInfoFragment.class), R.id.txt_roomname));
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void aLeaveTheServerDoesNotAnswerStillLeavesTheRoom() throws Exception {
         Member layla = new Member("100002", "Layla", "1").joinVoice();
         ChatRoomActivity room = enter(0);
         waitFor(() -> layla.voice.contains("in " + uid()));
-        System.setProperty("api.origin", "http://localhost:1");
-        try {
-            leave(room);
-        } finally {
-            System.setProperty("api.origin", server.origin());
-        }
+        offline(() -> leave(room));
         layla.got("OUT_ROOM");
         waitFor(() -> layla.voice.contains("out " + uid()));
+        // closed, the screen hears no more of the voice channel
+        screen.pause().stop().destroy();
+        for (Object listener : (List<?>) field(MyApplication.getInstance().getWorkerThread().eventHandler(), "handlers")) {
+            assertFalse(listener instanceof ChatRoomActivity.AgoraEventListener);
+        }
     }
 
     @Test
@@ -531,7 +576,8 @@ public class RoomTest extends ServerTest {
         ListView list = find.findViewById(R.id.list_view);
         waitFor(() -> list.getCount() > row);
         shadowOf(list).performItemClick(row);
-        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, nextStarted(find)).setup().get();
+        screen = Robolectric.buildActivity(ChatRoomActivity.class, nextStarted(find)).setup();
+        ChatRoomActivity room = screen.get();
         waitFor(() -> room.roomInfo != null && room.llRankingList.getChildCount() > 0);
         return room;
     }

@@ -3,6 +3,7 @@ package com.weltatra.yizhiliao.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -169,6 +172,15 @@ public class LoginActivityTest extends ServerTest {
         Intent page = nextStarted(home);
         assertEquals(CommondWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(ApiUrls.getUgcPolicyUrl(), page.getStringExtra("web_url"));
+        // a tap on the text is its link's alone
+        TextView agreement = clause.findViewById(R.id.agreementTv);
+        layOut(agreement, 200);
+        long now = SystemClock.uptimeMillis();
+        agreement.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 10, 0));
+        agreement.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AgreementWebActy.class.getName(), nextStarted(home).getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         clause.dismiss();
         Robolectric.buildActivity(MainActivity.class, main).setup();
