@@ -186,7 +186,7 @@ public class AccountActivity extends BaseActivity {
                 spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.main_pink)),
                         2, 7,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                vipDescTv.setText(string);
+                vipDescTv.setText(spannableString);
             }
             // When isValid is 1, this replaces the VIP text with the formatted getEndDate(). That
             // value must parse as a long or parseLong throws.

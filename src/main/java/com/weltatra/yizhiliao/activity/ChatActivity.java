@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -523,7 +522,7 @@ public class ChatActivity extends MessageChatActivity {
                 // Video sending is allowed for a valid account, an anchor, or the account with UID
                 // "10000". Image sending below also allows a "10000" target.
                 if ((MyApplication.getUserInfo() != null && MyApplication.getUserInfo().getIsValid() == 1) || isAnchor ||
-                        MyApplication.getUserInfo().getUid().equals("10000")) {
+                        (MyApplication.getUserInfo() != null && MyApplication.getUserInfo().getUid().equals("10000"))) {
                     startActivityForResult(new Intent(this, SelectVideoActivity.class), 901);
                 } else {
                     showUnlockDialog(getString(R.string.unlock_more_features));
@@ -531,7 +530,7 @@ public class ChatActivity extends MessageChatActivity {
                 break;
             case R.id.sendImgBtn:
                 closeIMEWithoutFocus(etSendmessage);
-                if ((MyApplication.getUserInfo() != null && MyApplication.getUserInfo().getIsValid() == 1) || isAnchor || (targetUid.equals("10000") || MyApplication.getUserInfo().getUid().equals("10000"))) {
+                if ((MyApplication.getUserInfo() != null && MyApplication.getUserInfo().getIsValid() == 1) || isAnchor || (targetUid.equals("10000") || (MyApplication.getUserInfo() != null && MyApplication.getUserInfo().getUid().equals("10000")))) {
                     showPhotoPicker();
                 } else {
                     showUnlockDialog(getString(R.string.unlock_more_features));
@@ -680,7 +679,7 @@ public class ChatActivity extends MessageChatActivity {
                 String msgid = pic2.substring(pic2.lastIndexOf("/") + 1, pic2.lastIndexOf("_"));
                 i = chatRecords.size() - 1;
                 while (i >= 0) {
-                    if (chatRecords.get(i).getMessageID().equals(msgid)) {
+                    if (msgid.equals(chatRecords.get(i).getMessageID())) {
                         chatRecords.remove(i);
                         break;
                     }
@@ -877,7 +876,7 @@ public class ChatActivity extends MessageChatActivity {
         initChatAdapter();
         // The receiver is registered and the cached account is read 500 ms after setup. Broadcasts
         // sent earlier are missed, and isAnchor and deposit keep their old values until then.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 registerMessageReceiver();
@@ -935,12 +934,10 @@ public class ChatActivity extends MessageChatActivity {
             iv_room.setVisibility(View.GONE);
         }
         // Auth 2 picks the anchor reply set, the same test loadAccountInfo uses for isAnchor.
-        if (MyApplication.getUserInfo() != null) {
-            if (MyApplication.getUserInfo().getAuth() == 2) {
-                quickReplies = getResources().getStringArray(R.array.quick_replay_anchor);
-            } else {
-                quickReplies = getResources().getStringArray(R.array.quick_replay_user);
-            }
+        if (MyApplication.getUserInfo() != null && MyApplication.getUserInfo().getAuth() == 2) {
+            quickReplies = getResources().getStringArray(R.array.quick_replay_anchor);
+        } else {
+            quickReplies = getResources().getStringArray(R.array.quick_replay_user);
         }
         List<Page> list = new ArrayList<>();
         for (int i1 = 0; i1 < quickReplies.length; i1++) {

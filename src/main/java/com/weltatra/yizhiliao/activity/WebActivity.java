@@ -245,9 +245,9 @@ public class WebActivity extends BaseActivity {
     }
 
     /**
-     * params is null unless parseQueryParams found a query part.
+     * params is empty unless parseQueryParams found a query part.
      */
     public static class UrlParams {
-        public Map<String, String> params;
+        public Map<String, String> params = new HashMap<String, String>();
     }
 }

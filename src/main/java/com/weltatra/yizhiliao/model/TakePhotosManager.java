@@ -293,9 +293,11 @@ public class TakePhotosManager {
         protected void onPostExecute(final String result) {
             super.onPostExecute(result);
             StorageResult storageResult = JsonUtils.fromJson(result, StorageResult.class);
-            // A result other than 0 or an unparsable response stops here without notifying
-            // myHandler.
+            // A result other than 0 or an unparsable response stops here as a failed upload.
             if (null == storageResult || storageResult.getResult() != 0) {
+                Message failed = myHandler.obtainMessage(MESSAGE_UPDATE_ERR);
+                failed.getData().putString("picpath", cropPicPath);
+                failed.sendToTarget();
                 return;
             }
             String[] protocls = new String[]{"http://", "https://"};
@@ -329,8 +331,12 @@ public class TakePhotosManager {
     private String getFilePathByUri(Uri selecturi) throws FileNotFoundException {
         ContentResolver cr = mContext.getContentResolver();
         Cursor c = cr.query(selecturi, null, null, null, null);
-        c.moveToFirst();
-        return c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        try {
+            c.moveToFirst();
+            return c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        } finally {
+            c.close();
+        }
     }
 
     private Uri createImageUri() {

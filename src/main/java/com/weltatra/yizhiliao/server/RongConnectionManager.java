@@ -60,8 +60,10 @@ public class RongConnectionManager {
             public void onSuccess(String userID) {
                 //连接成功回调
                 isConnected = true;
-                // This needs a non-null login user at the moment the connection succeeds.
-                UserInfo userInfo = new UserInfo(userID, MyApplication.getUserInfo().getNickname(), Uri.parse(MyApplication.getUserInfo().getPortrait()));
+                // This needs a non-null login user at the moment the connection succeeds. A null
+                // portrait is taken as an empty one, as refreshRongToken sends it.
+                String portrait = MyApplication.getUserInfo().getPortrait();
+                UserInfo userInfo = new UserInfo(userID, MyApplication.getUserInfo().getNickname(), Uri.parse(portrait != null ? portrait : ""));
                 LogUtils.logWithTag("rongconnect", "connect onSuccess");
                 RongChatManager.setCurrentUser(userInfo);
             }

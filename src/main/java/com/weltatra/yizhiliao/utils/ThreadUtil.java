@@ -29,7 +29,7 @@ public final class ThreadUtil {
         }
     }
 
-    private ExecutorService getExecutor() {
+    private synchronized ExecutorService getExecutor() {
         if (executor == null) {
             try {
                 executor = Executors.newCachedThreadPool();

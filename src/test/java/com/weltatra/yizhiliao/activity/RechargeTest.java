@@ -159,6 +159,12 @@ public class RechargeTest extends ServerTest {
         Intent page = nextStarted(select);
         String txnId = orders().get(0).get("txnId").getAsString();
 
+        // a completion address without its query part still asks the server, which refuses it
+        WebActivity bare = Robolectric.buildActivity(WebActivity.class, page).setup().get();
+        shadowOf(bare.webview).getWebViewClient().shouldOverrideUrlLoading(bare.webview,
+                "https://airtime.codapayments.com/airtime/complete");
+        waitFor(bare::isFinishing);
+
         WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
         assertEquals(page.getStringExtra("url"), shadowOf(web.webview).getLastLoadedUrl());
         complete(web, txnId);

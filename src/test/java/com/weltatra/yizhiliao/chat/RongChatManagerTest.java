@@ -97,6 +97,15 @@ public class RongChatManagerTest extends ImTest {
     }
 
     @Test
+    public void aUserWithoutAPortraitIsConnectedWithAnEmptyOne() {
+        Intent main = signIn();
+        account(me()).remove("portrait");
+        MyApplication.getUserInfo().setPortrait(null);
+        home(main);
+        assertEquals("", RongChatManager.getCurrentUser().getPortraitUri().toString());
+    }
+
+    @Test
     public void signingInElsewhereShowsTheReloginDialogOnTheNextCheck() {
         home();
         RongHub.connect("id-id" + me(), (message, left) -> false);

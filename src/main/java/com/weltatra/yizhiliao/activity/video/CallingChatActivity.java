@@ -1136,9 +1136,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A quality of 4 shows no tip. Only 3, and values above 4, show a tip, each with
-                // different text.
-                if (quality == 3) {
+                // 3 and 4 (poor and bad) show one tip, values above 4 another.
+                if (quality == 3 || quality == 4) {
                     showToast(getString(R.string.poor_network2));
                 } else if (quality > 4) {
                     showToast(getString(R.string.poor_network3));
@@ -1218,11 +1217,12 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     protected void onDestroy() {
         super.onDestroy();
         cancelChatTimer();
+        cancelTimeoutTask();
 
         DialogUtil.dismissLoading();
 
-        receiver.removeListener();
         if (null != receiver) {
+            receiver.removeListener();
             unregisterReceiver(receiver);
         }
 

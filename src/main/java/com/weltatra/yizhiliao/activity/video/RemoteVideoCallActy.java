@@ -394,7 +394,6 @@ public class RemoteVideoCallActy extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         hangUp();
     }
 

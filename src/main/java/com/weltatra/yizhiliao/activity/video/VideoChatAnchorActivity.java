@@ -812,7 +812,6 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (giftWholeLayout.getVisibility() == View.VISIBLE) {
             giftWholeLayout.setVisibility(View.GONE);
         } else {
@@ -836,8 +835,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         super.onDestroy();
         if (noMoneyReceiver != null) {
             unregisterReceiver(noMoneyReceiver);
+            noMoneyReceiver.removeListener();
         }
-        noMoneyReceiver.removeListener();
         cancelChatTimer();
         cancelConnectTimeout();
         rtcEngine().leaveChannel();

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,6 +48,7 @@ import io.agora.rtm.RtmMessage;
 import io.rong.imlib.RongHub;
 import io.rong.imlib.model.Message;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -265,6 +267,12 @@ public class CallTest extends ImTest {
         return true;
     }
 
+    static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -335,7 +343,7 @@ public class CallTest extends ImTest {
     }
 
     @Test
-    public void outgoingCallToABusyOrTooDearCalleeAndOneNobodyTakesOrTheCalleeRefuses() {
+    public void outgoingCallToABusyOrTooDearCalleeAndOneNobodyTakesOrTheCalleeRefuses() throws Exception {
         MainActivity home = signedIn(false);
         dial(new Peer("100003"));
         waitFor(() -> "The user is busy, please try again later".equals(ShadowToast.getTextOfLatestToast()));
@@ -370,6 +378,15 @@ public class CallTest extends ImTest {
         ayu.rtm.getRtmCallManager().refuseRemoteInvitation(ayu.invitation, DONE);
         waitFor(() -> tick() && refused.isFinishing());
         assertEquals("ended", serverCall(ayu.invitation.getChannelId()).state);
+
+        // a ringing screen the system closes keeps no ring timer
+        ayu.invitation = null;
+        CallingChatActivity closed = dial(ayu);
+        waitFor(() -> ayu.invitation != null);
+        Handler timers = (Handler) field(closed, "uiHandler");
+        Runnable ringTimer = (Runnable) field(closed, "timeoutTask");
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        assertFalse(timers.hasCallbacks(ringTimer));
     }
 
     @Test
