@@ -135,11 +135,13 @@ public class IndexFrg extends BaseFragment {
             @Override
             public void onPageSelected(int position) {
                 // Reloads on every selection: position 1 refreshes the hot list and position 2 the
-                // follow list. Position 0 loads nothing here.
+                // follow list. Position 0 loads nothing here. The page is the one the pager shows,
+                // which after a recreation is the restored fragment, not the one built above.
+                Object page = viewPager.getAdapter().instantiateItem(viewPager, position);
                 if (position == 1) {
-                    homeFragment.loadHotList();
+                    ((HotAnchorFragment) page).loadHotList();
                 } else if (position == 2) {
-                    followFragment.refresh();
+                    ((FollowListFragment) page).refresh();
                 }
             }
 

@@ -146,7 +146,7 @@ public class MediaGalleryFragment extends BaseFragment {
                 if (response != null) {
                     int result = response.getResult();
                     if (result == 0) {
-                        if (mediaList != null) {
+                        if (mediaList != null && mediaList.size() > 0) {
                             // A first item with canBt false is the upload placeholder. It is
                             // dropped so the server's entity takes its place at the front.
                             if (!mediaList.get(0).isCanBt()) {
@@ -161,8 +161,9 @@ public class MediaGalleryFragment extends BaseFragment {
                         showFgToast(response.getMessage());
                     }
                 } else {
-                    // An unparsable reply is reported through the 20104 failure path.
-                    uploadingMediaEntity = null;
+                    // An unparsable reply drops the placeholder and is reported through the 20104
+                    // failure path.
+                    clearUploadingItem();
                     handler.obtainMessage(20104,
                             getString(R.string.request_net_err)).sendToTarget();
                 }
@@ -374,8 +375,10 @@ public class MediaGalleryFragment extends BaseFragment {
             @Override
             public void onFailure(Map<String, ?> errorMap) {
                 LogUtils.debug("GalleryFragment", "onFailure " + errorMap.toString());
-                handler.obtainMessage(20104,
-                        getString(R.string.request_net_err)).sendToTarget();
+                if (isAdded()) {
+                    handler.obtainMessage(20104,
+                            getString(R.string.request_net_err)).sendToTarget();
+                }
             }
 
             @Override
@@ -430,15 +433,14 @@ public class MediaGalleryFragment extends BaseFragment {
     }
 
     /**
-     * Relies on the placeholder being at index 0, where addMediaItem puts it. Does nothing when no
-     * upload is pending. Visibility changes go through runOnUiThread so this can be called from
-     * any thread.
+     * Removes the placeholder, if it is still in the list. Does nothing when no upload is pending.
+     * Visibility changes go through runOnUiThread so this can be called from any thread.
      */
     void clearUploadingItem() {
         if (uploadingMediaEntity != null) {
             if (mediaList != null && mediaList.size() > 0) {
+                mediaList.remove(uploadingMediaEntity);
                 uploadingMediaEntity = null;
-                mediaList.remove(0);
                 mediaAdapter.setData(mediaList);
                 if (mediaList.size() == 0) {
                     getActivity().runOnUiThread(() -> emptyLayout.setVisibility(View.VISIBLE));
@@ -486,8 +488,10 @@ public class MediaGalleryFragment extends BaseFragment {
             @Override
             public void onFailure(Map<String, ?> errorMap) {
                 LogUtils.debug("media", "err");
-                handler.obtainMessage(104,
-                        getString(R.string.request_net_err)).sendToTarget();
+                if (isAdded()) {
+                    handler.obtainMessage(104,
+                            getString(R.string.request_net_err)).sendToTarget();
+                }
             }
 
             @Override
@@ -504,8 +508,10 @@ public class MediaGalleryFragment extends BaseFragment {
                                 response.getMessage()).sendToTarget();
                     }
                 } else {
-                    handler.obtainMessage(104,
-                            getString(R.string.request_net_err)).sendToTarget();
+                    if (isAdded()) {
+                        handler.obtainMessage(104,
+                                getString(R.string.request_net_err)).sendToTarget();
+                    }
                 }
             }
         });
@@ -536,8 +542,10 @@ public class MediaGalleryFragment extends BaseFragment {
         ApiClient.getInstance().getMediaList("image", userId, false, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> errorMap) {
-                handler.obtainMessage(104,
-                        getString(R.string.request_net_err)).sendToTarget();
+                if (isAdded()) {
+                    handler.obtainMessage(104,
+                            getString(R.string.request_net_err)).sendToTarget();
+                }
             }
 
             @Override
@@ -560,13 +568,17 @@ public class MediaGalleryFragment extends BaseFragment {
                                     response.getMessage()).sendToTarget();
                         }
                     } else {
-                        handler.obtainMessage(104,
-                                getString(R.string.request_net_err)).sendToTarget();
+                        if (isAdded()) {
+                            handler.obtainMessage(104,
+                                    getString(R.string.request_net_err)).sendToTarget();
+                        }
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                    handler.obtainMessage(104,
-                            getString(R.string.request_net_err)).sendToTarget();
+                    if (isAdded()) {
+                        handler.obtainMessage(104,
+                                getString(R.string.request_net_err)).sendToTarget();
+                    }
                 }
             }
         });

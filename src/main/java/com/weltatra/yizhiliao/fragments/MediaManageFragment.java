@@ -195,7 +195,9 @@ public class MediaManageFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Map<String, ?> extra) {
-                        handler.obtainMessage(20104, getString(R.string.request_net_err)).sendToTarget();
+                        if (isAdded()) {
+                            handler.obtainMessage(20104, getString(R.string.request_net_err)).sendToTarget();
+                        }
                     }
                 });
                 break;
@@ -564,12 +566,16 @@ public class MediaManageFragment extends BaseFragment {
                         if (mediaResult != null) {
                             handler.obtainMessage(104, mediaResult.getMessage()).sendToTarget();
                         } else {
-                            handler.obtainMessage(104, getString(R.string.request_net_err)).sendToTarget();
+                            if (isAdded()) {
+                                handler.obtainMessage(104, getString(R.string.request_net_err)).sendToTarget();
+                            }
                         }
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                    handler.obtainMessage(104, getString(R.string.request_net_err)).sendToTarget();
+                    if (isAdded()) {
+                        handler.obtainMessage(104, getString(R.string.request_net_err)).sendToTarget();
+                    }
                 }
             }
 
@@ -662,7 +668,9 @@ public class MediaManageFragment extends BaseFragment {
                     if (result != null) {
                         handler.obtainMessage(104, result.getMessage()).sendToTarget();
                     } else {
-                        handler.obtainMessage(104, getString(R.string.request_net_err)).sendToTarget();
+                        if (isAdded()) {
+                            handler.obtainMessage(104, getString(R.string.request_net_err)).sendToTarget();
+                        }
                     }
                 }
             }
@@ -694,7 +702,9 @@ public class MediaManageFragment extends BaseFragment {
                     if (result != null) {
                         handler.obtainMessage(104, result.getMessage()).sendToTarget();
                     } else {
-                        handler.obtainMessage(104, getString(R.string.request_net_err)).sendToTarget();
+                        if (isAdded()) {
+                            handler.obtainMessage(104, getString(R.string.request_net_err)).sendToTarget();
+                        }
                     }
                 }
 

@@ -87,7 +87,7 @@ public class MemberChildInfoFragm extends BaseFragment {
                 String province = LocationManager.getInstance().getProvince(selectedBroadcaster.getProvince());
                 String city = LocationManager.getInstance().getCity(selectedBroadcaster.getProvince(), selectedBroadcaster.getCity());
                 if (province != null) {
-                    locationTv.setText(province + "-" + city);
+                    locationTv.setText(city != null ? province + "-" + city : province);
                 }
             }
 

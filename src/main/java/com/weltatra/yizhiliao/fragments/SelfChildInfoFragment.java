@@ -231,6 +231,10 @@ public class SelfChildInfoFragment extends BaseFragment {
                 startActivity(i);
                 break;
             case R.id.customer_service:
+                if (MyApplication.getUserInfo() == null) {
+                    showFgToast(getResources().getString(R.string.request_net_err));
+                    return;
+                }
                 // Builds the support text shared by the WhatsApp and email items. It holds
                 // "appname:version", then "release,sdk,model" (for example "10,29,<model>"), then
                 // the user id, the nickname and a dashed separator, each on its own line.
@@ -301,6 +305,10 @@ public class SelfChildInfoFragment extends BaseFragment {
             case R.id.phoneLayout:
                 // With no phone on record the user starts the SMS bind flow with "bind". Otherwise
                 // the rebind screen opens.
+                if (MyApplication.getUserInfo() == null) {
+                    showFgToast(getResources().getString(R.string.request_net_err));
+                    return;
+                }
                 if (TextUtils.isEmpty(MyApplication.getUserInfo().getPhone())) {
                     intentActivity(SendSmsActivity.class, "bind");
                 } else {
@@ -416,11 +424,13 @@ public class SelfChildInfoFragment extends BaseFragment {
             String timeDis = getResources().getString(R.string.time_dis);
             timeDis = String.format(timeDis, onlineTime, offlineTime);
             onlineTv.setText(timeDis);
-            // These rows are only ever hidden here and never made visible again. Once auth is not
-            // 2, they stay hidden for the life of this view.
+            // These rows show for auth 2 only.
             if (info.getAuth() != 2) {
                 onlineLayout.setVisibility(View.GONE);
                 toInviteLine.setVisibility(View.GONE);
+            } else {
+                onlineLayout.setVisibility(View.VISIBLE);
+                toInviteLine.setVisibility(View.VISIBLE);
             }
             try {
                 if (info.isActivated()) {

@@ -247,12 +247,13 @@ public class SelfNewFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(MyApplication.getUserInfo().getPortrait())) {
                     mHeadUrl = MyApplication.getUserInfo().getPortrait();
                     if (portraitUrl.equals(mHeadUrl)) break;
-                    portraitUrl = MyApplication.getUserInfo().getPortrait();
                 } else {
                     break;
                 }
-                // Views are touched only while attached and visible.
+                // Views are touched only while attached and visible; portraitUrl names what they
+                // show, so a later fill loads a portrait that came while hidden.
                 if (isAdded() && isVisible()) {
+                    portraitUrl = MyApplication.getUserInfo().getPortrait();
                     fillUserInfo(MyApplication.getUserInfo());
                     GlideUtils.loadAvatar(MyApplication.getUserInfo().getPortrait(), avatarView);
                     GlideUtils.loadBackground(MyApplication.getUserInfo().getPortrait(), backgroundImage);
@@ -297,7 +298,11 @@ public class SelfNewFragment extends BaseFragment {
                 break;
             case R.id.serviceImg:
                 // Support text: app name and version, user ID, nickname, each on its own line,
-                // then a dashed separator. Expects a cached broadcaster.
+                // then a dashed separator. Without the user's profile it says it could not load.
+                if (MyApplication.getUserInfo() == null) {
+                    showFgToast(getString(R.string.request_net_err));
+                    return;
+                }
                 StringBuffer sb = new StringBuffer();
                 sb.append(getString(R.string.app_name));
                 sb.append(":");

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +150,24 @@ public class IndexFrgTest extends ServerTest {
         Intent profile = nextStarted(home);
         assertEquals(MemberInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("100002", profile.getStringExtra("intend_data"));
+    }
+
+    @Test
+    public void aRecreatedHomeReloadsTheListOfTheTabChosen() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, signIn()).setup();
+        screen.recreate();
+        MainActivity home = screen.get();
+        boolean[] followed = new boolean[1];
+        ApiClient.getInstance().follow("100002", 1, new HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+                followed[0] = true;
+            }
+        });
+        waitFor(() -> followed[0]);
+        tab(home, 2);
+        ListView list = page(home, FollowListFragment.class).getView().findViewById(R.id.listview);
+        waitFor(() -> list.getCount() == 1);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.weltatra.yizhiliao.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.utils.PrefsManager;
 
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +88,21 @@ public class SelfChildInfoFragmentTest extends MeTest {
         Intent chat = nextStarted(home);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("10000", chat.getStringExtra("intend_data"));
+    }
+
+    @Test
+    public void rowsThatNeedTheProfileSaySoWhileItIsMissing() throws Exception {
+        MainActivity home = me(false);
+        ThreadPoolExecutor requests = workers();
+        waitFor(() -> requests.getActiveCount() == 0);
+        MyApplication.setUserInfo(null);
+        for (int row : new int[]{R.id.customer_service, R.id.phoneLayout, R.id.serviceImg}) {
+            int shown = ShadowToast.shownToastCount();
+            click(home, row);
+            assertEquals(shown + 1, ShadowToast.shownToastCount());
+            assertEquals("Network error, please try again", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(home).getNextStartedActivity());
+        }
     }
 
     @Test
