@@ -135,8 +135,8 @@ public class CreateRoomActivity extends BaseActivity {
     }
 
     /**
-     * What 10004 does: show the server's message, or the network error, and stay on the screen. What 101 does: show
-     * success, set both Constants flags, then close.
+     * What 10004 does: show the server's message, or the network error, and stay on the screen.
+     * What 101 does: show success, set both Constants flags, then close.
      */
     @Override
     public void doHandler(Message msg) {

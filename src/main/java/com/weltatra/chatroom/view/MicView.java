@@ -90,8 +90,8 @@ public class MicView extends LinearLayout implements View.OnTouchListener {
 
 
     /**
-     * The seat grows to 1.2x in 100 ms on press and shrinks back over 500 ms on release or cancel. Returning
-     * false lets click handling still receive the touch.
+     * The seat grows to 1.2x in 100 ms on press and shrinks back over 500 ms on release or
+     * cancel. Returning false lets click handling still receive the touch.
      */
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
