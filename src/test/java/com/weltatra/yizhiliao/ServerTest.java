@@ -93,11 +93,16 @@ public abstract class ServerTest {
         waitFor(() -> pool == null || pool.getActiveCount() == 0);
     }
 
+    /** A field of the app's object that no screen shows, such as a screen's own handler. */
+    protected static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** The pool that runs the app's background work (ThreadUtil), once it has run some. */
     protected static ThreadPoolExecutor workers() throws Exception {
-        Field executor = ThreadUtil.class.getDeclaredField("executor");
-        executor.setAccessible(true);
-        return (ThreadPoolExecutor) executor.get(ThreadUtil.INSTANCE);
+        return (ThreadPoolExecutor) field(ThreadUtil.INSTANCE, "executor");
     }
 
     /** Runs action while the server can't be reached, as when the network is down. */

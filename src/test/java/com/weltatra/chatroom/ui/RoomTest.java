@@ -540,12 +540,6 @@ public class RoomTest extends ServerTest {
         return (int) field(wave, "pending") > 0 || !((List<?>) field(wave, "rings")).isEmpty();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }

@@ -48,7 +48,6 @@ import io.agora.rtm.RtmMessage;
 import io.rong.imlib.RongHub;
 import io.rong.imlib.model.Message;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -265,12 +264,6 @@ public class CallTest extends ImTest {
     static boolean tick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return true;
-    }
-
-    static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     static void idle(int seconds) {
