@@ -199,9 +199,7 @@ public class RoomTest extends ServerTest {
         labels.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         edit(create, R.id.ly_node, "Late stories");
         // a create the server refuses is said so, and the next tap sends it again
-        Field routes = StandInServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        StandInServer.Route creates = ((Map<String, StandInServer.Route>) routes.get(server)).get("chatroom/createChatRoom");
+        StandInServer.Route creates = ((Map<String, StandInServer.Route>) field(server, "routes")).get("chatroom/createChatRoom");
         boolean[] refused = {false};
         server.route("chatroom/createChatRoom", request -> {
             if (refused[0]) {

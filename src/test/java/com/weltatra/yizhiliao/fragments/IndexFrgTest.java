@@ -133,14 +133,7 @@ public class IndexFrgTest extends ServerTest {
         View follow = page(home, FollowListFragment.class).getView();
         waitFor(() -> follow.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
 
-        boolean[] followed = new boolean[1];
-        ApiClient.getInstance().follow("100002", 1, new HttpCallback() {
-            @Override
-            public void onSuccess(String result) {
-                followed[0] = true;
-            }
-        });
-        waitFor(() -> followed[0]);
+        followLayla();
         pull(follow.findViewById(R.id.swipyRefreshLayout), true);
         ListView list = follow.findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 1);
@@ -157,14 +150,7 @@ public class IndexFrgTest extends ServerTest {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, signIn()).setup();
         screen.recreate();
         MainActivity home = screen.get();
-        boolean[] followed = new boolean[1];
-        ApiClient.getInstance().follow("100002", 1, new HttpCallback() {
-            @Override
-            public void onSuccess(String result) {
-                followed[0] = true;
-            }
-        });
-        waitFor(() -> followed[0]);
+        followLayla();
         tab(home, 2);
         ListView list = page(home, FollowListFragment.class).getView().findViewById(R.id.listview);
         waitFor(() -> list.getCount() == 1);
@@ -242,6 +228,18 @@ public class IndexFrgTest extends ServerTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(start, start + 120, MotionEvent.ACTION_UP,
                 x, y + (down ? 400 : -400), 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The signed-in user follows Layla (100002) at the server, as her profile's follow button does. */
+    private static void followLayla() {
+        boolean[] followed = new boolean[1];
+        ApiClient.getInstance().follow("100002", 1, new HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+                followed[0] = true;
+            }
+        });
+        waitFor(() -> followed[0]);
     }
 
     private static void tab(MainActivity home, int index) {
