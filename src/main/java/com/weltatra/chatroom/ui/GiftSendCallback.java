@@ -48,6 +48,6 @@ class GiftSendCallback extends HttpCallback {
 
     @Override
     public void onFailure(Map<String, ?> msg) {
-        LogUtils.logError("zzz", msg.toString());
+        LogUtils.error("zzz", msg.toString());
     }
 }

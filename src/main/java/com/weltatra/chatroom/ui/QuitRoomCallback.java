@@ -16,7 +16,7 @@ class QuitRoomCallback extends RongIMClient.OperationCallback {
 
     @Override
     public void onError(RongIMClient.ErrorCode e) {
-        LogUtils.logError("room", "退出房间失败! errorCode = " + e);
+        LogUtils.error("room", "退出房间失败! errorCode = " + e);
         activity.finish();
     }
 

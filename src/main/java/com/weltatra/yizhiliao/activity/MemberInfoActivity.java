@@ -887,7 +887,7 @@ public class MemberInfoActivity extends BaseActivity {
 
         @Override
         public void onSuccess(String result) {
-            LogUtils.d("response", result);
+            LogUtils.debug("response", result);
             DialogUtil.dismissLoading();
             MediaResult res = JsonUtils.fromJson(result, MediaResult.class);
             if (res != null) {

@@ -33,6 +33,6 @@ class UpdateLikeTask implements Runnable {
                 callback.followState);
 
         callback.activity.lastFollowTime = new Date().getTime();
-        LogUtils.d("postLike", "time:" + callback.activity.lastFollowTime);
+        LogUtils.debug("postLike", "time:" + callback.activity.lastFollowTime);
     }
 }

@@ -461,7 +461,7 @@ public class SelfNewFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(String result) {
-                    LogUtils.print("重新获取用户信息242"+result);
+                    LogUtils.debug("重新获取用户信息242"+result);
                     // A null body is treated as a failure.
                     if (result != null) {
                         handler.obtainMessage(101, result).sendToTarget();
@@ -486,7 +486,7 @@ public class SelfNewFragment extends BaseFragment {
 
     private void fillUserInfo(Broadcaster broadcaster) {
 
-        LogUtils.print("填充用户信息");
+        LogUtils.debug("填充用户信息");
         // Does nothing for null or while hidden, so data arriving then shows only on a later fill.
         if (broadcaster == null) {
             return;

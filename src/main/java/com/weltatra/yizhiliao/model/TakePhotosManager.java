@@ -96,8 +96,8 @@ public class TakePhotosManager {
                     Bundle data = msg.getData();
                     Message message = myHandler.obtainMessage(MESSAGE_UPDATE_AVATAR);
                     Bundle b = new Bundle();
-                    LogUtils.d("takePhoto", "上传图片成功 localpath" + data.getString("picpath"));
-                    LogUtils.d("takePhoto", "上传图片成功 ALIYUN_PATH_KEY" + aliyunHost + "/" + data.getString("aliyunpath"));
+                    LogUtils.debug("takePhoto", "上传图片成功 localpath" + data.getString("picpath"));
+                    LogUtils.debug("takePhoto", "上传图片成功 ALIYUN_PATH_KEY" + aliyunHost + "/" + data.getString("aliyunpath"));
                     b.putString("picpath", data.getString("picpath"));
                     // aliyunHost is set in AliyunKeyAsync before the upload starts, so the remote
                     // path reported here is the full bucket URL.
@@ -106,7 +106,7 @@ public class TakePhotosManager {
                     message.sendToTarget();
                     break;
                 default:
-                    LogUtils.e("ownHandler" + msg.what);
+                    LogUtils.error("ownHandler" + msg.what);
                     break;
             }
         }
@@ -306,7 +306,7 @@ public class TakePhotosManager {
                     aliyunHost = storageResult.getData().getEndpoint().replace(protocl, protocl + storageResult.getData().getBucket() + ".");
                 }
             }
-            LogUtils.d("aliyun host", aliyunHost);
+            LogUtils.debug("aliyun host", aliyunHost);
             // An expire of "-1" ends here after aliyunHost is set, so no upload starts.
             if (storageResult.getData().getExpire().equals("-1")) {
                 return;
@@ -317,7 +317,7 @@ public class TakePhotosManager {
             // Object key: <path>/media/<date>/<uid>_<millis>_avatar.png; the fixed name is used
             // whatever the local file type is.
             aliyunPath = aliyunKey.getPath() + "/media/" + date + "/" + uid + "_" + new Date().getTime() + "_" + strImageName;
-            LogUtils.d("takePhoto", "testObject  aliyunPath:" + aliyunPath);
+            LogUtils.debug("takePhoto", "testObject  aliyunPath:" + aliyunPath);
             manager = new AliyunUploader(ownHandler, mContext, aliyunKey, 2);
             manager.setResumable(true);
             manager.upload(cropPicPath, aliyunPath);

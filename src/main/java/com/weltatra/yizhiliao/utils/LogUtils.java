@@ -29,14 +29,6 @@ public class LogUtils {
         Log.d(tag, msg);
     }
 
-    public static void d(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
-    public static void print(String msg) {
-        Log.d(TAG, msg);
-    }
-
     public static void info(String msg) {
         Log.i(TAG, msg);
     }
@@ -55,13 +47,5 @@ public class LogUtils {
 
     public static void error(String tag, String msg) {
         Log.e(tag, msg);
-    }
-
-    public static void logError(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
-    public static void e(String msg) {
-        Log.e(TAG, msg);
     }
 }

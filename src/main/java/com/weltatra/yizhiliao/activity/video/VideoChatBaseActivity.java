@@ -365,7 +365,7 @@ public abstract class VideoChatBaseActivity extends BaseActivity {
         try (FileWriter writer = new FileWriter(new File(dir, "call.json"))) {
             writer.write(JsonUtils.toJson(record));
         } catch (IOException e) {
-            LogUtils.logError("VideoChatBaseActivity", "call record not written: " + e.getMessage());
+            LogUtils.error("VideoChatBaseActivity", "call record not written: " + e.getMessage());
         }
     }
 
@@ -393,6 +393,6 @@ public abstract class VideoChatBaseActivity extends BaseActivity {
 
     /** Logs a failed request: its address, the callback that saw it and the screen. */
     void reportError(String url, String event, String screen) {
-        LogUtils.logError(screen, event + " " + url);
+        LogUtils.error(screen, event + " " + url);
     }
 }
