@@ -2,7 +2,7 @@ package app.compat.view;
 
 import android.view.View;
 
-import app.compat.view.animation.ViewAnimationProxy;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 
 /**
  * View property compat
@@ -14,32 +14,32 @@ public final class ViewPropertyCompat {
      * setter. All four setters branch the same way, so a new property should too.
      */
     public static void setAlpha(View view, float alpha) {
-        if (ViewAnimationProxy.NEEDS_PROXY) {
-            ViewAnimationProxy.wrap(view).setAlpha(alpha);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setAlpha(alpha);
         } else {
             LegacyProperty.setAlpha(view, alpha);
         }
     }
 
     public static void setRotation(View view, float rotation) {
-        if (ViewAnimationProxy.NEEDS_PROXY) {
-            ViewAnimationProxy.wrap(view).setRotation(rotation);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setRotation(rotation);
         } else {
             LegacyProperty.setRotation(view, rotation);
         }
     }
 
     public static void setTranslationX(View view, float translationX) {
-        if (ViewAnimationProxy.NEEDS_PROXY) {
-            ViewAnimationProxy.wrap(view).setTranslationX(translationX);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setTranslationX(translationX);
         } else {
             LegacyProperty.setTranslationX(view, translationX);
         }
     }
 
     public static void setTranslationY(View view, float translationY) {
-        if (ViewAnimationProxy.NEEDS_PROXY) {
-            ViewAnimationProxy.wrap(view).setTranslationY(translationY);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setTranslationY(translationY);
         } else {
             LegacyProperty.setTranslationY(view, translationY);
         }
