@@ -1,7 +1,6 @@
 package com.weltatra.chatroom.ui;
 
 import android.animation.Animator;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -352,7 +351,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
         }
     }
 
-    @OnClick({R.id.btn_change, R.id.btn_reverb, R.id.btn_voice_muted, R.id.ll_music_control, 2131297225})
+    @OnClick({R.id.btn_change, R.id.btn_reverb, R.id.btn_voice_muted, R.id.ll_music_control, R.id.view_control})
     public void controlOnclick(View view) {
         switch (view.getId()) {
             case R.id.btn_change:
@@ -373,7 +372,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
         }
     }
 
-    @OnClick({R.id.ll_ranking_list, R.id.btn_close, 2131296660, 2131296661})
+    @OnClick({R.id.ll_ranking_list, R.id.btn_close, R.id.img_share, R.id.img_speaker})
     public void onImgClick(View view) {
         switch (view.getId()) {
             case R.id.img_speaker:
@@ -418,7 +417,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         DialogUtil.dismissLoading();
-        if (resultCode != -1 || data == null) return;
+        if (resultCode != RESULT_OK || data == null) return;
         musicPlayer.onMusicPicked(requestCode, data);
     }
 
@@ -604,7 +603,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
             case 13:
                 int error = (int) data[0];
                 if (error == 3) {
-                    ToastUtils.show((Context) this, getString(R.string.request_net_err) + "(RTC13)");
+                    ToastUtils.show(this, getString(R.string.request_net_err) + "(RTC13)");
                 }
                 break;
             case 18:
@@ -752,7 +751,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
             public void onSuccess(String s) {
                 LogUtils.log("获取房间详细信息：onSuccess" + s);
                 if (s != null) {
-                    CommonParseModel<ChatRoomModel> result = (CommonParseModel<ChatRoomModel>) JsonUtils.fromJson(s, new TypeToken<CommonParseModel<ChatRoomModel>>() {
+                    CommonParseModel<ChatRoomModel> result = JsonUtils.fromJson(s, new TypeToken<CommonParseModel<ChatRoomModel>>() {
                     }.getType());
                     if (result != null) {
                         if (result.getResult() == 0) {
@@ -778,7 +777,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
             public void onSuccess(String s) {
                 LogUtils.log("获取在线用户" + "onSuccess：" + s);
                 if (!TextUtils.isEmpty(s)) {
-                    ChatRoomData roomData = (ChatRoomData) JsonUtils.fromJson(s, new TypeToken<ChatRoomData>() {
+                    ChatRoomData roomData = JsonUtils.fromJson(s, new TypeToken<ChatRoomData>() {
                     }.getType());
                     if (roomData != null) {
                         if (roomData.result == 0) {
@@ -807,7 +806,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
             public void onSuccess(String s) {
                 LogUtils.log("获取上麦用户" + "onSuccess：" + s);
                 if (!TextUtils.isEmpty(s)) {
-                    CommonParseListModel<ChatRoomUserModel> model = (CommonParseListModel<ChatRoomUserModel>) JsonUtils.fromJson(s, new TypeToken<CommonParseListModel<ChatRoomUserModel>>() {
+                    CommonParseListModel<ChatRoomUserModel> model = JsonUtils.fromJson(s, new TypeToken<CommonParseListModel<ChatRoomUserModel>>() {
                     }.getType());
                     if (model != null) {
                         if (model.result == 0) {

@@ -1,6 +1,5 @@
 package com.weltatra.chatroom.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.PersistableBundle;
@@ -142,7 +141,7 @@ public class CreateRoomActivity extends BaseActivity {
     public void doHandler(Message msg) {
         switch (msg.what) {
             case 10004:
-                ToastUtils.show((Context) this, (String) msg.obj);
+                ToastUtils.show(this, (String) msg.obj);
                 break;
             case 101:
                 ToastUtils.show(this, R.string.alert_succ);

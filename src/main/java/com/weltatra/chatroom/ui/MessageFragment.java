@@ -211,7 +211,7 @@ public class MessageFragment extends BaseFragment {
             @Override
             public void onSuccess(String message) {
                 LogUtils.info("用户信息：" + message);
-                CommonParseModel<SimpleBroadcaster> model = (CommonParseModel<SimpleBroadcaster>) JsonUtils.fromJson(message, new TypeToken<CommonParseModel<SimpleBroadcaster>>() {
+                CommonParseModel<SimpleBroadcaster> model = JsonUtils.fromJson(message, new TypeToken<CommonParseModel<SimpleBroadcaster>>() {
                 }.getType());
                 if (model != null && model.getResult() == 0) {
                     BroadcasterCache.getInstance().put(model.data);

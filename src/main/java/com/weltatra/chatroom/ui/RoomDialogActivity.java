@@ -28,7 +28,7 @@ public class RoomDialogActivity extends Activity {
         String type = getIntent().getStringExtra("type");
         if(!TextUtils.isEmpty(type)){
             ((TextView)findViewById(R.id.common_dialog_title_tv)).setText(getString(R.string.room_received_message_title));
-            ((TextView)findViewById(R.id.common_dialog_message_tv)).setVisibility(View.GONE);
+            findViewById(R.id.common_dialog_message_tv).setVisibility(View.GONE);
         }else{
             ((TextView)findViewById(R.id.common_dialog_title_tv)).setText(getString(R.string.send_message_video));
         }
