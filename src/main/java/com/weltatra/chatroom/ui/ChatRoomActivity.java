@@ -39,6 +39,7 @@ import com.weltatra.chatroom.model.CommonModel;
 import com.weltatra.chatroom.model.CommonParseListModel;
 import com.weltatra.chatroom.rongcloud.ui.animation.HeartLayout;
 import com.weltatra.chatroom.rongcloud.ui.animation.OnlieLayout;
+import com.weltatra.chatroom.rongcloud.ui.message.RoomDownMessage;
 import com.weltatra.chatroom.rongcloud.ui.message.RoomMessage;
 import com.weltatra.chatroom.view.DialogUi;
 import com.weltatra.chatroom.view.GiftShowView;
@@ -84,6 +85,7 @@ import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -341,7 +343,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
             ApiClient.getInstance().upMic(roomId, String.valueOf(index), new UpMicRequestCallback(index));
         } else if (micView.getState() == 1 && micView.getUser().getUid().equals(RongChatManager.getLocaleTag() + PrefsManager.getInstance().getUserId()) && downMicReady) {
             //需要确认下麦的
-            downMic2(index, false, false);
+            downMic(index, false, false);
         } else if (micView.getState() == 1 && !micView.getUser().getUid().equals(PrefsManager.getInstance().getUserId())) {
             //已经上麦的其他人
             showUserProfile(micView.getUser());
@@ -638,7 +640,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
         }
     }
 
-    private void downMic2(int index, boolean silent, boolean quit) {
+    private void downMic(int index, boolean silent, boolean quit) {
         downMicReady = false;
         if (silent) {
             //需要强制下麦
@@ -708,7 +710,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
             @Override
             public void callBack(String limit) {
                 if (isOnMic) {
-                    downMic2(myMicIndex, false, true);
+                    downMic(myMicIndex, false, true);
                 } else {
                     leaveRoom(true);
                 }
@@ -888,7 +890,6 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
         LogUtils.log("initUIandEvent==>");
         bottomPanel = (BottomPanelFragment) getSupportFragmentManager().findFragmentById(R.id.bottom_bar);
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-        int slaveSureHeight = screenHeight / 3;
         try {
             initRoomFromIntent();
             if (Build.VERSION.SDK_INT >= 28) {
@@ -925,12 +926,12 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                 return false;
             }
         });
-        String pttt = PrefsManager.getInstance().getString(String.valueOf(currentRoom.getRoomId()));
-        if (TextUtils.isEmpty(pttt)) {
+        String gagTime = PrefsManager.getInstance().getString(String.valueOf(currentRoom.getRoomId()));
+        if (TextUtils.isEmpty(gagTime)) {
             isGagged = false;
         } else {
-            Long savedPtt = Long.parseLong(pttt);
-            if (System.currentTimeMillis() - savedPtt > 2 * 60 * 60 * 1000) {
+            Long gagStartTime = Long.parseLong(gagTime);
+            if (System.currentTimeMillis() - gagStartTime > 2 * 60 * 60 * 1000) {
                 isGagged = false;
                 //clear
                 PrefsManager.getInstance().remove(String.valueOf(currentRoom.getRoomId()));
@@ -1091,7 +1092,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
             public void run() {
                 try {
                     big_gift_view.setVisibility(View.VISIBLE);
-                    big_gift_view.setAnimation(new java.io.FileInputStream(localPath), fileName);
+                    big_gift_view.setAnimation(new FileInputStream(localPath), fileName);
                     big_gift_view.playAnimation();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1145,7 +1146,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                 for (int i = 0; i < model.data.size(); i++) {
                     //上麦用户是自己
                     if (model.data.get(i).getUid().equals(PrefsManager.getInstance().getUserId())) {
-                        downMic2(model.data.get(i).getPosition(), false, false);
+                        downMic(model.data.get(i).getPosition(), false, false);
                     } else {
                         uidToMicIndex.put(model.data.get(i).getUid(), model.data.get(i).getPosition());
                         view_mic[model.data.get(i).getPosition()].upMic(model.data.get(i));
@@ -1184,7 +1185,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                         case "MY_DOWN_MIC":
                             // Taken off one's own seat: off the air and off the server's seat too.
                             if (isOnMic && roomMessage.getUpMicIndex() == myMicIndex) {
-                                downMic2(myMicIndex, true, false);
+                                downMic(myMicIndex, true, false);
                             }
                             downMicByUid(downMicUid);
                             break;
@@ -1205,7 +1206,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                             return false;
                     }
                 } else if (msg.getClass() == GiftMessage.class) {
-                    view_gift_show.AddGift((GiftMessage) msg);
+                    view_gift_show.addGift((GiftMessage) msg);
                     int giftId = ((GiftMessage) item.obj).getGiftId();
                     int quantity = ((GiftMessage) item.obj).getQuantity();
                     addGiftAnimations(giftId, quantity);
@@ -1221,7 +1222,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                 });
                 break;
             case 3:
-                view_gift_show.AddGift((GiftMessage) item.obj);
+                view_gift_show.addGift((GiftMessage) item.obj);
                 int giftId = ((GiftMessage) item.obj).getGiftId();
                 int quantity = ((GiftMessage) item.obj).getQuantity();
                 addGiftAnimations(giftId, quantity);
@@ -1248,7 +1249,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                             onlie_view.setGag(String.valueOf(roomMessage.getToId()), isGagged);
                             if (!audioMuted) { // 下麦并且禁言
                                 if (myMicIndex > -1) {
-                                    downMic2(myMicIndex, true, false);
+                                    downMic(myMicIndex, true, false);
                                 }
                             }
                             appendMessage(roomMessage);
@@ -1265,14 +1266,14 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                         }
                         break;
                     case "UP_MIC":
-                        boolean isOnMic = false;
+                        boolean senderOnMic = false;
                         for (MicView mic : view_mic) {
                             if (mic.getState() == 1 && mic.getUser().getUid().equals(roomMessage.getUserInfo().getUserId())) {
-                                isOnMic = true;
+                                senderOnMic = true;
                                 break;
                             }
                         }
-                        if (!isOnMic && isValidMicIndex(roomMessage.getUpMicIndex())
+                        if (!senderOnMic && isValidMicIndex(roomMessage.getUpMicIndex())
                                 && view_mic[roomMessage.getUpMicIndex()].getState() == 0) {
                             ChatRoomUserModel roomUser = new ChatRoomUserModel(roomMessage.getUserInfo());
                             view_mic[roomMessage.getUpMicIndex()].upMic(roomUser);
@@ -1297,7 +1298,7 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
                 break;
             case 25:
                 // the message content is the uid of a seated user who is taken off the mic
-                com.weltatra.chatroom.rongcloud.ui.message.RoomDownMessage downMicRequest = (com.weltatra.chatroom.rongcloud.ui.message.RoomDownMessage) ((io.rong.imlib.model.Message) item.obj).getContent();
+                RoomDownMessage downMicRequest = (RoomDownMessage) ((io.rong.imlib.model.Message) item.obj).getContent();
                 runOnUiThread(() -> uiHandler.postDelayed(() -> {
                     for (String uid : uidToMicIndex.keySet()) {
                         if (String.valueOf(downMicRequest.getContent()).equals(uid)

@@ -112,7 +112,7 @@ public class GiftShowView extends LinearLayout {
      * Only the add that makes the list size 1 starts the display; later gifts wait in the chain.
      * It must be called on a thread with a looper.
      */
-    public void AddGift(GiftMessage gift){
+    public void addGift(GiftMessage gift){
         giftlist.add(gift);
         if (giftlist!=null&&giftlist.size()==1){
             showGift(giftlist.get(0));
