@@ -23,26 +23,26 @@ import com.weltatra.yizhiliao.utils.ApiUrls;
 import com.weltatra.yizhiliao.utils.PrefsManager;
 
 /**
- * Every show method does nothing when isResume is true.
+ * Every show method does nothing when cannotShow is true.
  */
 public class DialogUi extends BaseDialog {
 
     private Context mContext;
-    private boolean isResume = false;
+    private boolean cannotShow = false;
 
     public DialogUi(Context context) {
         super(context);
         mContext = context;
-        // isResume is true for a finishing Activity and for any context that is not an Activity,
+        // cannotShow is true for a finishing Activity and for any context that is not an Activity,
         // so no dialog is shown for either.
         if (mContext instanceof Activity){
-            isResume = ((Activity) mContext).isFinishing();
+            cannotShow = ((Activity) mContext).isFinishing();
         }else {
-            isResume = true;
+            cannotShow = true;
         }
     }
     public void showClause(CallBack callBack){
-        if (isResume)
+        if (cannotShow)
             return;
         View view = getLayoutInflater().inflate(R.layout.view_dialog_clause, null);
         window.setContentView(view);
@@ -113,7 +113,7 @@ public class DialogUi extends BaseDialog {
      * fallback, so it must be a valid string id. The input field is hidden and confirm passes "".
      */
     public void showIosDDialog(CallBack callBack, int title,int message,int rightBtn){
-        if (isResume)
+        if (cannotShow)
             return;
         View view = getLayoutInflater().inflate(R.layout.dialog_ios, null);
         window.setContentView(view);
@@ -162,7 +162,7 @@ public class DialogUi extends BaseDialog {
      * callback.
      */
     public void showIosDialog(String title, String message, String bottom, final CallBack callBack){
-        if (isResume)
+        if (cannotShow)
             return;
         View view = getLayoutInflater().inflate(R.layout.dialog_ios, null);
         window.setContentView(view);

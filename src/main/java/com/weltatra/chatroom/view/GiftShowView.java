@@ -83,7 +83,7 @@ public class GiftShowView extends LinearLayout {
         }
         txt_gift_msg.setText(String.valueOf(giftmsg.getGiftName()));
         txt_gift_num.setText(String.valueOf(giftmsg.getQuantity()));
-        String userId = giftmsg.getUserInfo().getName();
+        String sender = giftmsg.getUserInfo().getName();
         String target = giftmsg.getReceiverName();
         if (String.valueOf(giftmsg.getTouid()).equals(PrefsManager.getInstance().getUserId())) {
             target = context.getString(R.string.me);
@@ -91,9 +91,9 @@ public class GiftShowView extends LinearLayout {
         }
         // The sender is shown as "me" when its id equals the locale tag plus the stored user id.
         if (giftmsg.getUserInfo().getUserId().equals(RongChatManager.getLocaleTag() + PrefsManager.getInstance().getUserId())) {
-            userId = context.getString(R.string.me);
+            sender = context.getString(R.string.me);
         }
-        txt_user_msg.setText(String.format(context.getString(R.string.u1_to_u2),userId,target));
+        txt_user_msg.setText(String.format(context.getString(R.string.u1_to_u2),sender,target));
         giftview.setVisibility(View.VISIBLE);
         giftview.startAnimation(mShowAction);
 

@@ -47,9 +47,9 @@ public class HeartLayout extends RelativeLayout {
 
     }
 
-    public void addHeart(int color,int drawable1,int drawable2){
+    public void addHeart(int color,int heartResId,int borderResId){
         HeartView view = new HeartView(getContext());
-        view.setColorAndDrawables(color, drawable1, drawable2);
+        view.setColorAndDrawables(color, heartResId, borderResId);
         mAnimator.start(view, this);
     }
 
