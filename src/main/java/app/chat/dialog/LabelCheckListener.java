@@ -18,11 +18,11 @@ class LabelCheckListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // isPressed tells a user tap apart from a setChecked call in code. Only taps are checked
         // against the limit.
         if (compoundButton.isPressed()) {
-            if (b) {
+            if (isChecked) {
                 int selectSize = adapter.picker.selectedMap.size();
                 // The limit uses the map size, which includes default selections. Unchecking here
                 // runs this listener again, but the position is not in the map.

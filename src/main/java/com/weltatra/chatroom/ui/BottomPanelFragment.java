@@ -113,12 +113,12 @@ public class BottomPanelFragment extends BaseFragment {
                 // With too little deposit, no request is made. The dialog only offers to open
                 // AccountActivity.
                 if (MyApplication.getUserInfo().getDeposit() < diamond) {
-                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(getActivity());
-                    localBuilder.setTitle(getString(R.string.send_fail));
-                    localBuilder.setMessage(getString(R.string.dialog_buy_diamond));
-                    localBuilder.setNegativeButton(getString(R.string.cancel), null);
-                    localBuilder.setPositiveButton(R.string.sure, (dialog, which) -> startActivity(new Intent(getContext(), AccountActivity.class)));
-                    localBuilder.show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle(getString(R.string.send_fail));
+                    builder.setMessage(getString(R.string.dialog_buy_diamond));
+                    builder.setNegativeButton(getString(R.string.cancel), null);
+                    builder.setPositiveButton(R.string.sure, (dialog, which) -> startActivity(new Intent(getContext(), AccountActivity.class)));
+                    builder.show();
                     return;
                 }
 

@@ -98,8 +98,8 @@ public class MessageFragment extends BaseFragment {
     protected void initListener(){
         // Called at the end of logic(), after the adapter has been created. Calling it earlier
         // would dereference a null adapter.
-        adapter.setOnAvatarClickListener(str1 -> {
-            intentActivity(MemberInfoActivity.class,str1);
+        adapter.setOnAvatarClickListener(uid -> {
+            intentActivity(MemberInfoActivity.class,uid);
         });
 
         RecycleViewItemClickSupport.addTo(recyclerView).setOnItemClickListener(
@@ -222,7 +222,7 @@ public class MessageFragment extends BaseFragment {
     /**
      * Reads every record on the calling worker thread and hands them to applyRecords.
      */
-    private Runnable r = () -> {
+    private Runnable loadTask = () -> {
         LogUtils.debug("线程", Thread.currentThread().getName());
         List<ChatRecordModel> tmpRecords = ChatDatabase.getInstance().loadAllRecords();
         applyRecords(tmpRecords);
@@ -244,8 +244,8 @@ public class MessageFragment extends BaseFragment {
         LogUtils.debug("线程--加载消息", Thread.currentThread().getName());
         if (mLoadLock) {
             mLoadLock = false;
-            if(r == null){
-                r = () -> {
+            if(loadTask == null){
+                loadTask = () -> {
                     LogUtils.debug("线程", Thread.currentThread().getName());
                     List<ChatRecordModel> tmpRecords = ChatDatabase.getInstance().loadAllRecords();
                     try {
@@ -256,7 +256,7 @@ public class MessageFragment extends BaseFragment {
                     applyRecords(tmpRecords);
                 };
             }
-            ThreadUtil.INSTANCE.execute(r);
+            ThreadUtil.INSTANCE.execute(loadTask);
         }
     }
 

@@ -65,8 +65,8 @@ public class RoomDialogActivity extends Activity {
         /**
          * Replaces any earlier callback. Passing null makes confirm just close the dialog.
          */
-        public static void setCallback(Callback callback1){
-            callback = callback1;
+        public static void setCallback(Callback callback){
+            RoomDialogActivity.callback = callback;
         }
     }
 }
