@@ -129,7 +129,7 @@ public class UserInfoFragment extends BaseDiaogFragment {
         // 101 confirms success and closes the dialog. 10004 shows msg.obj, which must be a String.
         // Other codes are ignored.
         switch (msg.what) {
-            case 101: {
+            case HAND_CODE_OK: {
                 ToastUtils.show(Objects.requireNonNull(getActivity()), R.string.alert_succ);
                 dismiss();
             }
