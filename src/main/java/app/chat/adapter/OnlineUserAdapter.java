@@ -58,12 +58,12 @@ public class OnlineUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
         RecyclerView.ViewHolder holder;
         // Type 1 is a section title row (see getItemViewType). Every other type inflates a user
         // row.
-        if(i == 1){
+        if(viewType == 1){
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_online_title, viewGroup, false);
             holder = new TitleHolder(view);
         }else {

@@ -566,8 +566,6 @@ public class ChatRoomActivity extends BaseActivity implements Handler.Callback {
     private void handleAgoraCallback(int type, Object... data) {
         switch (type) {
             case 7:
-                int state = (int) data[0];
-                boolean expired = (boolean) data[1];
                 break;
             case 8:
                 IRtcEngineEventHandler.AudioVolumeInfo[] infos = (IRtcEngineEventHandler.AudioVolumeInfo[]) data[0];
