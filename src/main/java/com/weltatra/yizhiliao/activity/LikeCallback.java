@@ -9,19 +9,19 @@ import com.weltatra.yizhiliao.utils.JsonUtils;
  * the screen on the UI thread.
  */
 class LikeCallback extends HttpCallback {
-    final int likeState;
+    final int followState;
     final VideoViewPlayActivity activity;
 
-    LikeCallback(VideoViewPlayActivity activity, int likeState) {
+    LikeCallback(VideoViewPlayActivity activity, int followState) {
         this.activity = activity;
-        this.likeState = likeState;
+        this.followState = followState;
     }
 
     @Override
     public void onSuccess(String msg) {
         BaseResult result = JsonUtils.fromJson(msg, BaseResult.class);
         if (result.getResult() == 0) {
-            activity.broadcaster.setFollowState(likeState);
+            activity.broadcaster.setFollowState(followState);
             activity.runOnUiThread(new LikeUpdater(this));
         }
     }

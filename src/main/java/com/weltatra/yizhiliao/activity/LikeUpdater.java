@@ -18,15 +18,15 @@ class LikeUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (callback.likeState == 0) {
+        if (callback.followState == 0) {
             if (callback.activity.broadcaster.getLikeCount() > 0) {
                 callback.activity.broadcaster.setLikeCount(callback.activity.broadcaster.getLikeCount() - 1);
             }
         } else {
             callback.activity.broadcaster.setLikeCount(callback.activity.broadcaster.getLikeCount() + 1);
         }
-        callback.activity.onFollowChanged(callback.likeState);
-        callback.activity.updateLikeState(callback.likeState);
+        callback.activity.onFollowChanged(callback.followState);
+        callback.activity.updateLikeState(callback.followState);
         callback.activity.lastLikeTime = new Date().getTime();
         LogUtils.debug("postLike", "time:" + callback.activity.lastLikeTime);
     }
