@@ -9,8 +9,8 @@ import java.util.Map;
  * On a successful report request, shows the report-success toast on the account screen.
  */
 class AccountReportCallback extends HttpCallback {
-	AccountReportCallback(AccountActivity a){
-		this.activity = a;
+	AccountReportCallback(AccountActivity activity){
+		this.activity = activity;
 	}
 
 	final AccountActivity activity;

@@ -4,12 +4,12 @@ import com.live.heyoar.R;
 import com.weltatra.web.callback.HttpCallback;
 
 /**
- * Same success toast as MemberInfoReportCallback, for another report call on the member-info
- * screen.
+ * On a successful report request, shows the report-success toast on the member-info screen, the
+ * same toast MemberInfoReportCallback shows for the blacklist request.
  */
 class MemberInfoReportAltCallback extends HttpCallback {
-    MemberInfoReportAltCallback(MemberInfoActivity l){
-        this.activity = l;
+    MemberInfoReportAltCallback(MemberInfoActivity activity){
+        this.activity = activity;
     }
 
     final MemberInfoActivity activity;
@@ -18,4 +18,4 @@ class MemberInfoReportAltCallback extends HttpCallback {
     public void onSuccess(String msg) {
         activity.showToast(activity.getResources().getString(R.string.retport_succ));
     }
-   }
+}

@@ -4,12 +4,12 @@ import com.live.heyoar.R;
 import com.weltatra.web.callback.HttpCallback;
 
 /**
- * On a successful report request, shows the report-success toast on the member-info screen. Only
- * onSuccess is overridden here.
+ * On a successful blacklist request, shows the report-success toast on the member-info screen.
+ * Only onSuccess is overridden here.
  */
 class MemberInfoReportCallback extends HttpCallback {
-    MemberInfoReportCallback(MemberInfoActivity l){
-        this.activity = l;
+    MemberInfoReportCallback(MemberInfoActivity activity){
+        this.activity = activity;
     }
 
     final MemberInfoActivity activity;

@@ -4,11 +4,12 @@ import com.live.heyoar.R;
 import com.weltatra.web.callback.HttpCallback;
 
 /**
- * Same success toast as MessageChatReportCallback, for another report call on the chat screen.
+ * On a successful report request, shows the report-success toast on the chat screen, the same
+ * toast MessageChatReportCallback shows for the blacklist request.
  */
 class MessageChatReportAltCallback extends HttpCallback {
-    MessageChatReportAltCallback(MessageChatActivity a){
-        this.activity = a;
+    MessageChatReportAltCallback(MessageChatActivity activity){
+        this.activity = activity;
     }
 
     final MessageChatActivity activity;

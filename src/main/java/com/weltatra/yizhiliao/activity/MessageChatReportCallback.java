@@ -4,12 +4,12 @@ import com.live.heyoar.R;
 import com.weltatra.web.callback.HttpCallback;
 
 /**
- * On a successful report request, shows the report-success toast on the message-chat screen. Only
- * onSuccess is overridden here.
+ * On a successful blacklist request, shows the report-success toast on the message-chat screen.
+ * Only onSuccess is overridden here.
  */
 class MessageChatReportCallback extends HttpCallback {
-    MessageChatReportCallback(MessageChatActivity a){
-        this.activity = a;
+    MessageChatReportCallback(MessageChatActivity activity){
+        this.activity = activity;
     }
 
     final MessageChatActivity activity;

@@ -10,8 +10,8 @@ import java.util.Map;
  * requests show nothing.
  */
 class PaySelectReportCallback extends HttpCallback {
-	PaySelectReportCallback(PaySelectActivity a){
-		this.activity = a;
+	PaySelectReportCallback(PaySelectActivity activity){
+		this.activity = activity;
 	}
 
 	final PaySelectActivity activity;

@@ -10,8 +10,8 @@ import java.util.Map;
  * requests show nothing.
  */
 class VideoViewPlayReportCallback extends HttpCallback {
-	VideoViewPlayReportCallback(VideoViewPlayActivity a){
-		this.activity = a;
+	VideoViewPlayReportCallback(VideoViewPlayActivity activity){
+		this.activity = activity;
 	}
 
 	final VideoViewPlayActivity activity;
