@@ -484,7 +484,7 @@ public class ChatActivity extends MessageChatActivity {
         finish();
     }
 
-    @OnClick({R.id.top_bar_rightImg, R.id.videoChatBtn, R.id.sendImgBtn, R.id.sendBtn, R.id.sendVideoBtn, R.id.giftBtn, R.id.giftbottomLayout, R.id.chargeBtn, R.id.img_user, R.id.txt_nickname, 2131296591})
+    @OnClick({R.id.top_bar_rightImg, R.id.videoChatBtn, R.id.sendImgBtn, R.id.sendBtn, R.id.sendVideoBtn, R.id.giftBtn, R.id.giftbottomLayout, R.id.chargeBtn, R.id.img_user, R.id.txt_nickname, R.id.giftWrapLayout})
     public void btnClickListener(View view) {
         switch (view.getId()) {
             case R.id.videoChatBtn:

@@ -21,8 +21,7 @@ import com.weltatra.yizhiliao.view.SwipyRefreshLayout;
 
 /**
  * Binds ChatActivity's views (layout activity_chat). The back image goes to backPressEvent; every
- * other clickable view goes to btnClickListener. giftWrapLayout is the view ChatActivity names by
- * its number 2131296591 (pinned in res/values/public.xml): its click only keeps taps inside the
+ * other clickable view goes to btnClickListener. giftWrapLayout's click only keeps taps inside the
  * gift panel from reaching giftbottomLayout, which hides the panel.
  */
 public class ChatActivity_ViewBinding implements Unbinder {

@@ -772,7 +772,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @OnClick({2131296779, 2131296781, 2131296783, 2131296785})
+    @OnClick({R.id.main0_layout, R.id.main1_layout, R.id.main2_layout, R.id.main3_layout})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main0_layout:
