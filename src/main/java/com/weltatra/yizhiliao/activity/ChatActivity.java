@@ -89,8 +89,8 @@ public class ChatActivity extends MessageChatActivity {
         private CropImageTask(Bitmap bitmap, String picpath) {
             this.bitmap = bitmap;
             // The file name starts with the message ID and ends in "_crop.png". Both upload
-            // failure (case 40001) and case 400 rely on the "/" and "_" in this name. For example,
-            // ID "m42" gives imageDir + "/m42_crop.png".
+            // failure (MESSAGE_UPDATE_ERR) and MESSAGE_UPDATE_AVATAR rely on the "/" and "_" in
+            // this name. For example, ID "m42" gives imageDir + "/m42_crop.png".
             filePath = StorageUtil.imageDir + "/" + picpath + "_crop.png";
         }
 
@@ -557,7 +557,7 @@ public class ChatActivity extends MessageChatActivity {
             case 104:
                 showErrorMessage((String) msg.obj);
                 return;
-            case 400:
+            case TakePhotosManager.MESSAGE_UPDATE_AVATAR:
                 Bundle bundle = msg.getData();
                 String picPath = bundle.getString("picpath");
                 // Only a path with a "/" and an "_", as CropImageTask builds, is sent. Other paths
@@ -669,7 +669,7 @@ public class ChatActivity extends MessageChatActivity {
                     return;
                 }
                 return;
-            case 40001:
+            case TakePhotosManager.MESSAGE_UPDATE_ERR:
                 showToast("Upload failed");
                 // A missing "picpath" falls back to "/0_", so the substring below still finds a
                 // "/" and an "_" and yields "0". A real path from CropImageTask such as
@@ -696,14 +696,13 @@ public class ChatActivity extends MessageChatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bundle bundle;
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than 0 (Activity.RESULT_CANCELED) is handled, even one that is not
-        // RESULT_OK.
-        if (resultCode != 0) {
+        // Any result other than RESULT_CANCELED is handled, even one that is not RESULT_OK.
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                case 100:
+                case TakePhotosManager.CAMERA_REQUEST_CODE:
                     sendImageMessage(takePhotosManager.getImagePath());
                     return;
-                case 200:
+                case TakePhotosManager.GALLERY_REQUEST_CODE:
                     sendImageMessage(takePhotosManager.getFilePath(data.getData()));
                     return;
                 // 901 matches the request code used when opening SelectVideoActivity. A missing
@@ -848,18 +847,17 @@ public class ChatActivity extends MessageChatActivity {
         nickname = getIntent().getStringExtra("nickname");
         txt_nickname.setText(nickname);
         initChatTarget(targetUid);
-        // 1 is the vertical orientation constant, and false keeps items top to bottom.
-        LinearLayoutManager manager = new LinearLayoutManager(this, 1, false);
+        // false keeps items top to bottom.
+        LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         swipeTarget.setLayoutManager(manager);
         swipeTarget.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
-                    // 0 and 1 are ACTION_DOWN and ACTION_UP. Returning false leaves the event to
-                    // the list, so scrolling still works.
-                    case 0:
+                    // Returning false leaves the event to the list, so scrolling still works.
+                    case MotionEvent.ACTION_DOWN:
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         rv_chat_quick_reply.setVisibility(View.GONE);
                         closeIMEWithoutFocus(etSendmessage);
                         break;
