@@ -393,7 +393,7 @@ public class ChatActivity extends MessageChatActivity {
         if (TextUtils.isEmpty(message)) {
             showToast(getResources().getString(R.string.pleast_input));
         } else if (!AgoraLoginManager.getInstance().isLoggedIn() && RongIMClient.getInstance().getCurrentConnectionStatus() != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
-            showToast(getResources().getString(R.string.net_err_restart, new Object[]{"IM"}));
+            showToast(getResources().getString(R.string.net_err_restart, "IM"));
             AgoraLoginManager.getInstance().login();
         } else {
             if (!isAnchor) {
@@ -647,9 +647,9 @@ public class ChatActivity extends MessageChatActivity {
                         // The page is sorted ascending by ID and prepended, so chatRecords stays
                         // in ascending ID order with the newest record last.
                         chatRecords.addAll(0, cl);
-                        Iterator chatRecordcopy = chatRecords.iterator();
-                        while (chatRecordcopy.hasNext()) {
-                            ChatRecord record = (ChatRecord) chatRecordcopy.next();
+                        Iterator<ChatRecord> iterator = chatRecords.iterator();
+                        while (iterator.hasNext()) {
+                            ChatRecord record = iterator.next();
                             LogUtils.debug("chatActivity", "chat:" + record.toString());
                         }
 
@@ -1153,7 +1153,7 @@ public class ChatActivity extends MessageChatActivity {
         // upload can find and remove it.
         MessageBase messageBase = MessageController.createMessageBase(2, picPath);
         appendMessage(MessageController.createChatRecord(targetUid, messageBase, 1));
-        new CropImageTask(BitmapUtil.decodeBitmap(getContentResolver(), picPath), messageBase.getMessageID()).execute(new String[]{""});
+        new CropImageTask(BitmapUtil.decodeBitmap(getContentResolver(), picPath), messageBase.getMessageID()).execute("");
     }
 
 
