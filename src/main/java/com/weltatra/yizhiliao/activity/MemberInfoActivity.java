@@ -265,17 +265,17 @@ public class MemberInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int p) {
+            public void onPageSelected(int position) {
                 // The old tab is reset before currentTab changes. Swapping these lines would leave
                 // two tabs highlighted.
                 titles[currentTab].setTextColor(getResources().getColor(R.color.black3));
 
-                currentTab = p;
+                currentTab = position;
                 titles[currentTab].setTextColor(getResources().getColor(R.color.halfTran_70));
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -554,10 +554,10 @@ public class MemberInfoActivity extends BaseActivity {
                     + nickname);
             builder.setItems(report, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     showToast(getResources().getString(R.string.retport_succ));
                     reportDialog.dismiss();
-                    ApiClient.getInstance().report(userId, report[arg1], new MemberInfoReportAltCallback(MemberInfoActivity.this));
+                    ApiClient.getInstance().report(userId, report[which], new MemberInfoReportAltCallback(MemberInfoActivity.this));
 
                 }
             });
@@ -667,7 +667,6 @@ public class MemberInfoActivity extends BaseActivity {
         // Both fragments are created before setupFragmentAdapter, so page 0 never gets a null
         // fragment.
         fragmentviewPager.setOffscreenPageLimit(0);
-        titles = titles;
         setupCursorLine();
         childInfoFragment = new MemberChildInfoFragm();
         videoFragment = VideoFragment.newInstance(this);
@@ -752,8 +751,7 @@ public class MemberInfoActivity extends BaseActivity {
     public void doHandler(Message msg) {
         // Loading chain: 30302 loads media, then 10002 binds the views. 30305 closes the loading
         // dialog on a weak signal.
-        int tag = msg.what;
-        switch (tag) {
+        switch (msg.what) {
             // 资料和媒体加载完成，刷新界面
             case 10002:
                 if (!isDestroyed() && !isFinishing()) {
