@@ -203,12 +203,12 @@ public class MainActivity extends BaseActivity {
 
         ApiClient.getInstance().logout(new HttpCallback());
         PrefsManager.getInstance().clear();
-        Intent main = new Intent(this, LoginActivity.class);
+        Intent login = new Intent(this, LoginActivity.class);
         String args = intent.getStringExtra("args");
         if (args != null && !args.equals("") && args.equals("Login")) {
-            main.putExtras(intent.getExtras());
+            login.putExtras(intent.getExtras());
         }
-        startActivity(main);
+        startActivity(login);
         finish();
     }
     private void showClauseIfAgreed() {
@@ -520,9 +520,9 @@ public class MainActivity extends BaseActivity {
 
         if (PrefsManager.getInstance().getBoolean("new_create_first") && MyApplication.getUserInfo() != null
                 && MyApplication.getUserInfo().isCreated() && MyApplication.getUserInfo().getDeposit() > 0) {
-            PromptDialog reportDialog = new PromptDialog(this, R.style.dialog,
+            PromptDialog welcomeDialog = new PromptDialog(this, R.style.dialog,
                     getString(R.string.dialog_login, String.valueOf(MyApplication.getUserInfo().getDeposit())));
-            reportDialog.show();
+            welcomeDialog.show();
             PrefsManager.getInstance().putBoolean("new_create_first", false);
         }
 
@@ -847,9 +847,9 @@ public class MainActivity extends BaseActivity {
                 onReadMessage(status);
 
             }else if ("main_activity_intent".equals(action)) {
-                Intent intent1 = new Intent(context, MainActivity.class);
-                intent1.putExtra("mine_message", true);
-                MainActivity.this.startActivity(intent1);
+                Intent mainIntent = new Intent(context, MainActivity.class);
+                mainIntent.putExtra("mine_message", true);
+                MainActivity.this.startActivity(mainIntent);
             }else if (Constants.uploadBroadcast.equals(action)) {
                 LogUtils.log("zzz");
                 chatId = intent.getStringExtra(Constants.uploadChannel);
@@ -909,10 +909,10 @@ public class MainActivity extends BaseActivity {
                         int l = cachedFiles.size();
                         if (cachedFiles != null && l > 0) {
                             uploader = new AliyunUploader(handler, MainActivity.this, MainActivity.this.aliyunKey, 2);
-                            String format2 = formatTimestamp(String.valueOf(System.currentTimeMillis()), "");
-                            LogUtils.log("时间格式" + format2);
+                            String date = formatTimestamp(String.valueOf(System.currentTimeMillis()), "");
+                            LogUtils.log("时间格式" + date);
 
-                            uploadPath = aliyunKey.getPath() + format2 + "/cid" + channel + "_uid";
+                            uploadPath = aliyunKey.getPath() + date + "/cid" + channel + "_uid";
 
                             uploader.upload(uploadPath, cachedFiles);
                         }
