@@ -262,9 +262,9 @@ public class AccountActivity extends BaseActivity {
                 break;
             case 24091:
                 if (msg.obj != null) {
-                    // Copies b() onto every commodity whose uid equals d(). Entries that match
-                    // nothing change no price. 10201 is posted whenever the list is non-empty and
-                    // commodities exists.
+                    // Copies getPrice() onto every commodity whose uid equals getSku(). Entries
+                    // that match nothing change no price. 10201 is posted whenever the list is
+                    // non-empty and commodities exists.
                     List<SkuDetails> detailsList = (List) msg.obj;
                     if (detailsList != null && detailsList.size() > 0) {
                         if (commodities != null) {
