@@ -196,7 +196,7 @@ public class WebActivity extends BaseActivity {
         ApiClient.getInstance().checkCodapayOrder(transactionId, new HttpCallback() {
             @Override
             public void onSuccess(final String msg) {
-                android.util.Log.e("codapay132 成功:", msg);
+                Log.e("codapay132 成功:", msg);
                 CodapayCheckResult result = JsonUtils.fromJson(msg, CodapayCheckResult.class);
                 if (result != null && result.getResult() == 0) {
                     MyApplication.getUserInfo().setDeposit(result.getData().getDeposit());
