@@ -456,8 +456,7 @@ public class AccountActivity extends BaseActivity {
     public void showReportDialog() {
         final String[] reports = getResources().getStringArray(R.array.report);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String permsg = getString(R.string.app_name);
-        builder.setTitle(getResources().getString(R.string.report) + permsg);
+        builder.setTitle(getResources().getString(R.string.report) + getString(R.string.app_name));
         // reportDialog is assigned before show, so it is set when an item is clicked. The success
         // tip appears before the report request returns.
         builder.setItems(reports, (dialog, which) -> {
