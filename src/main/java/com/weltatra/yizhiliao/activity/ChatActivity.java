@@ -938,10 +938,10 @@ public class ChatActivity extends MessageChatActivity {
             quickReplies = getResources().getStringArray(R.array.quick_replay_user);
         }
         List<Page> list = new ArrayList<>();
-        for (int i1 = 0; i1 < quickReplies.length; i1++) {
+        for (int i = 0; i < quickReplies.length; i++) {
             Page page = new Page();
             page.setSelect(false);
-            page.setText(quickReplies[i1]);
+            page.setText(quickReplies[i]);
             list.add(page);
         }
 
