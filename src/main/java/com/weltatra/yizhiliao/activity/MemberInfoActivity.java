@@ -346,12 +346,12 @@ public class MemberInfoActivity extends BaseActivity {
             // The loop keeps counting past six but adds no more views. The arrow is always added
             // after the avatars.
             int i = 0;
-            for (LeaderboardArr rankinglist : broadcaster.getLeaderboardArrs()) {
+            for (LeaderboardArr leaderboardArr : broadcaster.getLeaderboardArrs()) {
                 i++;
                 if (i <= 6) { //封顶六张头像
                     ImageView iv = new ImageView(this);
                     iv.setLayoutParams(layoutParams);
-                    GlideUtils.loadAvatar(rankinglist.getPortrait(), iv);
+                    GlideUtils.loadAvatar(leaderboardArr.getPortrait(), iv);
                     view_ranking_list.addView(iv);
                 }
             }
@@ -417,9 +417,9 @@ public class MemberInfoActivity extends BaseActivity {
                 if (mediaEntities != null && mediaEntities.size() == 0) {
                     MediaEntity mediaEntity = new MediaEntity();
                     mediaEntity.setUrl(broadcaster.getPortrait());
-                    List<MediaEntity> mediaEntities1 = new ArrayList<>();
-                    mediaEntities1.add(mediaEntity);
-                    mediaEntities.addAll(mediaEntities1);
+                    List<MediaEntity> portraitList = new ArrayList<>();
+                    portraitList.add(mediaEntity);
+                    mediaEntities.addAll(portraitList);
                 }
                 for (MediaEntity entity : mediaEntities) {
                     BannersEntity bannersEntity = new BannersEntity();
