@@ -262,9 +262,9 @@ public class AccountActivity extends BaseActivity {
                 break;
             case 24091:
                 if (msg.obj != null) {
-                    // Copies b() onto every commodity whose uid equals d(). Entries that match
-                    // nothing change no price. 10201 is posted whenever the list is non-empty and
-                    // commodities exists.
+                    // Copies getPrice() onto every commodity whose uid equals getSku(). Entries
+                    // that match nothing change no price. 10201 is posted whenever the list is
+                    // non-empty and commodities exists.
                     List<SkuDetails> detailsList = (List) msg.obj;
                     if (detailsList != null && detailsList.size() > 0) {
                         if (commodities != null) {
@@ -456,8 +456,7 @@ public class AccountActivity extends BaseActivity {
     public void showReportDialog() {
         final String[] reports = getResources().getStringArray(R.array.report);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String permsg = getString(R.string.app_name);
-        builder.setTitle(getResources().getString(R.string.report) + permsg);
+        builder.setTitle(getResources().getString(R.string.report) + getString(R.string.app_name));
         // reportDialog is assigned before show, so it is set when an item is clicked. The success
         // tip appears before the report request returns.
         builder.setItems(reports, (dialog, which) -> {
