@@ -7,9 +7,9 @@ public interface RoomEventListener {
     /**
      * The RTM login reports a failure code, a forced logout code, or success with the user and channel.
      */
-    void onLoginFailed(int resultCode);
+    void onLoginFailed(int code);
 
-    void onLoginSuccess(String message1, String message2);
+    void onLoginSuccess(String userId, String channelName);
 
-    void onForceLogout(int resultIndex);
+    void onForceLogout(int reason);
 }
