@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(bootCompleteReceiver, filter);
         serverConnection = new ConnectionMonitor(this);
-        serverConnection.start();
+        serverConnection.fetchUserInfo();
     }
 
     private ConnectionCheckTask connectionCheckTask;
@@ -386,8 +386,8 @@ public class MainActivity extends BaseActivity {
             MyApplication.getInstance().keepAlive();
             if (!AppUtil.isInVideoCall()) {
                 if (serverConnection != null) {
-                    if (serverConnection.canReconnect()) {
-                        serverConnection.reconnect();
+                    if (serverConnection.isDailyRunDue()) {
+                        serverConnection.handleIncomingCall();
                     } else {
                         serverConnection = null;
                     }

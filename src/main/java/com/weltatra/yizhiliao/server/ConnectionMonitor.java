@@ -33,7 +33,7 @@ public class ConnectionMonitor {
     String logTag = "AIBService";
 
     /**
-     * Starts at -1, so the first reconnect raises it to 0 and is dropped. Only calls that
+     * Starts at -1, so the first handleIncomingCall raises it to 0 and is dropped. Only calls that
      * bring it to 1, 2 or 3 go on. Nothing in this class resets it, so every later call is
      * blocked.
      */
@@ -60,7 +60,7 @@ public class ConnectionMonitor {
         ApiClient.getInstance().requestBroadcaster(isNew, new BroadcasterInfoCallback(this, isNew));
     }
 
-    public void start() {
+    public void fetchUserInfo() {
         if (MyApplication.getUserInfo() == null) {
             return;
         }
@@ -82,7 +82,7 @@ public class ConnectionMonitor {
 
 
     //判断今天是否有执行过
-    public boolean canReconnect() {
+    public boolean isDailyRunDue() {
         long sendTime = PrefsManager.getInstance().getLong("sp_is_run_ai_b");
         long now = getTodayDateKey();
         LogUtils.log("sendTime====>" + sendTime + "now====>" + now);
@@ -92,7 +92,7 @@ public class ConnectionMonitor {
     }
 
     //判断是否要执行自动接听
-    public void reconnect() {
+    public void handleIncomingCall() {
         if (MyApplication.getUserInfo() == null) {
             LogUtils.logWithTag(logTag, "获取不到个人信息");
             return;
@@ -228,7 +228,7 @@ public class ConnectionMonitor {
 
     /**
      * This returns without effect if context or broadcaster is null. The daily key is written only
-     * for type 1, so other types leave canReconnect true.
+     * for type 1, so other types leave isDailyRunDue true.
      */
     final void launchVideoCall(int type, String channelId, Broadcaster broadInfo) {
         LogUtils.logWithTag(logTag, "channelid=" + channelId);
