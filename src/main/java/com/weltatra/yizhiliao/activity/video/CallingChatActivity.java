@@ -192,13 +192,13 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
     /**
      * 收到礼物
-     * @param msg
+     * @param giftId
      */
     @Override
-    public void onGiftReceived(String msg) {
-        super.onGiftReceived(msg);
-        LogUtils.debug("CallingChatActivity", "收到礼物：" + msg);
-        ApiClient.getInstance().getGiftInfo(msg, new HttpCallback() {
+    public void onGiftReceived(String giftId) {
+        super.onGiftReceived(giftId);
+        LogUtils.debug("CallingChatActivity", "收到礼物：" + giftId);
+        ApiClient.getInstance().getGiftInfo(giftId, new HttpCallback() {
             @Override
             public void onSuccess(String s) {
                 GiftInfoResult giftResult = JsonUtils.fromJson(s, GiftInfoResult.class);
@@ -266,13 +266,13 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 dialog.show();
                 // The size is set after show(), so the dialog window covers the whole display
                 // instead of its default size.
-                Display displ = getWindowManager().getDefaultDisplay();
+                Display display = getWindowManager().getDefaultDisplay();
                 Point windowSize = new Point();
-                displ.getSize(windowSize);
-                WindowManager.LayoutParams args = Objects.requireNonNull(dialog.getWindow()).getAttributes();
-                args.width = windowSize.x;
-                args.height = windowSize.y;
-                dialog.getWindow().setAttributes(args);
+                display.getSize(windowSize);
+                WindowManager.LayoutParams params = Objects.requireNonNull(dialog.getWindow()).getAttributes();
+                params.width = windowSize.x;
+                params.height = windowSize.y;
+                dialog.getWindow().setAttributes(params);
                 break;
             case R.id.chargeBtn:
                 openActivity(AccountActivity.class, "0");
@@ -286,7 +286,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     private void initChannel() {
         // 初始化频道
         LogUtils.debug("CallingChatActivity", "初始化频道 initChannelAndInvite");
-        ApiClient.getInstance().videoCall(String.valueOf(remoteUid), new HttpCallback() {
+        ApiClient.getInstance().videoCall(remoteUid, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> params) {
                 handler.sendEmptyMessage(100014);
@@ -401,7 +401,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
      */
     protected void sendMissedCallMessage() {
         String message = getString(R.string.call_miss1);
-        MessageController.sendTextMessage(String.valueOf(remoteUid), message);
+        MessageController.sendTextMessage(remoteUid, message);
     }
 
     // 获取主播信息回调
@@ -420,16 +420,16 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         }
     };
 
-    ResultCallback inviteCallback = new ResultCallback<Void>() {
+    ResultCallback<Void> inviteCallback = new ResultCallback<Void>() {
 
         @Override
-        public void onFailure(ErrorInfo arg0) {
+        public void onFailure(ErrorInfo errorInfo) {
             handler.sendEmptyMessage(100014);
             LogUtils.info("邀请失败");
         }
 
         @Override
-        public void onSuccess(Void arg0) {
+        public void onSuccess(Void responseInfo) {
             LogUtils.info("邀请成功");
         }
     };
@@ -526,7 +526,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                             config().mChannel = channelName;
                             PrefsManager.getInstance().putString("channel", channelName);
                             AgoraLoginManager.getInstance()
-                                    .sendCallInvite(channelName, String.valueOf(remoteUid), JsonUtils.toJson(MyApplication.getUserInfo()), inviteCallback);
+                                    .sendCallInvite(channelName, remoteUid, JsonUtils.toJson(MyApplication.getUserInfo()), inviteCallback);
                             // The null check makes sure only one timeout loop ever runs, even if
                             // this response is handled twice.
                             if (timeoutTask == null) {
@@ -599,13 +599,13 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 endChat(EndReason.JOIN_RENEW_ERR_CODE);
                 break;
             case 20102:// 直播间接受礼物
-                Gifts mGifts = (Gifts) msg.obj;
-                if (mGifts != null) {
-                    showGiftAnimation(mGifts.getUid() + ":2", mGifts, 2, true);
+                Gifts gift = (Gifts) msg.obj;
+                if (gift != null) {
+                    showGiftAnimation(gift.getUid() + ":2", gift, 2, true);
                     MyApplication.getInstance().refreshUserInfo();
                     if (showCoins) {
                         jingbiLayout.setVisibility(View.VISIBLE);
-                        receivedDiamonds += mGifts.getDiamonds();
+                        receivedDiamonds += gift.getDiamonds();
                         int chargeValues = MyApplication.getUserInfo().getChargeValues();
                         // Coins are recalculated only when the user has a positive charge rate.
                         if (chargeValues > 0 ) {
@@ -642,7 +642,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 if (!peerHungUp) {
                     sendHangupMessage();
                 }
-                leaveChannel2();
+                leaveAgoraChannel();
                 finishCall();
                 break;
             case CALL_END_CALLBACK_CODE:// 挂断通话回调
@@ -650,7 +650,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 // The channel is empty if the channel request never succeeded, and then there is
                 // no invite to cancel.
                 if (!TextUtils.isEmpty(channelName)) {
-                    AgoraLoginManager.getInstance().cancelInvite(channelName, "" + remoteUid);
+                    AgoraLoginManager.getInstance().cancelInvite(channelName, remoteUid);
                 }
                 endCallDelayed();
                 break;
@@ -685,7 +685,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
     public static volatile boolean isResumed;
 
-    private void leaveChannel2() {
+    private void leaveAgoraChannel() {
         worker().leaveChannel(config().mChannel);
         worker().preview(false, null, 0);
     }
@@ -739,11 +739,11 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             if (MyApplication.getUserInfo().getAuth() == 2) {
                 intent.putExtra("giftCandy", giftCandy);
                 intent.putExtra("videoCandy", videoCandy);
-                Intent intent1 = new Intent();
-                intent1.putExtra(Constants.uploadChannel, channelName);
-                intent1.putExtra(Constants.uploadFilePath, recordPath);
-                intent1.setAction(Constants.uploadBroadcast);
-                sendBroadcast(intent1);
+                Intent uploadIntent = new Intent();
+                uploadIntent.putExtra(Constants.uploadChannel, channelName);
+                uploadIntent.putExtra(Constants.uploadFilePath, recordPath);
+                uploadIntent.setAction(Constants.uploadBroadcast);
+                sendBroadcast(uploadIntent);
 
                 if (videoCandy <= 0) {
                     return;
@@ -821,14 +821,14 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 break;
             case 14:// RTC 连接丢失
                 LogUtils.debug("CallingChatActivity", " EVENT_TYPE_ON_APP_LOST  RTC 连接失败");
-                leaveChannel2();
+                leaveAgoraChannel();
                 // Broadcasts the channel and reason code so other receivers learn about the lost
                 // connection, then tears down the way that matches the call state.
-                Intent intent1 = new Intent();
-                intent1.setAction("com.miumiu.yizhiliao.agora.net.error");
-                intent1.putExtra("channel", channelName);
-                intent1.putExtra("type", EndReason.AGORA_NEWWORK_ERROR.getCode());
-                sendBroadcast(intent1);
+                Intent intent = new Intent();
+                intent.setAction("com.miumiu.yizhiliao.agora.net.error");
+                intent.putExtra("channel", channelName);
+                intent.putExtra("type", EndReason.AGORA_NEWWORK_ERROR.getCode());
+                sendBroadcast(intent);
 
                 if (callConnected) {
                     endChat(EndReason.AGORA_NEWWORK_ERROR);
@@ -992,7 +992,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         smallContainer.setTag("LOCAL");
         bigContainer.removeAllViews();
         smallContainer.removeAllViews();
-        setupRemoteVideo(bigContainer, String.valueOf(remoteUid));
+        setupRemoteVideo(bigContainer, remoteUid);
         setupLocalVideo(smallContainer);
         cancelTimeoutTask();
         stopRingtone();
@@ -1028,7 +1028,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     @Override
     protected void onRelease() {
         super.onRelease();
-        leaveChannel2();
+        leaveAgoraChannel();
         event().removeEventHandler(this);
         // Cleared here so the purchase prompt is not shown after the engine is released.
         isResumed = false;
@@ -1040,7 +1040,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         giftView.setOnGiftClickListener(position -> {
             // An empty list is guarded. position indexes the application's shared gift list.
             if (MyApplication.getInstance().getGifts().size() > 0) {
-                Gifts gift = (Gifts) MyApplication.getInstance().getGifts().get(position);
+                Gifts gift = MyApplication.getInstance().getGifts().get(position);
                 sendGift(gift, remoteUid, 1);
             }
         });
@@ -1089,7 +1089,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             broadcaster = (Broadcaster) getIntent().getSerializableExtra("Object_data");
             showCalleeInfo();
         } else {
-            loadBroadcaster(String.valueOf(remoteUid));
+            loadBroadcaster(remoteUid);
         }
         startRingtone();
 

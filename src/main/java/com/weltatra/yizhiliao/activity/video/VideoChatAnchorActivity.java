@@ -477,7 +477,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         giftPanel.setOnGiftClickListener(index -> {
             // Clicks are ignored while the gift list is empty.
             if (MyApplication.getInstance().getGifts().size() > 0) {
-                Gifts gift = (Gifts) MyApplication.getInstance().getGifts().get(index);
+                Gifts gift = MyApplication.getInstance().getGifts().get(index);
                 sendGiftToChannel(gift, remoteUid, 1);
             }
         });
