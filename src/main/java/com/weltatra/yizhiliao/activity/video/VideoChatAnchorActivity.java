@@ -21,7 +21,7 @@ import butterknife.OnClick;
 
 import com.google.gson.JsonSyntaxException;
 import com.live.heyoar.R;
-import com.weltatra.web.callback.RequestCallback;
+import com.weltatra.web.callback.HttpCallback;
 import com.weltatra.yizhiliao.activity.AccountActivity;
 import com.weltatra.yizhiliao.agora.AgoraLoginManager;
 import com.weltatra.yizhiliao.base.MyApplication;
@@ -70,7 +70,6 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     private int deposit;
     private ConnectTimeoutTask connectTimeoutTask;
     private boolean keyRenewing = false;
-    private boolean isConnectVideo = false;
     private GiftPanel giftPanel;
     @BindView(R.id.ly_loding)
     LinearLayout ly_loding;
@@ -81,7 +80,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     private boolean newUserPaid = false;
     private boolean callConnected = false;
 
-    RequestCallback userInfoCallback = new RequestCallback() {
+    HttpCallback userInfoCallback = new HttpCallback() {
         @Override
         public void onFailure(Map<String, ?> errMap) {
             LogUtils.log("VideoChatAnchorActivity", "获取用户信息失败");
@@ -91,12 +90,12 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         }
 
         @Override
-        public void onSuccess(String from) {
+        public void onSuccess(String result) {
             Message message;
-            if (from != null) {
-                LogUtils.log("VideoChatAnchorActivity", "获取用户信息成功" + from);
+            if (result != null) {
+                LogUtils.log("VideoChatAnchorActivity", "获取用户信息成功" + result);
                 message = handler.obtainMessage(100010);
-                message.obj = from;
+                message.obj = result;
                 message.sendToTarget();
             } else {
                 LogUtils.log("VideoChatAnchorActivity", "获取用户信息失败");
@@ -110,11 +109,11 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
      * 配置软编硬编
      */
     private void configAgoraEngine() {
-        String encrypt = getIntent().getStringExtra("xdL_encr_key_"); // 加密参数
+        String encryptionKey = getIntent().getStringExtra("xdL_encr_key_"); // 加密参数
 
-        String soft = getIntent().getStringExtra("tOK_edsx_Mode"); // 软编硬编
+        String encryptionMode = getIntent().getStringExtra("tOK_edsx_Mode"); // 软编硬编
 
-        worker().configEngine(encrypt, soft);
+        worker().configEngine(encryptionKey, encryptionMode);
     }
 
     /**
@@ -130,9 +129,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         }
         cancelChatTimer();
         finish();
-        LogUtils.log("VideoChatAnchorActivity", "finishActivity isConnectVideo:" + isConnectVideo);
+        LogUtils.log("VideoChatAnchorActivity", "finishActivity isConnectVideo:" + callConnected);
         // 若已接通通话，打开通话结束界面
-        if (isConnectVideo) {
+        if (callConnected) {
             Intent intent = new Intent(this, CallingEnd.class);
             intent.putExtra("calltype", MyApplication.getUserInfo().getAuth());
             intent.putExtra("uid", broadcaster.getUid());
@@ -234,7 +233,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             LogUtils.log("VideoChatAnchorActivity", "创建通话记录 createCall channelName：" + channelName);
             String joinKey = PrefsManager.getInstance().getString("joinKey");
             String expireAt = PrefsManager.getInstance().getString("expireAt");
-            ApiClient.getInstance().createCall(channelName, joinKey, expireAt, new RequestCallback() {
+            ApiClient.getInstance().createCall(channelName, joinKey, expireAt, new HttpCallback() {
 
                 @Override
                 public void onFailure(Map<String, ?> errMap) {
@@ -243,8 +242,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 }
 
                 @Override
-                public void onSuccess(String from) {
-                    handler.obtainMessage(20109, from).sendToTarget();
+                public void onSuccess(String result) {
+                    handler.obtainMessage(20109, result).sendToTarget();
                 }
 
             });
@@ -285,7 +284,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         // the call through message 20105.
         renewCount = renewCount + 1;
         LogUtils.log("VideoChatAnchorActivity", "开始续key channelName:" + channelName);
-        ApiClient.getInstance().renewKey(channelName, new RequestCallback() {
+        ApiClient.getInstance().renewKey(channelName, new HttpCallback() {
 
             @Override
             public void onFailure(Map<String, ?> errMap) {
@@ -294,10 +293,10 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             }
 
             @Override
-            public void onSuccess(String from) {
-                LogUtils.log("VideoChatAnchorActivity", "开始续key 成功:" + from);
+            public void onSuccess(String result) {
+                LogUtils.log("VideoChatAnchorActivity", "开始续key 成功:" + result);
                 Message message = handler.obtainMessage(20104);
-                message.obj = from;
+                message.obj = result;
                 message.sendToTarget();
             }
         });
@@ -318,7 +317,6 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 confirmHangUp();
                 break;
             case R.id.chargeBtn: // 充值
-                int deposit = this.deposit;
                 openActivity(AccountActivity.class, deposit + "");
                 break;
             case R.id.local_video_view_container: // 图像切换
@@ -374,6 +372,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
         LogUtils.log("VideoChatAnchorActivity", "通话正式接通");
         ly_loding.setVisibility(View.GONE);
+        // From here on, endCall reports the call through endChat instead of cancelCall,
+        // and finishCall opens the end screen.
         callConnected = true;
         // The tag records what smallContainer shows. After connection the remote feed takes the
         // big container and the local preview the small one.
@@ -382,9 +382,6 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         smallContainer.removeAllViews();
         setupRemoteVideo(bigContainer, remoteUid);
         setupLocalVideo(smallContainer);
-        // From here on, endCall reports the call through endChat instead of cancelCall,
-        // and finishCall opens the end screen.
-        isConnectVideo = true;
         cancelConnectTimeout();
         switchMode(2);
         // chatTime is measured from this point, so ringing time is not counted.
@@ -406,10 +403,10 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         // later call can try again.
         if (!newUserPaid && MyApplication.getUserInfo().isCreated() && MyApplication.getUserInfo().getAuth() != Broadcaster.USER_IS_SHOW) {
             LogUtils.log("VideoChatAnchorActivity", "newUserPay 新的用户端结算");
-            ApiClient.getInstance().newUserPay(channelName, new RequestCallback() {
+            ApiClient.getInstance().newUserPay(channelName, new HttpCallback() {
 
                 @Override
-                public void onSuccess(String from) {
+                public void onSuccess(String result) {
                     newUserPaid = true;
                 }
 
@@ -484,7 +481,6 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         sentDiamonds = 0;
         giftCount = 0;
         receivedDiamonds = 0;
-        sentDiamonds = 0;
     }
 
     @Override
@@ -636,10 +632,10 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         cancelConnectTimeout();
         DialogUtil.showLoading(this);
 
-        if (isConnectVideo) {
+        if (callConnected) {
             recordChat(channelName, chatTime);
             LogUtils.log("VideoChatAnchorActivity", "离开房间 joinEnd channelName:" + channelName + "|chatTime:" + chatTime);
-            ApiClient.getInstance().endChat(channelName, reason.toString(), new RequestCallback() {
+            ApiClient.getInstance().endChat(channelName, reason.toString(), new HttpCallback() {
 
                 @Override
                 public void onFailure(Map<String, ?> errMap) {
@@ -647,8 +643,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 }
 
                 @Override
-                public void onSuccess(String from) {
-                    JoinEndModel joinEndRes = JsonUtils.fromJson(from, JoinEndModel.class);
+                public void onSuccess(String result) {
+                    JoinEndModel joinEndRes = JsonUtils.fromJson(result, JoinEndModel.class);
                     if (joinEndRes != null && joinEndRes.getResult() == 0) {
                         // These values feed the end screen in finishCall. If the reply is not a
                         // success, callTime stays as it was and finishCall falls back to the
@@ -658,7 +654,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                         callTime = joinEndRes.getData().getCallTime();
                         notifyCallEnd(4);
                     }
-                    handler.obtainMessage(10305, from).sendToTarget();
+                    handler.obtainMessage(10305, result).sendToTarget();
                 }
 
             });
@@ -669,7 +665,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     }
 
     private void notifyCallEnded() {
-        ApiClient.getInstance().cancelCall(channelName, new RequestCallback() {
+        ApiClient.getInstance().cancelCall(channelName, new HttpCallback() {
 
             @Override
             public void onFailure(Map<String, ?> errMap) {
@@ -677,7 +673,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             }
 
             @Override
-            public void onSuccess(String from) {
+            public void onSuccess(String result) {
                 handler.obtainMessage(10305, "").sendToTarget();
             }
 
@@ -762,7 +758,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         // hang-up from that peer before connection ends the call here.
         AgoraLoginManager.getInstance().setOnCallCanceledListener((channelID, account) -> {
             LogUtils.log("VideoChatAnchorActivity", "对方挂断channelID:" + channelID + "|account:" + account);
-            if (!isConnectVideo && account.equals(remoteUid)) {
+            if (!callConnected && account.equals(remoteUid)) {
                 showToast(getString(R.string.coustom_cutDown));
                 cancelConnectTimeout();
                 notifyCallEnded();
@@ -941,14 +937,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     }
 
     @Override
-    public void onGiftReceived(String gifId) {
-        LogUtils.log("VideoChatAnchorActivity", "收到礼物：" + gifId);
-        super.onGiftReceived(gifId);
-        ApiClient.getInstance().getGiftInfo(gifId, new RequestCallback() {
+    public void onGiftReceived(String giftId) {
+        LogUtils.log("VideoChatAnchorActivity", "收到礼物：" + giftId);
+        super.onGiftReceived(giftId);
+        ApiClient.getInstance().getGiftInfo(giftId, new HttpCallback() {
 
             @Override
-            public void onSuccess(String from) {
-                GiftInfoResult giftInfo = JsonUtils.fromJson(from, GiftInfoResult.class);
+            public void onSuccess(String result) {
+                GiftInfoResult giftInfo = JsonUtils.fromJson(result, GiftInfoResult.class);
                 if (giftInfo != null && giftInfo.getResult() == 0 && giftInfo.getData() != null) {
                     handler.obtainMessage(20102, giftInfo.getData()).sendToTarget();
                 }
@@ -957,20 +953,20 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         });
     }
 
-    private void sendGiftToChannel(Gifts gift, String receiver, int count_bj) {
+    private void sendGiftToChannel(Gifts gift, String receiver, int type) {
         // This only triggers a connection check. The gift request below is sent whatever the IM
         // status.
         if (RongIMClient.getInstance().getCurrentConnectionStatus() != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
             RongConnectionManager.SingletonHolder.getInstance().checkConnectionStatus();
         }
 
-        ApiClient.getInstance().sendGift(String.valueOf(gift.getUid()), receiver, String.valueOf(count_bj), new RequestCallback() {
+        ApiClient.getInstance().sendGift(String.valueOf(gift.getUid()), receiver, String.valueOf(type), new HttpCallback() {
 
             @Override
-            public void onSuccess(String from) {
+            public void onSuccess(String result) {
                 Message msg = new Message();
                 msg.what = 20107;
-                msg.obj = from;
+                msg.obj = result;
                 Bundle bundle = new Bundle();
                 // The sent gift travels with the reply as JSON, so case 20107 in doHandler can
                 // animate it.
@@ -994,7 +990,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
     private void applyJoinKey(JoinKey joinKey) {
         if (joinKey != null) {
-            int callTime = joinKey.getSustain();
+            int sustain = joinKey.getSustain();
             joinKey.getPeerSustain();
             int diamond = joinKey.getDeposit();
             // The balance from the key is copied to the field read by the recharge button, to the
@@ -1005,9 +1001,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             banlanceTv.setText(diamond + "");
             // -1 is excluded. Any other remaining value of 2 or less shows the remaining-time
             // notice and starts the call timer.
-            if (callTime != -1 && callTime <= 2) {
+            if (sustain != -1 && sustain <= 2) {
                 try {
-                    String timeStr = DateUtils.formatDuration(callTime);
+                    String timeStr = DateUtils.formatDuration(sustain);
                     String msg = String.format(getResources().getString(R.string.video_chat_time), timeStr);
                     claatimeTv.setText(msg);
                     showCallTimeTip();
