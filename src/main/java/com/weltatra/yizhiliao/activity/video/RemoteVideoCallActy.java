@@ -70,7 +70,7 @@ public class RemoteVideoCallActy extends BaseActivity {
 
     private CancelCallTask cancelTask;
 
-    private String callExtra;
+    private String aib;
 
     private NoticeManager noticeManager;
 
@@ -136,11 +136,11 @@ public class RemoteVideoCallActy extends BaseActivity {
                 // Reset before parsing, so only a result-8 response leaves it true. That flag
                 // decides what 10305 sends.
                 balanceInsufficient = false;
-                JoinKeyResult jkr = JsonUtils.fromJson((String) msg.obj, JoinKeyResult.class);
-                if (jkr != null && jkr.getResult() == 0) {
-                    String key = jkr.getData().getKey();
+                JoinKeyResult joinKeyResult = JsonUtils.fromJson((String) msg.obj, JoinKeyResult.class);
+                if (joinKeyResult != null && joinKeyResult.getResult() == 0) {
+                    String key = joinKeyResult.getData().getKey();
                     PrefsManager.getInstance().putString("joinKey", key);
-                    PrefsManager.getInstance().putString("expireAt", jkr.getData().getExpireAt());
+                    PrefsManager.getInstance().putString("expireAt", joinKeyResult.getData().getExpireAt());
                     Intent intent = new Intent(RemoteVideoCallActy.this, VideoChatAnchorActivity.class);//直接跳转到接收页面
                     intent.putExtra("remote_user", remoteUser);
                     if (broadcaster != null) {
@@ -149,14 +149,14 @@ public class RemoteVideoCallActy extends BaseActivity {
                         intent.putExtras(bundle);
                     }
                     LogUtils.log(TAG, "进入房间成功 发送 InviteAccept ,转到接听页面 channel" + channel + "|remoteUser" + remoteUser);
-                    runOnUiThread(() -> AgoraLoginManager.getInstance().acceptInvite(channel, String.valueOf(remoteUser)));
+                    runOnUiThread(() -> AgoraLoginManager.getInstance().acceptInvite(channel, remoteUser));
                     LogUtils.log(TAG, "");
                     intent.putExtra("ecHANEL", channel);
-                    intent.putExtra("join_entity", jkr.getData());
+                    intent.putExtra("join_entity", joinKeyResult.getData());
                     intent.putExtra("tOK_edsx_Mode", "AES-128-XTS");
                     intent.putExtra("xdL_encr_key_", "");
                     startActivity(intent);
-                } else if (jkr != null && jkr.getResult() == 8) {//余额不足
+                } else if (joinKeyResult != null && joinKeyResult.getResult() == 8) {//余额不足
                     // Result 8: the caller gets a call-end message even if this screen is in the
                     // background. The flag makes a later hang-up success send call-end again
                     // instead of refuseInvite.
@@ -176,8 +176,8 @@ public class RemoteVideoCallActy extends BaseActivity {
                             (dialog, which) -> {
                                 hangUp();
                             });
-                } else if (jkr != null && jkr.getMessage() != null) {
-                    showToast(jkr.getMessage());
+                } else if (joinKeyResult != null && joinKeyResult.getMessage() != null) {
+                    showToast(joinKeyResult.getMessage());
                     hangUp();
                 } else {
                     showToast(getString(R.string.request_net_err));
@@ -256,8 +256,8 @@ public class RemoteVideoCallActy extends BaseActivity {
         // rejectCall.
         channel = getIntent().getStringExtra("channel");
         remoteUser = getIntent().getStringExtra("accountId");
-        callExtra = getIntent().getStringExtra("aib");
-        LogUtils.log(TAG, "初始化呼叫页面 channel：" + channel + " | remoteUser " + remoteUser + "| aib " + callExtra);
+        aib = getIntent().getStringExtra("aib");
+        LogUtils.log(TAG, "初始化呼叫页面 channel：" + channel + " | remoteUser " + remoteUser + "| aib " + aib);
         ringer = new CallRinger(this);
         noticeManager = new NoticeManager(RemoteVideoCallActy.this);
         MyApplication.getInstance().getCallStatus().setStatus(1);
@@ -383,7 +383,7 @@ public class RemoteVideoCallActy extends BaseActivity {
         clearNotifications();
         // Without "aib" this sends a plain hang-up. Otherwise it rejects with payFlag "1" when the
         // user's total inpour is above 0; a total of 0 gives "0".
-        if (TextUtils.isEmpty(callExtra)) {
+        if (TextUtils.isEmpty(aib)) {
             ApiClient.getInstance().rejectCall(channel, null, remoteUser, hangUpCallback);
         } else {
             int payFlag = MyApplication.getUserInfo().getTotalInpour() > 0 ? 1 : 0;
