@@ -124,9 +124,9 @@ public class RongChatManager {
             @Override
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    BroadcasterInfoResult heroInfoResult = JsonUtils.fromJson(result, BroadcasterInfoResult.class);
-                    if (heroInfoResult != null && heroInfoResult.getResult() == 0 && heroInfoResult.getData() != null) {
-                        MyApplication.setUserInfo(heroInfoResult.getData());
+                    BroadcasterInfoResult selfInfo = JsonUtils.fromJson(result, BroadcasterInfoResult.class);
+                    if (selfInfo != null && selfInfo.getResult() == 0 && selfInfo.getData() != null) {
+                        MyApplication.setUserInfo(selfInfo.getData());
                         dispatchToHandlers(6, null);
                     } else {
                         LogUtils.error("LiveKit rongcloud", "getSelfInfo  解析失败");
@@ -169,11 +169,11 @@ public class RongChatManager {
     /**
      * 初始化
      */
-    public static void init(Context context2, String appKey) {
+    public static void init(Context appContext, String appKey) {
         // Drops any client from an earlier connect, so callers must connect again after init.
         client = null;
-        context = context2;
-        RongIMClient.init(context2, appKey);
+        context = appContext;
+        RongIMClient.init(appContext, appKey);
         EmojiManager.init(context);
         // Each content class the receiver handles is registered with the SDK; only five classes
         // get a view below.
@@ -238,9 +238,9 @@ public class RongChatManager {
     /**
      * 添加处理器
      */
-    public static void addHandler(Handler handler2) {
-        if (!handlers.contains(handler2)) {
-            handlers.add(handler2);
+    public static void addHandler(Handler handler) {
+        if (!handlers.contains(handler)) {
+            handlers.add(handler);
         }
     }
 
@@ -250,20 +250,20 @@ public class RongChatManager {
     private static void dispatchWhat(int what) {
         Iterator<Handler> iterator = handlers.iterator();
         while (iterator.hasNext()) {
-            Handler handler2 = iterator.next();
+            Handler handler = iterator.next();
             // Each handler needs its own Message, since one Message instance cannot be queued on
             // two handlers.
             android.os.Message message = android.os.Message.obtain();
             message.what = what;
-            handler2.sendMessage(message);
+            handler.sendMessage(message);
         }
     }
 
     /**
      * 移除处理器
      */
-    public static void removeHandler(Handler handler2) {
-        handlers.remove(handler2);
+    public static void removeHandler(Handler handler) {
+        handlers.remove(handler);
     }
 
     /**
@@ -272,22 +272,22 @@ public class RongChatManager {
     private static void dispatchToHandlers(int what, Object obj) {
         Iterator<Handler> it = handlers.iterator();
         while (it.hasNext()) {
-            Handler handler2 = it.next();
+            Handler handler = it.next();
             android.os.Message msg = android.os.Message.obtain();
             msg.what = what;
             msg.obj = obj;
-            handler2.sendMessage(msg);
+            handler.sendMessage(msg);
         }
     }
 
     /**
      * 加入聊天室
      */
-    public static void joinRoom(String str, int i, RongIMClient.OperationCallback operationCallback) {
+    public static void joinRoom(String id, int defMessageCount, RongIMClient.OperationCallback operationCallback) {
         // The room id is kept so quitRoom leaves the same room. quitRoom before any join passes
         // null.
-        roomId = str;
-        RongIMClient.getInstance().joinChatRoom(roomId, i, operationCallback);
+        roomId = id;
+        RongIMClient.getInstance().joinChatRoom(roomId, defMessageCount, operationCallback);
     }
 
     /**
@@ -430,13 +430,13 @@ public class RongChatManager {
 
     /**
      * 发送私聊消息
-     * @param targetId2 目标用户ID
+     * @param uid 目标用户ID
      * @param content 消息内容
      */
-    public static void sendPrivateMessage(String targetId2, MessageContent content) {
-        // targetId2 must be a bare id, because the current locale tag is prepended, e.g. "us-oa" +
+    public static void sendPrivateMessage(String uid, MessageContent content) {
+        // uid must be a bare id, because the current locale tag is prepended, e.g. "us-oa" +
         // "42".
-        String targetId = getLocaleTag() + targetId2;
+        String targetId = getLocaleTag() + uid;
         RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE,
                 targetId,
                 content,
@@ -444,17 +444,17 @@ public class RongChatManager {
                 null,
                 new IRongCallback.ISendMessageCallback() {
                     @Override
-                    public void onAttached(Message arg0) {
+                    public void onAttached(Message message) {
                         LogUtils.debug("LiveKit rongcloud", "rongSendMsg 消息保存成功");
                     }
 
                     @Override
-                    public void onError(Message arg0, RongIMClient.ErrorCode arg1) {
-                        LogUtils.error("LiveKit rongcloud", "rongSendMsg 消息发送失败" + arg1);
-                        LogUtils.error("LiveKit rongcloud", "rongSendMsg 消息发送失败" + arg0.toString());
+                    public void onError(Message message, RongIMClient.ErrorCode errorCode) {
+                        LogUtils.error("LiveKit rongcloud", "rongSendMsg 消息发送失败" + errorCode);
+                        LogUtils.error("LiveKit rongcloud", "rongSendMsg 消息发送失败" + message.toString());
                         // The local record is looked up by the direction-1 key rebuilt from the
                         // failed message.
-                        ChatRecord record = ChatDatabase.getInstance().findRecord(RongChatManager.buildRecordKey(1, arg0));
+                        ChatRecord record = ChatDatabase.getInstance().findRecord(RongChatManager.buildRecordKey(1, message));
                         if (record != null) {
                             // Only a record not already in state 0 is set to 1, saved and
                             // broadcast. A record in state 0 is left as is.
@@ -472,9 +472,9 @@ public class RongChatManager {
                     }
 
                     @Override
-                    public void onSuccess(Message arg0) {
-                        LogUtils.debug("LiveKit rongcloud", "rongSendMsg 消息发送成功" + arg0.toString());
-                        ChatRecord record = ChatDatabase.getInstance().findRecord(RongChatManager.buildRecordKey(1, arg0));
+                    public void onSuccess(Message message) {
+                        LogUtils.debug("LiveKit rongcloud", "rongSendMsg 消息发送成功" + message.toString());
+                        ChatRecord record = ChatDatabase.getInstance().findRecord(RongChatManager.buildRecordKey(1, message));
                         if (record != null) {
                             String extra = record.getExtra();
                             // Records tagged tag_chat_robot are neither updated nor broadcast on
@@ -504,7 +504,7 @@ public class RongChatManager {
      */
     private static RongIMClient.OnReceiveMessageListener messageListener = new RongIMClient.OnReceiveMessageListener() {
         @Override
-        public boolean onReceived(Message message, int i) {
+        public boolean onReceived(Message message, int left) {
             // Every branch of this listener returns false.
             LogUtils.debug("LiveKit rongcloud", "rongmsg msgtype:" + message.toString());
             if (message.getConversationType() == Conversation.ConversationType.CHATROOM) {
