@@ -33,7 +33,7 @@ public class PowerManager {
      * screen on, then the lock is released at once and the keyguard re-enabled, so nothing stays
      * held after return. Needs init() first.
      */
-    public void watchFlagsFromPreference() {
+    public void wakeUpScreen() {
 
         //获取管理器对象
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
@@ -74,7 +74,7 @@ public class PowerManager {
      * True while the keyguard restricts input, that is while the device is still locked. Needs
      * init() first.
      */
-    public boolean isUnLock() {
+    public boolean isLocked() {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         return keyguardManager.inKeyguardRestrictedInputMode();
     }

@@ -27,15 +27,15 @@ public class PowerManagerTest {
     @Test
     public void wakesTheScreenAndTellsWhetherLocked() {
         PowerManager.getInstance().init(app);
-        PowerManager.getInstance().watchFlagsFromPreference();
+        PowerManager.getInstance().wakeUpScreen();
         WakeLock wake = ShadowPowerManager.getLatestWakeLock();
         assertEquals(1, shadowOf(wake).getTimesHeld());
         assertFalse(wake.isHeld());
 
         shadowOf(keyguard).setinRestrictedInputMode(true);
-        assertTrue(PowerManager.getInstance().isUnLock());
+        assertTrue(PowerManager.getInstance().isLocked());
         shadowOf(keyguard).setinRestrictedInputMode(false);
-        assertFalse(PowerManager.getInstance().isUnLock());
+        assertFalse(PowerManager.getInstance().isLocked());
     }
 
     @Test
