@@ -60,11 +60,11 @@ public class SimpleInfoManager {
         List<SimpleBroadcaster> dataBroadcasters = JsonUtils.fromJson(data, new TypeToken<List<SimpleBroadcaster>>() {
         }.getType());
         if (null != dataBroadcasters) {
-            int containId = hasContainEntity(dataBroadcasters, broadcaster);
-            if (containId == -1) {
+            int index = indexOfUid(dataBroadcasters, broadcaster);
+            if (index == -1) {
                 dataBroadcasters.add(broadcaster);
             } else {
-                dataBroadcasters.set(containId, broadcaster);
+                dataBroadcasters.set(index, broadcaster);
             }
             String str = JsonUtils.toJson(dataBroadcasters);
             StorageUtil.writeFile(Constants.mapStyle, str, Context.MODE_PRIVATE);
@@ -75,10 +75,10 @@ public class SimpleInfoManager {
      * Index of the first entry whose uid equals the given one, or -1. Stored uids must be
      * non-null.
      */
-    private int hasContainEntity(List<SimpleBroadcaster> broadcasters, SimpleBroadcaster broadcaster) {
+    private int indexOfUid(List<SimpleBroadcaster> broadcasters, SimpleBroadcaster broadcaster) {
         int index = 0;
-        for (SimpleBroadcaster broadcaster1 : broadcasters) {
-            if (broadcaster1.getUid().equals(broadcaster.getUid())) {
+        for (SimpleBroadcaster stored : broadcasters) {
+            if (stored.getUid().equals(broadcaster.getUid())) {
                 return index;
             }
             index++;
