@@ -115,7 +115,7 @@ public class ChatActivity extends MessageChatActivity {
             // The null check keeps a failed save, returned as null, from being unboxed. null and
             // false both show the failure toast.
             if (result != null && result) {
-                takePhotosManager.UploadImageAvatar(filePath);
+                takePhotosManager.uploadImageAvatar(filePath);
             } else {
                 showToast("File read failed");
             }

@@ -632,7 +632,7 @@ public class MediaGalleryFragment extends BaseFragment {
             DialogUtil.dismissLoading();
             if (aBoolean != null && aBoolean) {
                 LogUtils.debug("GalleryFragment", "上传图片 压缩图片：" + savePath);
-                mTakePhotosManager.UploadImageAvatar(savePath);
+                mTakePhotosManager.uploadImageAvatar(savePath);
             } else {
                 LogUtils.log("图片保存失败");
             }

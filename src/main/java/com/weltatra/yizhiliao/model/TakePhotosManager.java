@@ -81,15 +81,15 @@ public class TakePhotosManager {
             switch (msg.what) {
                 // 上传进度
                 case 1:
-                    Message message1 = myHandler.obtainMessage(1);
-                    message1.arg1 = msg.arg1;
-                    message1.sendToTarget();
+                    Message progress = myHandler.obtainMessage(1);
+                    progress.arg1 = msg.arg1;
+                    progress.sendToTarget();
                     break;
                 // 上传失败
                 case MESSAGE_UPDATE_ERR:
-                    Message message2 = myHandler.obtainMessage(MESSAGE_UPDATE_ERR);
-                    message2.setData(msg.getData());
-                    message2.sendToTarget();
+                    Message failure = myHandler.obtainMessage(MESSAGE_UPDATE_ERR);
+                    failure.setData(msg.getData());
+                    failure.sendToTarget();
                     break;
                 // 上传完成
                 case 1200:
@@ -233,7 +233,7 @@ public class TakePhotosManager {
     }
 
     public void getClipImageUpload(String imagepath) {
-        UploadImageAvatar(imagepath);
+        uploadImageAvatar(imagepath);
     }
 
     /**
@@ -262,7 +262,7 @@ public class TakePhotosManager {
      *
      * @param localPath 本地图片路径
      */
-    public void UploadImageAvatar(String localPath) {
+    public void uploadImageAvatar(String localPath) {
         // The path is kept in a field because the upload starts only after the key request
         // succeeds; a second call before then changes which file is uploaded.
         this.cropPicPath = localPath;
