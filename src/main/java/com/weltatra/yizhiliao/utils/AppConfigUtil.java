@@ -24,7 +24,7 @@ public class AppConfigUtil {
     public void fetchConfig(final Handler handler) {
         ApiClient.getInstance().request(new HttpCallback() {
             @Override
-            public void onFailure(Map<String, ?> json) {
+            public void onFailure(Map<String, ?> error) {
                 LogUtils.error("AppConfigUtil:error");
                 // A network failure still applies the cached copy, so values from an earlier
                 // successful run are set again.

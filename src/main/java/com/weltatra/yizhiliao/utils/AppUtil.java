@@ -131,13 +131,13 @@ public class AppUtil {
      */
     public String getUserAgent() {
         StringBuffer userAgent = new StringBuffer();
-        String manufacture = getAppVersionName();
+        String versionName = getAppVersionName();
         String android_version_release = Build.VERSION.RELEASE;
         String modelName = Build.MODEL;
         String coutry_code = "sampleapp202";
         //USER-AGENT自定义格式：app,版本名,android+手机型号,android版本号,sampleapp202
         userAgent.append("SAMPLEAPP").append(",")
-                .append(manufacture.trim()).append(",")
+                .append(versionName.trim()).append(",")
                 .append("android" + modelName.trim()).append(",")
                 .append(android_version_release.trim()).append(",")
                 .append(coutry_code);
