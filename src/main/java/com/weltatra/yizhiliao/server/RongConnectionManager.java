@@ -166,15 +166,15 @@ public class RongConnectionManager {
             public void onSuccess(String s) {
                 // 响应中含有 token，不写入日志
                 LogUtils.log(" getRongyunToken onSuccess ===》");
-                RongYunBean in = JsonUtils.fromJson(s, RongYunBean.class);
+                RongYunBean tokenResult = JsonUtils.fromJson(s, RongYunBean.class);
                 // On a nonzero result or missing data, the stored token stays as it was and no
                 // reconnect happens.
-                if (in == null || in.getResult() != 0 || in.getData() == null) {
+                if (tokenResult == null || tokenResult.getResult() != 0 || tokenResult.getData() == null) {
                     return;
                 }
                 // The token is stored first because connectRongCloud reads it from prefs, not from
                 // this response.
-                PrefsManager.getInstance().putString("RCtoken", in.getData().getToken());
+                PrefsManager.getInstance().putString("RCtoken", tokenResult.getData().getToken());
                 connectRongCloud();
             }
         });
