@@ -57,7 +57,7 @@ public class TakePhotosManager {
     public static final String SEND_IMAGE_KEY = "sendimg.png";
 
     private Activity mContext;
-    private Handler myHandler;
+    private Handler callerHandler;
     private String strImageName = "avatar.png";
     private String strVideoName = "mine.mp4";
     private String strImagePath = "";
@@ -70,7 +70,7 @@ public class TakePhotosManager {
     private String aliyunHost;
 
     /**
-     * Relays uploader events to myHandler: 1 forwards progress in arg1, MESSAGE_UPDATE_ERR keeps
+     * Relays uploader events to callerHandler: 1 forwards progress in arg1, MESSAGE_UPDATE_ERR keeps
      * its data, 1200 becomes MESSAGE_UPDATE_AVATAR.
      */
     @SuppressLint("HandlerLeak")
@@ -81,20 +81,20 @@ public class TakePhotosManager {
             switch (msg.what) {
                 // 上传进度
                 case 1:
-                    Message progress = myHandler.obtainMessage(1);
+                    Message progress = callerHandler.obtainMessage(1);
                     progress.arg1 = msg.arg1;
                     progress.sendToTarget();
                     break;
                 // 上传失败
                 case MESSAGE_UPDATE_ERR:
-                    Message failure = myHandler.obtainMessage(MESSAGE_UPDATE_ERR);
+                    Message failure = callerHandler.obtainMessage(MESSAGE_UPDATE_ERR);
                     failure.setData(msg.getData());
                     failure.sendToTarget();
                     break;
                 // 上传完成
                 case 1200:
                     Bundle data = msg.getData();
-                    Message message = myHandler.obtainMessage(MESSAGE_UPDATE_AVATAR);
+                    Message message = callerHandler.obtainMessage(MESSAGE_UPDATE_AVATAR);
                     Bundle b = new Bundle();
                     LogUtils.debug("takePhoto", "上传图片成功 localpath" + data.getString("picpath"));
                     LogUtils.debug("takePhoto", "上传图片成功 ALIYUN_PATH_KEY" + aliyunHost + "/" + data.getString("aliyunpath"));
@@ -113,9 +113,9 @@ public class TakePhotosManager {
     };
 
 
-    public TakePhotosManager(Activity context, Handler myHandler) {
+    public TakePhotosManager(Activity context, Handler callerHandler) {
         this.mContext = context;
-        this.myHandler = myHandler;
+        this.callerHandler = callerHandler;
         this.strImagePath = StorageUtil.avatarDir;
         this.strVideoPath = StorageUtil.videoDir;
 
@@ -295,7 +295,7 @@ public class TakePhotosManager {
             StorageResult storageResult = JsonUtils.fromJson(result, StorageResult.class);
             // A result other than 0 or an unparsable response stops here as a failed upload.
             if (null == storageResult || storageResult.getResult() != 0) {
-                Message failed = myHandler.obtainMessage(MESSAGE_UPDATE_ERR);
+                Message failed = callerHandler.obtainMessage(MESSAGE_UPDATE_ERR);
                 failed.getData().putString("picpath", cropPicPath);
                 failed.sendToTarget();
                 return;
