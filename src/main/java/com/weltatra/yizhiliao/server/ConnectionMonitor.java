@@ -130,7 +130,6 @@ public class ConnectionMonitor {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("type", "1");
             context.startActivity(intent);
-            boolean isResumed = ChatRoomActivity.isResumed;
 
             RoomDialogActivity.CallbackHolder.setCallback(new RoomDialogActivity.CallbackHolder.Callback() {
                 @Override
@@ -165,16 +164,16 @@ public class ConnectionMonitor {
         public void onSuccess(String s) {
             super.onSuccess(s);
             LogUtils.logWithTag(monitor.logTag, "user=" + s);
-            BroadcasterInfoResult b = JsonUtils.fromJson(s, BroadcasterInfoResult.class);
-            if (b == null || b.getData() == null) {
+            BroadcasterInfoResult info = JsonUtils.fromJson(s, BroadcasterInfoResult.class);
+            if (info == null || info.getData() == null) {
                 return;
             }
             // With type 1, or a deposit that covers the broadcaster's charge, a channel is
             // requested and an invite sent. Otherwise the call screen opens with no channel.
-            if (type == 1 || MyApplication.getUserInfo().getDeposit() >= b.getData().getCharge()) {
-                ApiClient.getInstance().videoCall(String.valueOf(b.getData().getUid()), new ChannelInfoCallback(this, b));
+            if (type == 1 || MyApplication.getUserInfo().getDeposit() >= info.getData().getCharge()) {
+                ApiClient.getInstance().videoCall(info.getData().getUid(), new ChannelInfoCallback(this, info));
             } else {
-                monitor.launchVideoCall(type, null, b.getData());
+                monitor.launchVideoCall(type, null, info.getData());
             }
         }
 
@@ -200,7 +199,7 @@ public class ConnectionMonitor {
                 if (result.getResult() == 0) {
                     String channelId = result.getData().getChannel();
                     PrefsManager.getInstance().putString("channel", channelId);
-                    AgoraLoginManager.getInstance().sendCallInvite(channelId, String.valueOf(broadcasterInfo.getData().getUid()), JsonUtils.toJson(MyApplication.getUserInfo()), new ChannelJoinResultCallback(this, channelId));
+                    AgoraLoginManager.getInstance().sendCallInvite(channelId, broadcasterInfo.getData().getUid(), JsonUtils.toJson(MyApplication.getUserInfo()), new ChannelJoinResultCallback(this, channelId));
                 }
             }
 
@@ -251,9 +250,9 @@ public class ConnectionMonitor {
 
         intent.putExtra("aib", "aib");
         intent.putExtra("accountId", broadInfo.getUid());
-        Bundle b = new Bundle();
-        b.putSerializable("Object_data", broadInfo);
-        intent.putExtras(b);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("Object_data", broadInfo);
+        intent.putExtras(bundle);
         context.startActivity(intent);
         LogUtils.logWithTag(logTag, "成功=" + channelId);
 
