@@ -788,7 +788,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             broadcaster = (Broadcaster) getIntent().getSerializableExtra("Object_data");
             refreshBalanceAndName();
         } else {
-            requestUserInfo(String.valueOf(remoteUid));
+            requestUserInfo(remoteUid);
         }
 
         setupViews();
