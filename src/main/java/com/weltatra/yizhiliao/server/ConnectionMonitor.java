@@ -33,7 +33,7 @@ public class ConnectionMonitor {
     String logTag = "AIBService";
 
     /**
-     * Starts at -1, so the first reconnect raises it to 0 and is dropped. Only calls that
+     * Starts at -1, so the first handleIncomingCall raises it to 0 and is dropped. Only calls that
      * bring it to 1, 2 or 3 go on. Nothing in this class resets it, so every later call is
      * blocked.
      */
@@ -60,7 +60,7 @@ public class ConnectionMonitor {
         ApiClient.getInstance().requestBroadcaster(isNew, new BroadcasterInfoCallback(this, isNew));
     }
 
-    public void start() {
+    public void fetchUserInfo() {
         if (MyApplication.getUserInfo() == null) {
             return;
         }
@@ -82,7 +82,7 @@ public class ConnectionMonitor {
 
 
     //判断今天是否有执行过
-    public boolean canReconnect() {
+    public boolean isDailyRunDue() {
         long sendTime = PrefsManager.getInstance().getLong("sp_is_run_ai_b");
         long now = getTodayDateKey();
         LogUtils.log("sendTime====>" + sendTime + "now====>" + now);
@@ -92,7 +92,7 @@ public class ConnectionMonitor {
     }
 
     //判断是否要执行自动接听
-    public void reconnect() {
+    public void handleIncomingCall() {
         if (MyApplication.getUserInfo() == null) {
             LogUtils.logWithTag(logTag, "获取不到个人信息");
             return;
@@ -130,7 +130,6 @@ public class ConnectionMonitor {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("type", "1");
             context.startActivity(intent);
-            boolean isResumed = ChatRoomActivity.isResumed;
 
             RoomDialogActivity.CallbackHolder.setCallback(new RoomDialogActivity.CallbackHolder.Callback() {
                 @Override
@@ -165,16 +164,16 @@ public class ConnectionMonitor {
         public void onSuccess(String s) {
             super.onSuccess(s);
             LogUtils.logWithTag(monitor.logTag, "user=" + s);
-            BroadcasterInfoResult b = JsonUtils.fromJson(s, BroadcasterInfoResult.class);
-            if (b == null || b.getData() == null) {
+            BroadcasterInfoResult info = JsonUtils.fromJson(s, BroadcasterInfoResult.class);
+            if (info == null || info.getData() == null) {
                 return;
             }
             // With type 1, or a deposit that covers the broadcaster's charge, a channel is
             // requested and an invite sent. Otherwise the call screen opens with no channel.
-            if (type == 1 || MyApplication.getUserInfo().getDeposit() >= b.getData().getCharge()) {
-                ApiClient.getInstance().videoCall(String.valueOf(b.getData().getUid()), new ChannelInfoCallback(this, b));
+            if (type == 1 || MyApplication.getUserInfo().getDeposit() >= info.getData().getCharge()) {
+                ApiClient.getInstance().videoCall(info.getData().getUid(), new ChannelInfoCallback(this, info));
             } else {
-                monitor.launchVideoCall(type, null, b.getData());
+                monitor.launchVideoCall(type, null, info.getData());
             }
         }
 
@@ -200,7 +199,7 @@ public class ConnectionMonitor {
                 if (result.getResult() == 0) {
                     String channelId = result.getData().getChannel();
                     PrefsManager.getInstance().putString("channel", channelId);
-                    AgoraLoginManager.getInstance().sendCallInvite(channelId, String.valueOf(broadcasterInfo.getData().getUid()), JsonUtils.toJson(MyApplication.getUserInfo()), new ChannelJoinResultCallback(this, channelId));
+                    AgoraLoginManager.getInstance().sendCallInvite(channelId, broadcasterInfo.getData().getUid(), JsonUtils.toJson(MyApplication.getUserInfo()), new ChannelJoinResultCallback(this, channelId));
                 }
             }
 
@@ -228,7 +227,7 @@ public class ConnectionMonitor {
 
     /**
      * This returns without effect if context or broadcaster is null. The daily key is written only
-     * for type 1, so other types leave canReconnect true.
+     * for type 1, so other types leave isDailyRunDue true.
      */
     final void launchVideoCall(int type, String channelId, Broadcaster broadInfo) {
         LogUtils.logWithTag(logTag, "channelid=" + channelId);
@@ -251,9 +250,9 @@ public class ConnectionMonitor {
 
         intent.putExtra("aib", "aib");
         intent.putExtra("accountId", broadInfo.getUid());
-        Bundle b = new Bundle();
-        b.putSerializable("Object_data", broadInfo);
-        intent.putExtras(b);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("Object_data", broadInfo);
+        intent.putExtras(bundle);
         context.startActivity(intent);
         LogUtils.logWithTag(logTag, "成功=" + channelId);
 
