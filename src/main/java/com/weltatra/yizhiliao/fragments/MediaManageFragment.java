@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -86,7 +87,7 @@ public class MediaManageFragment extends BaseFragment {
     /**
      * Set only after the server replies to the submission, and cleared by fetchMediaList.
      */
-    public Boolean uploadDone = false;
+    public Boolean hasUploadResponse = false;
 
     @Override
     protected int LayoutId() {
@@ -101,9 +102,9 @@ public class MediaManageFragment extends BaseFragment {
 
     @Override
     protected void InitView(View view, Bundle savedInstanceState) {
-        gridView = (RecyclerView) view.findViewById(R.id.gridview);
-        uploadButton = (ImageView) view.findViewById(R.id.btn_upload);
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.emptyLayout);
+        gridView = view.findViewById(R.id.gridview);
+        uploadButton = view.findViewById(R.id.btn_upload);
+        emptyLayout = view.findViewById(R.id.emptyLayout);
         uploadButton.setOnClickListener(this);
 
 
@@ -129,8 +130,6 @@ public class MediaManageFragment extends BaseFragment {
      */
     @Override
     public void doHandler(Message msg) {
-        ProgressDialog progressDialog1;
-        String path;
         switch (msg.what) {
             case 101://载入视频列表数据
                 DialogUtil.dismissLoading();
@@ -139,7 +138,7 @@ public class MediaManageFragment extends BaseFragment {
             // Refetches the own list only after the server has accepted the submission and the
             // pending row shows 100. The refetch replaces the local list, including the pending row.
             case 9:
-                if (uploadDone) {
+                if (hasUploadResponse) {
                     if (uploadingEntity != null && uploadingEntity.getProgressBar() == 100) {
                         fetchMediaList(PrefsManager.getInstance().getUserId());
                     }
@@ -157,19 +156,19 @@ public class MediaManageFragment extends BaseFragment {
                 }
                 break;
             case 1200:
-                int progress2 = msg.arg1;
+                int uploadType = msg.arg1;
 
                 // arg1 1 comes from the video uploader and 2 from the cover uploader. The cover
                 // upload reuses aliyunKey from 20107, so it must run after the video upload.
-                if (progress2 == 1) {//视频上传完成到阿里
+                if (uploadType == 1) {//视频上传完成到阿里
                     LogUtils.logWithTag("videoUpload", "-- 上传视频成功- 马上上传图片>>>");
                     if (progressDialog != null) {
                         progressDialog.hide();
                     }
                     uploadCover();
-                } else if (progress2 == 2) {//此时视频的封面图片上传完成 。要将转换后的阿里地址将提交到服务器
+                } else if (uploadType == 2) {//此时视频的封面图片上传完成 。要将转换后的阿里地址将提交到服务器
                     LogUtils.logWithTag("ImageUpload", "图片上传成功-- 链接地址提交到服务器 >>>");
-                    uploadVideo();
+                    uploadToServer();
                 }
                 break;
             // The lock flag is toggled locally with no refetch. selectedIndex was set in lockMedia
@@ -201,10 +200,10 @@ public class MediaManageFragment extends BaseFragment {
                     }
                 });
                 break;
-            // Sets uploadDone so a later message 9 can trigger the refetch.
+            // Sets hasUploadResponse so a later message 9 can trigger the refetch.
             case 20103://视频上传成功 已经提交给服务端审核
                 LogUtils.logWithTag("upload2", (String) msg.obj);
-                uploadDone = true;
+                hasUploadResponse = true;
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -280,33 +279,28 @@ public class MediaManageFragment extends BaseFragment {
                 } else {
                     resetUploadState();
                     showFgToast(getString(R.string.request_net_err));
-                    progressDialog1 = progressDialog;
-                    if (progressDialog1 != null) {
-                        progressDialog1.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
                     }
                 }
                 break;
             // Upload failures use 20104, which also drops the pending row. 104 is used for list,
             // lock and cover/delete errors and leaves the list alone.
             case 20104:
-                progressDialog1 = progressDialog;
-                if (progressDialog1 != null) {
-                    progressDialog1.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
                 resetUploadState();
                 DialogUtil.dismissLoading();
-                path = (String) msg.obj;
-                showFgToast(path);
+                showFgToast((String) msg.obj);
                 break;
             case 104:
 
-                progressDialog1 = progressDialog;
-                if (progressDialog1 != null) {
-                    progressDialog1.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
                 DialogUtil.dismissLoading();
-                path = (String) msg.obj;
-                showFgToast(path);
+                showFgToast((String) msg.obj);
                 break;
             default:
                 break;
@@ -366,7 +360,6 @@ public class MediaManageFragment extends BaseFragment {
                 if (selectedItems != null && selectedItems.size() > 0) {
                     MediaItem item = selectedItems.get(0);
                     videoPath = item.getPathOrigin(getActivity());//本地视频地址
-                    item.getPathOrigin(getActivity());
                     // The cover and video names both start with the current millis. The video name
                     // also carries the user id, e.g. "<millis>_<uid>.mp4", so uploads from
                     // different users do not clash.
@@ -376,14 +369,14 @@ public class MediaManageFragment extends BaseFragment {
                     videoFileName = System.currentTimeMillis() + "_" + userId + ".mp4";
                     // If the video yields no thumbnail, a second attempt is made. If that also
                     // fails, no cover file is written.
-                    Bitmap newBmp = createThumbnail(videoPath, 2);
+                    Bitmap newBmp = createThumbnail(videoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                     LogUtils.log(videoPath + "=====>" + newBmp);
                     if (newBmp != null) {
                         StorageUtil.saveFile(coverLocalPath, BitmapUtil.bitmapToBytes(newBmp));
                         LogUtils.logWithTag("缩略图" + coverLocalPath, "sizi" + newBmp.getByteCount());
                     } else {
                         LogUtils.log("原图获取图片失败");
-                        Bitmap secMap = createThumbnail(coverLocalPath, 2);
+                        Bitmap secMap = createThumbnail(coverLocalPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                         if (secMap != null) {
                             StorageUtil.saveFile(coverLocalPath, BitmapUtil.bitmapToBytes(secMap));
                         }
@@ -396,21 +389,20 @@ public class MediaManageFragment extends BaseFragment {
             } else if (requestCode == 101) {
                 String name = takePhotosManager.getStrVideoName();
                 videoPath = StorageUtil.videoDir + "/" + name;
-                String videoPathName = StorageUtil.videoDir + "/" + name;
                 coverFileName = System.currentTimeMillis() + ".png";
                 LogUtils.logWithTag("缩略图1", coverFileName);
                 coverLocalPath = StorageUtil.getFilePath(coverFileName);
                 LogUtils.logWithTag("缩略图2", coverLocalPath);
                 String userId = PrefsManager.getInstance().getUserId();
                 videoFileName = System.currentTimeMillis() + "_" + userId + ".mp4";
-                Bitmap newBmp = createThumbnail(videoPath, 2);
+                Bitmap newBmp = createThumbnail(videoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                 LogUtils.log(videoPath + "=====>" + newBmp);
                 if (newBmp != null) {
                     StorageUtil.saveFile(coverLocalPath, BitmapUtil.bitmapToBytes(newBmp));
                     LogUtils.logWithTag("缩略图" + coverLocalPath, "sizi" + newBmp.getByteCount());
                 } else {
                     LogUtils.log("原图获取图片失败");
-                    Bitmap secMap = createThumbnail(coverLocalPath, 2);
+                    Bitmap secMap = createThumbnail(coverLocalPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                     if (secMap != null) {
                         StorageUtil.saveFile(coverLocalPath, BitmapUtil.bitmapToBytes(secMap));
                     }
@@ -457,7 +449,7 @@ public class MediaManageFragment extends BaseFragment {
     /**
      * Sends the remote cover and video paths to the server. Both uploads must have finished first.
      */
-    private void uploadVideo() {
+    private void uploadToServer() {
         LogUtils.logWithTag("upload", "uploadToServer");
         ApiClient.getInstance().uploadMedia("video", remoteCoverPath, remoteVideoPath, videoFileName, new HttpCallback() {
             @Override
@@ -540,14 +532,14 @@ public class MediaManageFragment extends BaseFragment {
     }
 
     /**
-     * Clears uploadDone and the pending entity because the server list replaces everything shown.
+     * Clears hasUploadResponse and the pending entity because the server list replaces everything shown.
      */
     private void fetchMediaList(String uid) {
         LogUtils.log("重新获取媒体信息");
         if (isAdded() && isResumed()) {
             DialogUtil.showLoading(getActivity(), true);
         }
-        uploadDone = false;
+        hasUploadResponse = false;
         if (uploadingEntity != null) {
             uploadingEntity = null;
         }
