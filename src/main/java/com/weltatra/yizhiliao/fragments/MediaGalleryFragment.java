@@ -141,7 +141,7 @@ public class MediaGalleryFragment extends BaseFragment {
                 LogUtils.debug("GalleryFragment", (String) msg.obj);
                 hasUploadResponse = true;
                 // fromJson can return null, and the else branch below handles that.
-                MediaSingleEntity response = (MediaSingleEntity) JsonUtils.fromJson((String) msg.obj,
+                MediaSingleEntity response = JsonUtils.fromJson((String) msg.obj,
                         MediaSingleEntity.class);
                 if (response != null) {
                     int result = response.getResult();
@@ -301,14 +301,14 @@ public class MediaGalleryFragment extends BaseFragment {
 
         }
         gridView.setAdapter(mediaAdapter);
-        mediaAdapter.setOnItemMenuListener((MediaAdapter.OnItemMenuListener) i -> {
+        mediaAdapter.setOnItemMenuListener(i -> {
             MediaEntity data = mediaList.get(i);
             // Items with canBt false are uploads in progress; they get no menu and no pager.
             if (data.isCanBt()) {
                 showMediaOptions(i, data);
             }
         });
-        mediaAdapter.setOnItemClickListener((MediaAdapter.OnItemClickListener) i -> {
+        mediaAdapter.setOnItemClickListener(i -> {
             if (mediaList.get(i).isCanBt()) {
                 openImagePager(i);
             }
@@ -368,10 +368,10 @@ public class MediaGalleryFragment extends BaseFragment {
      * failure to 20104.
      */
     private void uploadToServer() {
-        String media_path = mTakePhotosManager.getLocalImageName();
+        String imageName = mTakePhotosManager.getLocalImageName();
         String aliyunPath = mTakePhotosManager.getAliyunPath();
         DialogUtil.showLoading(getActivity());
-        ApiClient.getInstance().uploadMedia("photo", "", aliyunPath, media_path, new HttpCallback() {
+        ApiClient.getInstance().uploadMedia("photo", "", aliyunPath, imageName, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> errorMap) {
                 LogUtils.debug("GalleryFragment", "onFailure " + errorMap.toString());
@@ -483,8 +483,7 @@ public class MediaGalleryFragment extends BaseFragment {
         selectedIndex = index;
         pendingAction = action;
         DialogUtil.showLoading(getActivity(), true);
-        String targetid = String.valueOf(item.getUid());
-        ApiClient.getInstance().operateMedia(action, targetid, new HttpCallback() {
+        ApiClient.getInstance().operateMedia(action, String.valueOf(item.getUid()), new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> errorMap) {
                 LogUtils.debug("media", "err");
@@ -497,7 +496,7 @@ public class MediaGalleryFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 LogUtils.debug("media", result);
-                BaseResult response = (BaseResult) JsonUtils.fromJson(result,
+                BaseResult response = JsonUtils.fromJson(result,
                         BaseResult.class);
                 if (response != null) {
                     if (response.getResult() == 0) {
@@ -551,7 +550,7 @@ public class MediaGalleryFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 try {
-                    MediaResult response = (MediaResult) JsonUtils.
+                    MediaResult response = JsonUtils.
                             fromJson(result, MediaResult.class);
                     if (response != null) {
                         if (response.getResult() == 0) {
