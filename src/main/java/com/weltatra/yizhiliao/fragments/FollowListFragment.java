@@ -68,7 +68,7 @@ public class FollowListFragment extends BaseFragment {
     protected void InitView(View parent, Bundle savedInstanceState) {
         emptyLayout = parent.findViewById(R.id.emptyLayout);
         emptyText = emptyLayout.findViewById(R.id.emptyTv);
-        listView = (ListView) parent.findViewById(R.id.listview);
+        listView = parent.findViewById(R.id.listview);
         refreshLayout = parent.findViewById(R.id.swipyRefreshLayout);
         emptyLayout.setVisibility(View.GONE);
         emptyText.setText("");

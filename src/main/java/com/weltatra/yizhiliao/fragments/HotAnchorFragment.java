@@ -55,7 +55,7 @@ public class HotAnchorFragment extends BaseFragment {
      * True replaces the list on the next 101; false appends to it.
      */
     private boolean isTopRefresh = true;//顶部刷新区分值
-    private int page1Index = 0;
+    private int pageIndex = 0;
     /**
      * The raw JSON is posted to 101 so parsing and view updates happen in doHandler. A failure
      * only closes the loading dialog.
@@ -88,7 +88,7 @@ public class HotAnchorFragment extends BaseFragment {
      */
     private void refreshHotList() {
         isTopRefresh = true;
-        page1Index = 0;
+        pageIndex = 0;
         requestHotList();
         handler.postDelayed(new Runnable() {
             @Override
@@ -138,9 +138,8 @@ public class HotAnchorFragment extends BaseFragment {
                             if (showDialog) {
                                 new FollowGuideDialog(getActivity(), R.style.dialog, mbroadcasters).show();
                             }
-                            String response_json = JsonUtils.toJson(mbroadcasters);
-                            StorageUtil.writeFile("index_hot", response_json, 0);
-                            PrefsManager.getInstance().putLong("index_time_hot", Long.valueOf(System.currentTimeMillis()));
+                            StorageUtil.writeFile("index_hot", JsonUtils.toJson(mbroadcasters), 0);
+                            PrefsManager.getInstance().putLong("index_time_hot", System.currentTimeMillis());
                         } else {
                             broadcasters.addAll(mbroadcasters);
                         }
@@ -183,12 +182,12 @@ public class HotAnchorFragment extends BaseFragment {
     protected void initListener() {
         anchorAdapter.setOnItemClickListener(new AnchorAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int data) {
+            public void onItemClick(int position) {
                 if (broadcasters == null || broadcasters.size() == 0) {
                     return;
                 }
-                // The header shows entries 0 to 2, so row data maps to entry data + 3.
-                openVideoPlay(null, null, broadcasters.get(data + 3));
+                // The header shows entries 0 to 2, so row position maps to entry position + 3.
+                openVideoPlay(null, null, broadcasters.get(position + 3));
             }
         });
         refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
@@ -273,24 +272,23 @@ public class HotAnchorFragment extends BaseFragment {
     }
 
     private void requestHotList() {
-        ApiClient.getInstance().getHotList(page1Index, 200, hotListCallback);
+        ApiClient.getInstance().getHotList(pageIndex, 200, hotListCallback);
         // The loading dialog is shown only while attached.
         if (isAdded())
             DialogUtil.showLoading(getActivity());
     }
 
-    @SuppressWarnings("unchecked")
     public void loadHotList() {
         LogUtils.debug("加载 ", "hot 缓存");
         // Loads from the top again, also after a bottom pull set append mode.
         isTopRefresh = true;
-        page1Index = 0;
+        pageIndex = 0;
         String cache_data = StorageUtil.readFile("index_hot");
         long record = PrefsManager.getInstance().getLong("index_time_hot");
         // Uses the cache only if it is non-empty and less than 120 000 ms (two minutes) old. A
         // zero record means it was never stored.
         if (cache_data != null && !TextUtils.isEmpty(cache_data) && record > 0 && System.currentTimeMillis() - record < 120 * 1000) {
-            broadcasters = (List<Broadcaster>) JsonUtils.fromJson(cache_data,
+            broadcasters = JsonUtils.fromJson(cache_data,
                     new TypeToken<List<Broadcaster>>() {
                     }.getType());
             if (broadcasters != null && broadcasters.size() > 0) {

@@ -121,8 +121,7 @@ public class MemberChildInfoFragm extends BaseFragment {
                         offlineTime = selectedBroadcaster.getPreferOfflineOption() + ":00";
                     }
 
-                    String s = String.format(getResources().getString(R.string.time_dis), onlineTime, offlineTime);
-                    onlineTv.setText(s);
+                    onlineTv.setText(String.format(getResources().getString(R.string.time_dis), onlineTime, offlineTime));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

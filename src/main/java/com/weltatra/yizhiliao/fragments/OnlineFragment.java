@@ -75,15 +75,15 @@ public class OnlineFragment extends BaseFragment {
 
         // userAdapter is created only in initRecyclerView, so it must already exist when these
         // listeners are attached.
-        userAdapter.setOnChatClickListener((position, nickName) -> {
+        userAdapter.setOnChatClickListener((uid, nickName) -> {
             Intent intent = new Intent(getActivity(), ChatActivity.class);
-            intent.putExtra("intend_data", position + "");
+            intent.putExtra("intend_data", uid + "");
             intent.putExtra("nickname", nickName);
             startActivity(intent);
         });
 
-        userAdapter.setOnCallClickListener((position, nickName) -> {
-            remoteUserId = position + "";
+        userAdapter.setOnCallClickListener((uid, nickName) -> {
+            remoteUserId = uid + "";
             startCallActivity();
         });
     }
