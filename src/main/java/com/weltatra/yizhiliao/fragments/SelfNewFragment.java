@@ -11,9 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -104,16 +102,11 @@ public class SelfNewFragment extends BaseFragment {
         avatarView = parent.findViewById(R.id.avatarImg);
         nicknameText = parent.findViewById(R.id.memeTv);
         idText = parent.findViewById(R.id.memeIDTv);
-        LinearLayout mVideoImg = parent.findViewById(R.id.viewpagerLayout);
-        ImageView mLiveImg = parent.findViewById(R.id.serviceImg);
-        ImageView mEditImg = parent.findViewById(R.id.editImg);
-        FrameLayout imgLayout = parent.findViewById(R.id.whoLayout);
         refreshLayout = parent.findViewById(R.id.swipyRefreshLayout);
         topButtonLayout =  parent.findViewById(R.id.ly_top_button);
         viewPager = parent.findViewById(R.id.fragmentviewPager);
         packageImage = parent.findViewById(R.id.img_package);
         backgroundImage = parent.findViewById(R.id.imagebg);
-        ImageView vipImg = parent.findViewById(R.id.img_level);
         tabLayout = parent.findViewById(R.id.tl_self);
 
         childInfoFragment = new SelfChildInfoFragment();
@@ -241,12 +234,12 @@ public class SelfNewFragment extends BaseFragment {
         // body.
         switch (msg.what) {
             case 6:
-                String mHeadUrl = null;
+                String headUrl = null;
                 // Expects MyApplication to hold a broadcaster. Acts only when its portrait is
                 // non-empty and differs from portraitUrl.
                 if (!TextUtils.isEmpty(MyApplication.getUserInfo().getPortrait())) {
-                    mHeadUrl = MyApplication.getUserInfo().getPortrait();
-                    if (portraitUrl.equals(mHeadUrl)) break;
+                    headUrl = MyApplication.getUserInfo().getPortrait();
+                    if (portraitUrl.equals(headUrl)) break;
                 } else {
                     break;
                 }
@@ -432,12 +425,12 @@ public class SelfNewFragment extends BaseFragment {
      * at most 300000 ms old, e.g. lastInfoTime 1000000 and now 1300000 still uses cache, while
      * 1300001 requests. No cached broadcaster always requests.
      */
-    public void refreshUserInfo(boolean infoChanged) {
+    public void refreshUserInfo(boolean force) {
 
 
         boolean loadFromNet = false;
 
-        if (!infoChanged && MyApplication.getUserInfo() != null) {
+        if (!force && MyApplication.getUserInfo() != null) {
             long now = new Date().getTime();
             if (now - MyApplication.lastInfoTime <= (5 * 60 * 1000)) { //刷新间隔：5分钟
                 fillUserInfo(MyApplication.getUserInfo());
@@ -497,8 +490,7 @@ public class SelfNewFragment extends BaseFragment {
         }
 
         nicknameText.setText(broadcaster.getNickname());
-        String IDString = broadcaster.getUid();
-        idText.setText(IDString);
+        idText.setText(broadcaster.getUid());
 
         LogUtils.debug("portraid",portraitUrl);
         // Avatar and background reload only for a non-empty portrait that differs from
