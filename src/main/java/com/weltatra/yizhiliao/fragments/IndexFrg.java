@@ -7,11 +7,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -56,14 +54,12 @@ public class IndexFrg extends BaseFragment {
 
     @Override
     protected void InitView(View parentView, Bundle savedInstanceState) {
-        FrameLayout unReadLayout = (FrameLayout) parentView.findViewById(R.id.unReadLayout);
-        TextView unreadView = (TextView) parentView.findViewById(R.id.unreadView);
-        topLayout = (RelativeLayout) parentView.findViewById(R.id.toptopLayout);
-        topBarBackImg = (ImageView) topLayout.findViewById(R.id.top_bar_backImg);
-        viewPager = (ViewPager) parentView.findViewById(R.id.fragmentviewPager);
-        firstAccountLayout = (LinearLayout) parentView.findViewById(R.id.iv_first_account);
-        tabLayout = (TabLayout) parentView.findViewById(R.id.tablayout);
-        messageLayout = (RelativeLayout) topLayout.findViewById(R.id.messageLayout);
+        topLayout = parentView.findViewById(R.id.toptopLayout);
+        topBarBackImg = topLayout.findViewById(R.id.top_bar_backImg);
+        viewPager = parentView.findViewById(R.id.fragmentviewPager);
+        firstAccountLayout = parentView.findViewById(R.id.iv_first_account);
+        tabLayout = parentView.findViewById(R.id.tablayout);
+        messageLayout = topLayout.findViewById(R.id.messageLayout);
         // The top bar back image is shown as a search icon, and its clicks open SearchActivity.
         topBarBackImg.setVisibility(View.VISIBLE);
         topBarBackImg.setImageDrawable(getResources().getDrawable(R.mipmap.icon_search_blue));
@@ -222,10 +218,10 @@ public class IndexFrg extends BaseFragment {
         switch (v.getId()) {
             case R.id.top_bar_backImg:
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
-                ActivityOptions optionsCompat = ActivityOptions
+                ActivityOptions options = ActivityOptions
                         .makeSceneTransitionAnimation(getActivity());
                 startActivity(intent,
-                        optionsCompat.toBundle());
+                        options.toBundle());
                 break;
         }
     }
