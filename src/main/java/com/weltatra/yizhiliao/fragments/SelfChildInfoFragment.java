@@ -45,7 +45,6 @@ import com.weltatra.yizhiliao.utils.AppUtil;
 import com.weltatra.yizhiliao.utils.DensityUtils;
 import com.weltatra.yizhiliao.utils.GlideUtils;
 import com.weltatra.yizhiliao.utils.JsonUtils;
-import com.weltatra.yizhiliao.utils.PrefsManager;
 import com.weltatra.yizhiliao.view.TimePickerPopup;
 
 import java.util.ArrayList;
@@ -84,25 +83,18 @@ public class SelfChildInfoFragment extends BaseFragment {
         // initListener and doHandler both use onlineTimePopup, so it has to exist before either
         // runs.
         onlineTimePopup = new TimePickerPopup(getActivity());
-        myAccountTv = (TextView) rootView.findViewById(R.id.myAccountTv);
-        LinearLayout accountLayout = (LinearLayout) rootView.findViewById(R.id.AccountLayout);
-        packageTv = (TextView) rootView.findViewById(R.id.my_package);
-        myIncomeTv = (TextView) rootView.findViewById(R.id.myIncomeTv);
-        LinearLayout incomeLayout = (LinearLayout) rootView.findViewById(R.id.incomeLayout);
-        myChargeTv = (TextView) rootView.findViewById(R.id.mychargeTv);
-        chargeLayout = (LinearLayout) rootView.findViewById(R.id.chargetLayout);
-        LinearLayout inviteLayout = (LinearLayout) rootView.findViewById(R.id.inviteLayout);
-        toInviteLayout = (LinearLayout) rootView.findViewById(R.id.toInviteLayout);
-        onlineTv = (TextView) rootView.findViewById(R.id.onlineTv);
-        onlineLayout = (LinearLayout) rootView.findViewById(R.id.onlineLayout);
-        LinearLayout setLayout = (LinearLayout) rootView.findViewById(R.id.setLayout);
-        wholeLayout = (ScrollView) rootView.findViewById(R.id.wholeLayout);
+        myAccountTv = rootView.findViewById(R.id.myAccountTv);
+        packageTv = rootView.findViewById(R.id.my_package);
+        myIncomeTv = rootView.findViewById(R.id.myIncomeTv);
+        myChargeTv = rootView.findViewById(R.id.mychargeTv);
+        chargeLayout = rootView.findViewById(R.id.chargetLayout);
+        toInviteLayout = rootView.findViewById(R.id.toInviteLayout);
+        onlineTv = rootView.findViewById(R.id.onlineTv);
+        onlineLayout = rootView.findViewById(R.id.onlineLayout);
+        wholeLayout = rootView.findViewById(R.id.wholeLayout);
         toInviteLine = rootView.findViewById(R.id.toInviteLine);
-        zhuboLayout = (CardView) rootView.findViewById(R.id.zhuboLayout);
-        rankingListLayout = (LinearLayout) rootView.findViewById(R.id.view_ranking_list);
-        TextView phoneTv = (TextView) rootView.findViewById(R.id.phoneTv);
-        LinearLayout phoneLayout = (LinearLayout) rootView.findViewById(R.id.phoneLayout);
-        CardView customerServiceView = (CardView) rootView.findViewById(R.id.customer_service);
+        zhuboLayout = rootView.findViewById(R.id.zhuboLayout);
+        rankingListLayout = rootView.findViewById(R.id.view_ranking_list);
 
     }
 
@@ -141,14 +133,14 @@ public class SelfChildInfoFragment extends BaseFragment {
             public void onTimeSelected(int onlineTime, int offlineTime) {
                 // The shared model gets the new hours before the request is sent, so it holds them
                 // even if the request fails. The label changes only through message 101.
-                List<Params> pas = new ArrayList<>();
-                pas.add(new Params("preferOnlineOption", onlineTime));
-                pas.add(new Params("preferOfflineOption", offlineTime));
+                List<Params> params = new ArrayList<>();
+                params.add(new Params("preferOnlineOption", onlineTime));
+                params.add(new Params("preferOfflineOption", offlineTime));
                 if (MyApplication.getUserInfo() != null) {
                     MyApplication.getUserInfo().setPreferOnlineOption(onlineTime);
                     MyApplication.getUserInfo().setPreferOfflineOption(offlineTime);
                 }
-                ApiClient.getInstance().post(ApiUrls.getAccountUrl(), JsonUtils.toJson(pas), new HttpCallback() {
+                ApiClient.getInstance().post(ApiUrls.getAccountUrl(), JsonUtils.toJson(params), new HttpCallback() {
                     @Override
                     public void onSuccess(String result) {
                         // The response goes to doHandler through the fragment's handler as what
@@ -239,8 +231,7 @@ public class SelfChildInfoFragment extends BaseFragment {
                 // "appname:version", then "release,sdk,model" (for example "10,29,<model>"), then
                 // the user id, the nickname and a dashed separator, each on its own line.
                 String versionName = AppUtil.getInstance().getAppVersionName();
-                StringBuffer sb;
-                sb = new StringBuffer();
+                StringBuffer sb = new StringBuffer();
                 sb.append(getString(R.string.app_name));
                 sb.append(":");
                 sb.append(versionName);
@@ -261,7 +252,6 @@ public class SelfChildInfoFragment extends BaseFragment {
                 sb.append("\n");
                 sb.append("--------------------------");
                 sb.append("\n");
-                PrefsManager.getInstance().getString("serverCountry");
 
                 final ActionSheetDialog dialog = new ActionSheetDialog(getContext());
                 dialog.builder();
@@ -286,9 +276,9 @@ public class SelfChildInfoFragment extends BaseFragment {
                         // diagnostic text.
                         String tempUrl = String.format(url,MyApplication.serviceEmail,Uri.encode(MyApplication.getUserInfo().getNickname()),Uri.encode(sb.toString())); // 定义好邮箱地址，邮件主题，邮件内容
 
-                        Intent Email = new Intent(Intent.ACTION_SENDTO);
-                        Email.setData(Uri.parse(tempUrl));
-                        startActivity(Intent.createChooser(Email, "Send email tips"));
+                        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                        emailIntent.setData(Uri.parse(tempUrl));
+                        startActivity(Intent.createChooser(emailIntent, "Send email tips"));
                     }
                 });
 
