@@ -594,14 +594,14 @@ public class MediaManageFragment extends BaseFragment {
         }
     }
 
-    private void openVideoPlayer(String videoPath, String imagePath) {
+    private void openVideoPlayer(String videoUrl, String coverUrl) {
         Intent intent = new Intent(getActivity(), VideoViewPlayActivity.class);
         // Preloads into the video cache before the player starts, using the same URL.
-        MyApplication.getProxy(getActivity()).preload(videoPath);
+        MyApplication.getProxy(getActivity()).preload(videoUrl);
 
-        intent.putExtra("intend_data", videoPath);
+        intent.putExtra("intend_data", videoUrl);
 
-        intent.putExtra("thumbnail", imagePath);
+        intent.putExtra("thumbnail", coverUrl);
         startActivity(intent);
     }
 
