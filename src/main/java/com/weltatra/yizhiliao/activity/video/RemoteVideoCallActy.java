@@ -70,7 +70,7 @@ public class RemoteVideoCallActy extends BaseActivity {
 
     private CancelCallTask cancelTask;
 
-    private String aib;
+    private String callExtra;
 
     private NoticeManager noticeManager;
 
@@ -256,8 +256,8 @@ public class RemoteVideoCallActy extends BaseActivity {
         // rejectCall.
         channel = getIntent().getStringExtra("channel");
         remoteUser = getIntent().getStringExtra("accountId");
-        aib = getIntent().getStringExtra("aib");
-        LogUtils.log(TAG, "初始化呼叫页面 channel：" + channel + " | remoteUser " + remoteUser + "| aib " + aib);
+        callExtra = getIntent().getStringExtra("aib");
+        LogUtils.log(TAG, "初始化呼叫页面 channel：" + channel + " | remoteUser " + remoteUser + "| aib " + callExtra);
         ringer = new CallRinger(this);
         noticeManager = new NoticeManager(RemoteVideoCallActy.this);
         MyApplication.getInstance().getCallStatus().setStatus(1);
@@ -383,7 +383,7 @@ public class RemoteVideoCallActy extends BaseActivity {
         clearNotifications();
         // Without "aib" this sends a plain hang-up. Otherwise it rejects with payFlag "1" when the
         // user's total inpour is above 0; a total of 0 gives "0".
-        if (TextUtils.isEmpty(aib)) {
+        if (TextUtils.isEmpty(callExtra)) {
             ApiClient.getInstance().rejectCall(channel, null, remoteUser, hangUpCallback);
         } else {
             int payFlag = MyApplication.getUserInfo().getTotalInpour() > 0 ? 1 : 0;

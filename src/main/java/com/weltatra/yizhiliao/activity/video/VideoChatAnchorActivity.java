@@ -953,14 +953,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         });
     }
 
-    private void sendGiftToChannel(Gifts gift, String receiver, int type) {
+    private void sendGiftToChannel(Gifts gift, String receiver, int count) {
         // This only triggers a connection check. The gift request below is sent whatever the IM
         // status.
         if (RongIMClient.getInstance().getCurrentConnectionStatus() != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
             RongConnectionManager.SingletonHolder.getInstance().checkConnectionStatus();
         }
 
-        ApiClient.getInstance().sendGift(String.valueOf(gift.getUid()), receiver, String.valueOf(type), new HttpCallback() {
+        ApiClient.getInstance().sendGift(String.valueOf(gift.getUid()), receiver, String.valueOf(count), new HttpCallback() {
 
             @Override
             public void onSuccess(String result) {
